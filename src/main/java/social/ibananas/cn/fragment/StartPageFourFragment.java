@@ -1,0 +1,22 @@
+package social.ibananas.cn.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import social.ibananas.cn.R;
+import social.ibananas.cn.framework.FrameFragmentV4;
+
+public class StartPageFourFragment extends FrameFragmentV4 {
+
+    private View view;
+
+    private boolean isStartSexSelect = true;
+
+    @Override
+    protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        view = inflater.inflate(R.layout.item_startpage4_layout,container,false);
+        return view;
+    }
+}

@@ -1,0 +1,50 @@
+package social.ibananas.cn.utils;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import social.ibananas.cn.R;
+
+/**
+ * 通知工具
+ */
+public class NotificationUtils {
+
+    public static NotificationManager mNotificationManager;
+    /**
+     * Static fields keep the manager and notification from the most recent show call.
+     */
+    public static Notification notification;
+
+
+    /**
+     * 显示一个通知
+     *
+     * @param context
+     * @param intent
+     * @param contentTitle
+     * @param contentText
+     */
+    public static void show(Context context, Intent intent, String contentTitle, String contentText) {
+        String ns = Context.NOTIFICATION_SERVICE;
+        mNotificationManager = (NotificationManager) context.getSystemService(ns);
+        notification = new Notification();
+        notification.contentView = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
+        // FLAG_NO_CLEAR keeps the notification from being removed by a clear-all action.
+        notification.flags = Notification.FLAG_NO_CLEAR;
+        // Request code 0 with no flags. A matching pending intent may be reused rather than
+        // recreated.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        notification.contentIntent = contentIntent;
+        notification.contentView.setTextViewText(R.id.titleTextView, contentTitle);
+        notification.contentView.setTextViewText(R.id.contentTextView, contentText);
+        // The fixed id 1 means each show replaces the previous notification instead of adding
+        // another.
+        mNotificationManager.notify(1, notification);
+    }
+
+}

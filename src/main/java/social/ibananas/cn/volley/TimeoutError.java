@@ -1,0 +1,8 @@
+package social.ibananas.cn.volley;
+
+/**
+ *  Indicates that the request timed out.
+ */
+@SuppressWarnings("serial")
+public class TimeoutError extends VolleyError {
+}
