@@ -1,0 +1,82 @@
+package social.ibananas.cn.entity;
+
+import java.util.List;
+
+/**
+ * 香蕉(点赞)通知, 收到的和送出的 (supportInList/supportIn, supportOutList/supportOut), also the @ notices.
+ */
+public class SupportIn {
+    private String userId;
+    private String nickName;
+    private String headUrl;
+    private int topicId;
+    /** "2" 表示网页帖 */
+    private String topicType;
+    private String content;
+    private String createtime;
+    private List<PictureList> pictureList;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public String getHeadUrl() {
+        return headUrl;
+    }
+
+    public void setHeadUrl(String headUrl) {
+        this.headUrl = headUrl;
+    }
+
+    public int getTopicId() {
+        return topicId;
+    }
+
+    public void setTopicId(int topicId) {
+        this.topicId = topicId;
+    }
+
+    public String getTopicType() {
+        return topicType;
+    }
+
+    public void setTopicType(String topicType) {
+        this.topicType = topicType;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getCreatetime() {
+        return createtime;
+    }
+
+    public void setCreatetime(String createtime) {
+        this.createtime = createtime;
+    }
+
+    public List<PictureList> getPictureList() {
+        return pictureList;
+    }
+
+    public void setPictureList(List<PictureList> pictureList) {
+        this.pictureList = pictureList;
+    }
+}

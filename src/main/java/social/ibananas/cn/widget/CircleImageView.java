@@ -1,0 +1,22 @@
+package social.ibananas.cn.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * 圆形头像，基于 hdodenhof CircleImageView
+ */
+public class CircleImageView extends de.hdodenhof.circleimageview.CircleImageView {
+
+    public CircleImageView(Context context) {
+        super(context);
+    }
+
+    public CircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
