@@ -108,11 +108,11 @@ public class MainApi extends Api {
         return ok("userIsReport", o);
     }
 
-    /** GET version (the client's): key client with the newest version when it is newer, else "1010". */
+    /** GET Version (the client's, e.g. "1.0.0"): key client with the newest version when it is newer, else "1010". */
     JSONObject checkVersion(Req r) {
         JSONObject newest = db.versions.get(db.versions.size() - 1);
         String mine = r.str("version");
-        if (mine.isEmpty() || compare(newest.getString("newVersion"), mine) <= 0) {
+        if (!mine.matches("[0-9.]+") || compare(newest.getString("newVersion"), mine) <= 0) {
             return fail(NO_DATA);
         }
         return ok("client", newest);

@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -444,11 +443,7 @@ public class PostsApi extends Api {
             return fail(REFUSED);
         }
         db.topics.remove(id);
-        for (Iterator<JSONObject> it = db.comments.values().iterator(); it.hasNext(); ) {
-            if (it.next().getIntValue("topicId") == id) {
-                it.remove();
-            }
-        }
+        db.comments.values().removeIf(c -> c.getIntValue("topicId") == id);
         db.topicLikes.removeIf(l -> l.getIntValue("topicId") == id);
         return ok();
     }

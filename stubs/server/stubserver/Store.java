@@ -80,7 +80,10 @@ public class Store {
         for (JSONObject o : list(s, "commentLikes")) {
             likersOf(o.getIntValue("commentId")).add(o.getIntValue("userId"));
         }
-        topicLikes.addAll(list(s, "topicLikes"));
+        for (JSONObject l : list(s, "topicLikes")) {
+            l.put("id", seq++);
+            topicLikes.add(l);
+        }
         follows.addAll(list(s, "follows"));
         notices.addAll(list(s, "notices"));
         reportReasons.addAll(list(s, "reportReasons"));

@@ -20,7 +20,7 @@ public class BaseApplication extends Application {
     public static int islogin;
     /** 1 被封号24小时 */
     public static int isReport;
-    /** 0 男，1 女 */
+    /** 0 男，1 女，-1 未知 */
     public static int sex;
     public static int level;
     public static String userHead;
@@ -36,7 +36,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         userid = Math.max(SavePreference.getInt(this, "userid"), 0);
         islogin = SavePreference.getInt(this, "islogin");
-        sex = Math.max(SavePreference.getInt(this, "sex"), 0);
+        sex = SavePreference.getInt(this, "sex");
         level = SavePreference.getInt(this, "level");
         userHead = SavePreference.getStr(this, "userhead");
         account = SavePreference.getStr(this, "account");

@@ -68,8 +68,8 @@ public class StartFivesFragment extends FrameFragmentV4 {
             boolean isStartSexSelect = SavePreference.getBoolean(getActivity(), "user_sex");
             if (getActivity() != null) {
                 ((FrameActivity) getActivity()).startAct(isStartSexSelect ? SelectSexActivity.class : MainActivity.class);
-            } else if (getContext() != null) {
-                startActivity(new Intent(getContext(),isStartSexSelect ? SelectSexActivity.class : MainActivity.class));
+            } else if (getActivity() != null) {
+                startActivity(new Intent(getActivity(),isStartSexSelect ? SelectSexActivity.class : MainActivity.class));
             }
             if (getActivity() != null) {
                 getActivity().finish();

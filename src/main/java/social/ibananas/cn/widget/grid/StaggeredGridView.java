@@ -1,39 +1,43 @@
 package social.ibananas.cn.widget.grid;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import social.ibananas.cn.R;
 import social.ibananas.cn.widget.LoadListView.LoadListViewFooter;
 
 /**
- * Etsy StaggeredGridView 加上与 LoadListView 相同的底部视图。
- * 列数等属性在布局中用 app:column_count 等设置。
+ * 可加头部的多列网格：每行放 column_count 个格子（布局中 app:column_count 设置），
+ * 底部与 LoadListView 相同。
  */
-public class StaggeredGridView extends com.etsy.android.grid.StaggeredGridView {
+public class StaggeredGridView extends ListView {
 
-    private LoadListViewFooter mFooterView;
-
-    public StaggeredGridView(Context context) {
-        super(context);
-        initFooter(context);
-    }
+    private final int columns;
+    private final LoadListViewFooter mFooterView;
 
     public StaggeredGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initFooter(context);
-    }
-
-    public StaggeredGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        initFooter(context);
-    }
-
-    private void initFooter(Context context) {
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StaggeredGridView);
+        columns = a.getInt(R.styleable.StaggeredGridView_column_count, 2);
+        a.recycle();
+        setDivider(null);
         mFooterView = new LoadListViewFooter(context);
         mFooterView.hide();
         // 底部必须在 setAdapter 之前加入
         addFooterView(mFooterView, null, false);
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(new RowAdapter(adapter));
     }
 
     /**
@@ -62,5 +66,52 @@ public class StaggeredGridView extends com.etsy.android.grid.StaggeredGridView {
 
     public void setFooterViewBackgroundColor(int color) {
         mFooterView.setBackgroundColor(color);
+    }
+
+    /** 把格子按行排好的适配器 */
+    private class RowAdapter extends BaseAdapter {
+        private final ListAdapter cells;
+
+        RowAdapter(ListAdapter cells) {
+            this.cells = cells;
+            cells.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public int getCount() {
+            return (cells.getCount() + columns - 1) / columns;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            LinearLayout row = convertView == null ? new LinearLayout(getContext()) : (LinearLayout) convertView;
+            for (int i = 0; i < columns; i++) {
+                int index = position * columns + i;
+                View old = i < row.getChildCount() ? row.getChildAt(i) : null;
+                View cell = index < cells.getCount() ? cells.getView(index, old, row) : new View(getContext());
+                if (cell != old) {
+                    if (old != null) {
+                        row.removeViewAt(i);
+                    }
+                    row.addView(cell, i, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                }
+            }
+            return row;
+        }
     }
 }
