@@ -3,14 +3,17 @@ package social.ibananas.cn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,14 +47,24 @@ public final class Screens {
         }
     }
 
-    /** Prints the screen's texts and writes target/screens/NAME.png. */
+    /** Prints the screen's texts and writes target/screens/NAME.png; the same for a dialog shown over it. */
     public static void show(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        draw(activity.getWindow(), name, activity.getClass().getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            draw(dialog.getWindow(), name + "-dialog", dialog.getClass().getSimpleName());
+        }
+    }
+
+    private static void draw(Window window, String name, String what) throws Exception {
+        View root = window.getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "): " + texts(activity));
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
+        List<String> texts = new ArrayList<String>();
+        collect(root, texts);
+        System.out.println("== " + name + " (" + what + "): " + texts);
+        Bitmap bitmap = Bitmap.createBitmap(480, Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
