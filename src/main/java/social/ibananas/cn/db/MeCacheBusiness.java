@@ -11,14 +11,16 @@ import com.j256.ormlite.table.TableUtils;
 import java.sql.SQLException;
 
 /**
- * 本地缓存(LocalCache)的读写, 单例
+ * 本地缓存(LocalCache)的读写, 每个Application一个实例
  */
 public class MeCacheBusiness {
 
     private static MeCacheBusiness instance;
+    private final Context context;
     private Dao<LocalCache, String> dao;
 
     private MeCacheBusiness(Context context) {
+        this.context = context;
         try {
             dao = new CacheOpenHelper(context).getDao(LocalCache.class);
         } catch (SQLException e) {
@@ -27,7 +29,7 @@ public class MeCacheBusiness {
     }
 
     public static synchronized MeCacheBusiness getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MeCacheBusiness(context.getApplicationContext());
         }
         return instance;
