@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import social.ibananas.cn.BaseApplication;
 import social.ibananas.cn.R;
 import social.ibananas.cn.adapter.HomePagerAdapter;
+import social.ibananas.cn.alipush.AlibabaLoginInit;
 import social.ibananas.cn.db.InjectView;
 import social.ibananas.cn.entity.BananaCountInfo;
 import social.ibananas.cn.entity.NotifyCount;
@@ -204,6 +205,8 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
             }
             getData(SNotifyId);
             postUserIsReport();
+            //推送通道绑定用户账号
+            AlibabaLoginInit.initBaichuanData(this);
         }
         relaLayout.setPadding(0, AppUtils.getStatusHeight(this), 0, 0);
 
@@ -231,15 +234,23 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
             ShopCarTabLoad();
 
         } else if (baseEvent instanceof PostFriendEvent) {
-            ((CirOfFriendsFragment) fragmentsRecommend.get(2)).getAttentionData();
+            if (fragmentsFind != null) {
+                ((CirOfFriendsFragment) fragmentsFind.get(3)).getAttentionData();
+            }
         } else if (baseEvent instanceof PostMeRefresh) {//更新个人信息
-            ((MeFragment) fragmentsMe.get(0)).Refresh();
+            if (fragmentsMe != null) {
+                ((MeFragment) fragmentsMe.get(0)).Refresh();
+            }
         } else if (baseEvent instanceof ExitEvent) {
             Tab1Load();
         } else if (baseEvent instanceof PostLoveEvent) {//设置是否喜欢状态
-            ((DailyFragment) fragmentsRecommend.get(1)).setIsSupport((PostLoveEvent) baseEvent);
+            if (fragmentsFind != null) {
+                ((DailyFragment) fragmentsFind.get(1)).setIsSupport((PostLoveEvent) baseEvent);
+            }
         } else if (baseEvent instanceof PostCommentEvent) {//更新评论数
-            ((DailyFragment) fragmentsRecommend.get(1)).setCommentCount((PostCommentEvent) baseEvent);
+            if (fragmentsFind != null) {
+                ((DailyFragment) fragmentsFind.get(1)).setCommentCount((PostCommentEvent) baseEvent);
+            }
         } else if (baseEvent instanceof DownLoadEvent) {//下载通知
             if (!SettingActivity.isActive) {
                 if (((DownLoadEvent) baseEvent).isDownloadError()) {
@@ -251,7 +262,9 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         } else if (baseEvent instanceof MePostEvent) {//设置个人资料
             switch (baseEvent.getHomeType()) {
                 case 2:
-                    ((MeFragment) fragmentsMe.get(0)).LoginForGetData(((MePostEvent) baseEvent).getNickName(), ((MePostEvent) baseEvent).getHeadUrl());
+                    if (fragmentsMe != null) {
+                        ((MeFragment) fragmentsMe.get(0)).LoginForGetData(((MePostEvent) baseEvent).getNickName(), ((MePostEvent) baseEvent).getHeadUrl());
+                    }
                     break;
                 case 3:
                     if (fragmentsMe != null) {

@@ -103,7 +103,9 @@ public class StaggeredGridView extends ListView {
             for (int i = 0; i < columns; i++) {
                 int index = position * columns + i;
                 View old = i < row.getChildCount() ? row.getChildAt(i) : null;
-                View cell = index < cells.getCount() ? cells.getView(index, old, row) : new View(getContext());
+                // an empty slot's placeholder is no cell to reuse
+                View reuse = old != null && old.getClass() == View.class ? null : old;
+                View cell = index < cells.getCount() ? cells.getView(index, reuse, row) : new View(getContext());
                 if (cell != old) {
                     if (old != null) {
                         row.removeViewAt(i);
