@@ -384,6 +384,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 
 				super.onPageFinished(view, url);
 				srlRecommendRefresh.setRefreshing(false);
+				DissFailLin();
 				if(isUpdataHtml){
 					if(getActivity() != null)SavePreference.save(getActivity(), "lastUpdataRecommendHtml", System.currentTimeMillis());
 					BananasLoger.debug("推荐页面-现在时间进行页面更新");

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
@@ -19,6 +21,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,6 +70,7 @@ import social.ibananas.cn.event.PostThemeEvent;
 import social.ibananas.cn.utils.Const;
 import social.ibananas.cn.utils.sp.SavePreference;
 import social.ibananas.cn.widget.OneBtnDialogView;
+import social.ibananas.cn.widget.VersionUpdateView;
 import stubserver.StubServer;
 
 /** The main screen: its tabs, its buttons and the back dialog. */
@@ -91,7 +98,7 @@ public class MainActivityTest {
     }
 
     /** The top titles of the current tab. */
-    private static List<String> titles(MainActivity main) {
+    static List<String> titles(MainActivity main) {
         List<String> out = new ArrayList<>();
         ViewGroup strip = main.findViewById(R.id.titleLinearLayout);
         for (int i = 0; i < strip.getChildCount(); i++) {
@@ -259,5 +266,43 @@ public class MainActivityTest {
         Wait.settle(200);
         assertNull(ShadowToast.getLatestToast());
         assertEquals(125, server.store.user(1).getIntValue("banana"));
+    }
+
+    @Test
+    public void newerVersionIsOfferedDownloadedAndOpenedForInstall() throws Exception {
+        JSONObject newer = new JSONObject();
+        newer.put("newVersion", "1.1.0");
+        newer.put("updateStatus", 0);
+        newer.put("fileUrl", "http://files.stub.example/files/app-1.1.0.apk");
+        newer.put("prompt", "修复了一些问题");
+        server.store.versions.add(newer);
+        server.store.files.put("app-1.1.0.apk", "APK".getBytes("UTF-8"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        Wait.until(() -> update() != null);
+        Dialog update = update();
+        assertEquals("修复了一些问题", ((TextView) update.findViewById(R.id.updateContent)).getText().toString());
+        update.findViewById(R.id.UpdateButton).performClick();
+        assertFalse(update.isShowing());
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notices).size());
+
+        Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertEquals("1.1.0.apk", apk.getName());
+        assertEquals("APK", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    /** The version dialog once it shows the update (it is empty until the check answers). */
+    private static Dialog update() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof VersionUpdateView && d.findViewById(R.id.UpdateButton) != null) {
+                return d;
+            }
+        }
+        return null;
     }
 }
