@@ -241,7 +241,7 @@ public class PostsApi extends Api {
         return p;
     }
 
-    /** GET UserId, TopicId, pageIndex, pageSize, sort (1 oldest first, 0 newest first). */
+    /** GET UserId, TopicId, pageIndex, pageSize, sort (1 oldest first, 0 newest first); commentCount: all of them. */
     JSONObject commentList(Req r) {
         List<JSONObject> all = db.commentsOf(r.num("TopicId"));
         if (r.num("sort", 1) == 0) {
@@ -251,7 +251,9 @@ public class PostsApi extends Api {
         for (JSONObject c : page(r, all)) {
             out.add(commentRow(c, r.num("UserId")));
         }
-        return list("topicCommentList", "topicComment", out);
+        JSONObject extra = new JSONObject();
+        extra.put("commentCount", all.size());
+        return list("topicCommentList", "topicComment", out, extra);
     }
 
     /** GET TopicId: who liked it, newest first. */

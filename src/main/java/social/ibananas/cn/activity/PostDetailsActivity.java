@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.umeng.socialize.ShareContent;
 import com.umeng.socialize.UMShareAPI;
@@ -755,7 +756,7 @@ public class PostDetailsActivity extends FrameActivity {
                 }
                 if (isComment) {
                     loadListView.setSelection(130);
-                    EventBus.getDefault().post(new PostCommentEvent(datas.size(), getIntent().getIntExtra("position", 0), postId));
+                    EventBus.getDefault().post(new PostCommentEvent(JSON.parseObject(result).getIntValue("commentCount"), getIntent().getIntExtra("position", 0), postId));
                 }
                 loadListView.setPullLoadEnable(datas.size() < 20 ? false : true);
             }
@@ -869,6 +870,8 @@ public class PostDetailsActivity extends FrameActivity {
             @Override
             public void successResponse(ReturnInfo bean) {
                 inputView.setText("");
+                commentid = tocommenterid = 0;
+                inputView.setHint("说点什么吧...");
                 pageIndex = 1;
                 KeyBoardUtils.closeKeybord(inputView, PostDetailsActivity.this);
                 if (bean.getExp() > 0 || bean.getBananaCount() > 0) {
