@@ -103,7 +103,9 @@ public class StaggeredGridView extends ListView {
             for (int i = 0; i < columns; i++) {
                 int index = position * columns + i;
                 View old = i < row.getChildCount() ? row.getChildAt(i) : null;
-                View cell = index < cells.getCount() ? cells.getView(index, old, row) : new View(getContext());
+                // a filler (a plain View) is not one of the adapter's cells, so it is not handed back to it
+                View convert = old == null || old.getClass() == View.class ? null : old;
+                View cell = index < cells.getCount() ? cells.getView(index, convert, row) : new View(getContext());
                 if (cell != old) {
                     if (old != null) {
                         row.removeViewAt(i);
