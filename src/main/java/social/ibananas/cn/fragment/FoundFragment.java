@@ -90,14 +90,14 @@ public class FoundFragment extends FrameFragmentV4 {
         myGroupGridView.setFooterViewState(View.GONE);
         myGroupGridView.setFooterViewBackgroundColor(Color.WHITE);
         // The adapter fields outlive the view. On rebuild they are reattached to the new widgets
-        // instead of fetching again. An existing grid adapter skips the banner fetch, and an
-        // existing banner adapter skips the group list fetch.
+        // instead of fetching again. An existing grid adapter skips the group list fetch, and an
+        // existing banner adapter skips the banner fetch.
         if (gridGroupAdapter != null) {
             myGroupGridView.setAdapter(gridGroupAdapter);
             myGroupGridView.setVisibility(View.VISIBLE);
         } else {
             ((FrameActivity) getActivity()).showProgressDialog();
-            getFocusData();  //获取焦点图数据
+            getMyGroupList();
         }
         //加载焦点图
         if (homeGroupFocusAdapter != null) {
@@ -108,8 +108,11 @@ public class FoundFragment extends FrameFragmentV4 {
             focusmap.setAdapter(homeGroupFocusAdapter);
             pageView.setTotalPage(groupBanners.size());
             pageView.setCurrentPage(0);
+            focusmap.setBorderAnimation(true);
+            focusmap.startAutoScroll();
+            focusmap.setInterval(10000);
         } else {
-            getMyGroupList();
+            getFocusData();  //获取焦点图数据
         }
     }
 
@@ -185,8 +188,7 @@ public class FoundFragment extends FrameFragmentV4 {
                 focusmap.setAdapter(homeGroupFocusAdapter);
                 pageView.setTotalPage(datas.size());
                 pageView.setCurrentPage(0);
-                // The banner list is stored wrapped in a one-element array.
-                cache.setResult(FastJSONParser.getJsonString(new List[]{datas}));
+                cache.setResult(FastJSONParser.getJsonString(datas));
                 MeCacheBusiness.getInstance(getActivity()).createOrUpdate(cache);
 
             }
