@@ -327,14 +327,12 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 		SavePreference.save(context, "islogin", 1);//0未登录 1为登录
 		SavePreference.save(context, "userhead", headUrl);//用户头像
 		SavePreference.save(context, "userName", userName.getText().toString());//用户名
-		SavePreference.save(context, "sex", manSelect.getVisibility()==View.VISIBLE?0:1);//性别
+		SavePreference.save(context, "sex", BaseApplication.sex);//性别
 		((FrameActivity)context).showToast("登录成功");
 		BaseApplication.islogin = 1;
 		BaseApplication.userHead = headUrl;
-		BaseApplication.sex = manSelect.getVisibility()==View.VISIBLE?0:1;
 		EventBus.getDefault().post(new MePostEvent(userName.getText().toString(),headUrl));
 		getBananaCountData();
-		EventBus.getDefault().post(new MePostEvent(nickName,headUrl));
 	}
 
 	private void loginOther(SHARE_MEDIA platform) {
@@ -460,12 +458,12 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 
 			@Override
 			public void failResponse(JSONObject response) {
-
+				getReportReasonData();
 			}
 
 			@Override
 			public void endResponse() {
-
+				getReportReasonData();
 			}
 		});
 	}
@@ -483,12 +481,12 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 
 			@Override
 			public void failResponse(JSONObject result) {
-
+				postUserIsReport();
 			}
 
 			@Override
 			public void endResponse() {
-
+				postUserIsReport();
 			}
 		}, ReportReason.class);
 	}
@@ -509,12 +507,14 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 
 			@Override
 			public void failResponse(JSONObject response) {
-
+				dismiss();
+				((FrameActivity)context).finish();
 			}
 
 			@Override
 			public void endResponse() {
-
+				dismiss();
+				((FrameActivity)context).finish();
 			}
 		}, UserIsReport.class);
 	}
