@@ -388,9 +388,11 @@ public class MeDataActivity extends FrameActivity implements AMapLocationListene
         getData(url, "userSpaceInfo", new Y_NetWorkSimpleResponse<UserSpaceInfo>() {
             @Override
             public void successResponse(UserSpaceInfo bean) {
-                SavePreference.save(MeDataActivity.this, "userhead", bean.getHeadUrl());
-                SavePreference.save(MeDataActivity.this, "userName", bean.getNickName());
-                SavePreference.save(MeDataActivity.this, "bananaCount", Integer.parseInt(bean.getBananaCount()));
+                if (TextUtils.isEmpty(getIntent().getStringExtra("OthersUserId"))) {
+                    SavePreference.save(MeDataActivity.this, "userhead", bean.getHeadUrl());
+                    SavePreference.save(MeDataActivity.this, "userName", bean.getNickName());
+                    SavePreference.save(MeDataActivity.this, "bananaCount", Integer.parseInt(bean.getBananaCount()));
+                }
                 PicLoadingUtils.initImageLoader(bean.getHeadUrl(), userImageView);
                 userName.setText(bean.getNickName());
                 userBrief.setText(bean.getDescription());
