@@ -8,12 +8,17 @@ package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 public class MainApi extends Api {
 
     private final Random random = new Random();
+    /** topic id -> the users who were rewarded for sharing it. */
+    private final Map<Integer, Set<Integer>> sharers = new HashMap<>();
 
     public MainApi(Store db) {
         super(db);
@@ -147,7 +152,7 @@ public class MainApi extends Api {
         return ok();
     }
 
-    /** POST UserId, TopicId: a topic was shared. Key bananaCountInfo. */
+    /** POST UserId, TopicId: a topic was shared; only a user's first share of it is rewarded. Key bananaCountInfo. */
     JSONObject bananaByShare(Req r) {
         JSONObject u = user(r, "UserId");
         JSONObject t = db.topics.get(r.num("TopicId"));
@@ -155,6 +160,9 @@ public class MainApi extends Api {
             return fail(REFUSED);
         }
         t.put("shareCount", t.getIntValue("shareCount") + 1);
+        if (!sharers.computeIfAbsent(t.getIntValue("id"), k -> new HashSet<>()).add(u.getIntValue("userId"))) {
+            return fail(REFUSED);
+        }
         return reward(u, "shareBanana", "shareExp");
     }
 
@@ -193,18 +201,18 @@ public class MainApi extends Api {
         o.put("isShare", g == null ? "0" : g.getString("isShare"));
         o.put("nickName", g == null ? u.getString("nickName") : g.getString("nickName"));
         o.put("headUrl", g == null ? u.getString("headUrl") : g.getString("headUrl"));
-        o.put("playTimes", g == null ? "0" : g.getString("playTime"));
+        o.put("playTimes", g == null ? "0" : g.getString("playTimes"));
         return ok("gameInfo", o);
     }
 
-    /** POST isShare, UserId, NickName, headUrl, sex, totalBanana, playTime. */
+    /** POST isShare, UserId, NickName, headUrl, sex, totalBanana, playTime, playTimes. */
     JSONObject updateGameInfo(Req r) {
         JSONObject u = user(r, "UserId");
         if (u == null) {
             return fail(REFUSED);
         }
         JSONObject g = new JSONObject();
-        for (String k : new String[]{"isShare", "nickName", "headUrl", "sex", "totalBanana", "playTime"}) {
+        for (String k : new String[]{"isShare", "nickName", "headUrl", "sex", "totalBanana", "playTime", "playTimes"}) {
             g.put(k, r.str(k));
         }
         u.put("game", g);

@@ -196,7 +196,7 @@ public class GameActivity extends FrameActivity {  //加载网页的
                 // or posted.
                 if(user!=null){
                     SavePreference.save(GameActivity.this,"userhead",user.getUserHead());
-                    SavePreference.save(GameActivity.this,"sex",user.getSex());
+                    SavePreference.save(GameActivity.this,"sex",Integer.parseInt(user.getSex()));
                     SavePreference.save(GameActivity.this,"nickName",user.getNickName());
                     SavePreference.save(GameActivity.this,"TotalBanana",user.getTotalBanana());
                     SavePreference.save(GameActivity.this,"playTime",user.getPlayTime());
@@ -275,8 +275,8 @@ public class GameActivity extends FrameActivity {  //加载网页的
         map.put("sex",user.getSex());
         map.put("totalBanana",user.getTotalBanana());
         map.put("playTime",user.getPlayTime());
-        map.put("playTime",user.getPlayTimes());
-        String url="http://api.social-app.example/api/user/updateuserinfoforgame.json ";
+        map.put("playTimes",user.getPlayTimes());
+        String url="http://api.social-app.example/api/user/updateuserinfoforgame.json";
         Log.e("LQQ",map.toString());
         postData(url, "", map, new Y_NetWorkSimpleResponse<Status>() {
             @Override

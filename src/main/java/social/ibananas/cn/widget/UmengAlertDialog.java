@@ -83,7 +83,7 @@ public class UmengAlertDialog extends Dialog implements View.OnClickListener {
     }
 
     private void shareDoOauthVerify() {
-        if (OauthHelper.isAuthenticated(context, shareMedia)) {
+        if (!OauthHelper.isAuthenticated(context, shareMedia)) {
             BaseApplication.mShareAPI.doOauthVerify((Activity) context, shareMedia, new UMAuthListener() {
                 @Override
                 public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
