@@ -41,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,10 +72,11 @@ import social.ibananas.cn.widget.OneBtnDialogView;
 import social.ibananas.cn.widget.VersionUpdateView;
 import stubserver.StubServer;
 
-/** The main screen: its tabs, its buttons and the back dialog. */
+/** The main screen: tabs, buttons and back dialog; what it does on start; the events it hands on; the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private final Opened opened = new Opened();
     private StubServer server;
     private Application app;
 
@@ -88,6 +88,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        opened.closeAll();
         System.clearProperty(AMapLocationClient.PROPERTY);
         server.stop();
     }
@@ -109,7 +110,7 @@ public class MainActivityTest {
 
     @Test
     public void tabsButtonsAndBackDialog() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = opened.start(MainActivity.class);
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals(Arrays.asList("特卖", "推荐", "分类"), titles(main));
         assertEquals(1, pager.getCurrentItem());
@@ -149,12 +150,15 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Records the failures of event handlers (EventBus logs them and goes on). */
+    /** Records the failures of a screen's event handler (EventBus logs them and goes on). */
     public static class Failures {
         final List<Throwable> seen = new ArrayList<>();
+        Object screen;
 
         public void onEvent(SubscriberExceptionEvent e) {
-            seen.add(e.throwable);
+            if (e.causingSubscriber == screen) {
+                seen.add(e.throwable);
+            }
         }
     }
 
@@ -173,7 +177,8 @@ public class MainActivityTest {
         EventBus bus = EventBus.getDefault();
         bus.register(failures);
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = opened.start(MainActivity.class);
+            failures.screen = main;
             // the find and me tabs were never opened: the events for their pages wait for them
             bus.post(new PostLoveEvent(1, 9, 0, 2));
             bus.post(new PostCommentEvent(7, 0, 2));
@@ -228,7 +233,7 @@ public class MainActivityTest {
         System.setProperty(AMapLocationClient.PROPERTY, "39.9087,116.3975,北京市,北京市,东城区,北京市东城区东长安街");
         Const.REPORT_REASON_LIST = null;
         BaseApplication.isReport = 0;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = opened.start(MainActivity.class);
 
         Wait.until(() -> "东城区".equals(server.store.user(1).getString("area")));
         assertEquals("39.9087,116.3975", server.store.user(1).getString("coordinate"));
@@ -255,13 +260,13 @@ public class MainActivityTest {
     public void loginRewardOnceADayAsAToastOnceTheRulesWereSeen() throws Exception {
         Session.loginAs(app, 1, 0);
         SavePreference.save(app, "isLook", true);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        opened.start(MainActivity.class);
         Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("本次登录香蕉数+5\\经验+5", ShadowToast.getTextOfLatestToast());
         assertEquals(125, server.store.user(1).getIntValue("banana"));
 
         ShadowToast.reset();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        opened.start(MainActivity.class);
         Wait.until(() -> Collections.frequency(new ArrayList<>(server.calls), "user/getbananabylogin.json") == 2);
         Wait.settle(200);
         assertNull(ShadowToast.getLatestToast());
@@ -277,7 +282,7 @@ public class MainActivityTest {
         newer.put("prompt", "修复了一些问题");
         server.store.versions.add(newer);
         server.store.files.put("app-1.1.0.apk", "APK".getBytes("UTF-8"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = opened.start(MainActivity.class);
 
         Wait.until(() -> update() != null);
         Dialog update = update();

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +38,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTabsTest {
 
+    private final Opened opened = new Opened();
     private StubServer server;
     private Application app;
 
@@ -50,6 +50,7 @@ public class ShopTabsTest {
 
     @After
     public void tearDown() {
+        opened.closeAll();
         server.stop();
     }
 
@@ -73,7 +74,7 @@ public class ShopTabsTest {
 
     @Test
     public void loggedOutTabsActivateTheDeviceAndLoadTheirPages() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = opened.start(MainActivity.class);
         WebView deals = main.findViewById(R.id.wv_ShopDeals);
         WebView recommend = main.findViewById(R.id.wv_ShopRecommend);
         WebView types = main.findViewById(R.id.wv_ShopTypes);
@@ -101,7 +102,7 @@ public class ShopTabsTest {
     @Test
     public void pageBridgeLocksThePagerAndSharesTheApp() throws Exception {
         Session.loginAs(app, 1, 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = opened.start(MainActivity.class);
         MyViewPage pager = main.findViewById(R.id.viewPager);
         WebView recommend = main.findViewById(R.id.wv_ShopRecommend);
         assertEquals("http://app.shop.example/index.aspx?userid=1&isApp=1&pno=A_H5", url(recommend));
@@ -119,7 +120,7 @@ public class ShopTabsTest {
     @Test
     public void retryPanelAfterNetworkAndPageErrors() throws Exception {
         server.stop();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = opened.start(MainActivity.class);
         WebView recommend = main.findViewById(R.id.wv_ShopRecommend);
         View panel = retry(recommend);
         Wait.until(() -> panel.getVisibility() == View.VISIBLE);

@@ -43,6 +43,7 @@ public class WebPagesTest {
 
     private static final String PAY_STATUS = "http://app.shop-demo.example/paystatus.aspx?outtradeno=T100&userid=1&localpaystatus=";
 
+    private final Opened opened = new Opened();
     private StubServer server;
     private Application app;
 
@@ -55,6 +56,7 @@ public class WebPagesTest {
 
     @After
     public void tearDown() {
+        opened.closeAll();
         PayTask.setPaid(false);
         server.stop();
     }
@@ -84,7 +86,7 @@ public class WebPagesTest {
 
     @Test
     public void shopPageBridge() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = opened.start(MainActivity.class);
         ShopWebActivity shop = open(ShopWebActivity.class, "webUrl", "http://app.shop.example/item.aspx?id=7");
         assertEquals("http://app.shop.example/item.aspx?id=7", shadowOf(page(shop)).getLastLoadedUrl());
 
