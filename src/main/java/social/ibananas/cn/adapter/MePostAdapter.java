@@ -395,10 +395,10 @@ public class MePostAdapter extends BaseAdapter {
         viewHolder.postTitle.setText(topic.getGroupName());
         if (topic.getContent().length() > 50) {
             viewHolder.postContent.setText(topic.getContent()
-                    .substring(0, 50).replace("\\s", "") + "...");
+                    .substring(0, 50).replaceAll("\\s", "") + "...");
         } else {
             viewHolder.postContent.setText(topic.getContent()
-                    .replace("\\s", ""));
+                    .replaceAll("\\s", ""));
         }
 
         viewHolder.postTime.setText(topic.getCreatetime());

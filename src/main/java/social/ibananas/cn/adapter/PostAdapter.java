@@ -333,9 +333,9 @@ public class PostAdapter extends BaseAdapter {
                     viewHolder.postName.setText("匿名");
                 }
                 if (groupTopic.getContent().length() > 50) {
-                    viewHolder.postContent.setText(groupTopic.getContent().substring(0, 50).replace("\\s", "") + "...");
+                    viewHolder.postContent.setText(groupTopic.getContent().substring(0, 50).replaceAll("\\s", "") + "...");
                 } else if (groupTopic.getContent().length() > 0) {
-                    viewHolder.postContent.setText(groupTopic.getContent().replace("\\s", ""));
+                    viewHolder.postContent.setText(groupTopic.getContent().replaceAll("\\s", ""));
                 } else {
                     viewHolder.postContent.setText("");
                 }

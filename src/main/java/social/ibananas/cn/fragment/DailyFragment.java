@@ -244,11 +244,10 @@ public class DailyFragment extends FrameFragmentV4 {
 
 
     public void setIsSupport(PostLoveEvent postLoveEvent) {
-        // Assumes the topic is present in the current adapter; the count and support values are
-        // taken from the item itself, not from the event.
+        // Assumes the topic is present in the current adapter.
         IndexRecommend indexRecommend = homeListAdapter.getByTopicId(postLoveEvent.getTopicId());
-        indexRecommend.setIsSupport(indexRecommend.getIsSupport());
-        indexRecommend.setSupportCount(indexRecommend.getSupportCount());
+        indexRecommend.setIsSupport(postLoveEvent.getIsSupport());
+        indexRecommend.setSupportCount(postLoveEvent.getSupportCount());
         homeListAdapter.notifyDataSetChanged();
 
     }

@@ -292,9 +292,9 @@ public class PostDetailsTest {
         assertEquals("2/2", ((TextView) browser.findViewById(R.id.imageIndexText)).getText().toString());
 
         PostDetailsActivity voice = openPost(2, 3);
-        voice.findViewById(R.id.img_VoicePlay).performClick();
         File cached = new File(Environment.getExternalStorageDirectory(), "bananas/VoiceTemp/cache/" + BananaMD5Utils.md5("2") + ".amr");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        voice.findViewById(R.id.img_VoicePlay).performClick();
         Wait.until(() -> cached.exists() && playing((ImageView) voice.findViewById(R.id.img_VoicePlay)));
 
         PostDetailsActivity anonymous = openPost(3, 1);
