@@ -376,15 +376,19 @@ public class PostsApi extends Api {
         return ok("voice", o);
     }
 
-    /** The pictures of a new topic or part: comma lists BigImgUrl, SmallImgUrl. */
+    /** The pictures of a new topic or part: comma lists BigImgUrl, SmallImgUrl, ImgWidth, ImgHeight. */
     static JSONArray pictures(Req r) {
         List<String> big = split(r.str("BigImgUrl"));
         List<String> small = split(r.str("SmallImgUrl"));
+        List<String> width = split(r.str("ImgWidth"));
+        List<String> height = split(r.str("ImgHeight"));
         JSONArray out = new JSONArray();
         for (int i = 0; i < big.size(); i++) {
             JSONObject p = new JSONObject();
             p.put("bigImgUrl", big.get(i));
             p.put("smallImgUrl", i < small.size() ? small.get(i) : big.get(i));
+            p.put("imgWidth", i < width.size() ? width.get(i) : "");
+            p.put("imgHeight", i < height.size() ? height.get(i) : "");
             out.add(p);
         }
         return out;

@@ -69,6 +69,13 @@ public class MePostListActivity extends FrameActivity {
     @Override
     public void initWidget() {
         super.initWidget();
+        loadListView.setXListViewListener(new LoadListView.IXListViewListener() {
+            @Override
+            public void onLoadMore() {
+                pageIndex++;
+                getPostData();
+            }
+        });
     }
 
     /**

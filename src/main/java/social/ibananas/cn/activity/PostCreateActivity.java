@@ -250,7 +250,7 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
             case R.id.tv_grouptopic_publish: //发布
                 if (!StringUtils.checkInput(edt_grouptopic_content.getText().toString())) {
                     showToast("请至少填写中英文，不要填写无效内容!");
-                } else if (edt_grouptopic_content.getText().length() < 1 && pics == null) {
+                } else if (edt_grouptopic_content.getText().length() < 1 && pics.isEmpty()) {
                     showToast("请至少填写内容或添加图片");
                 } else if (groupId == 0 && getIntent().getIntExtra("topicId", 0) == 0) {
                     showToast("请选择小组");
@@ -705,12 +705,6 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
             if (width.length() > 0 && height.length() > 0) {
                 map.put("ImgWidth", width.substring(1));
                 map.put("ImgHeight", height.substring(1));
-            }
-            // This writes to the same keys as the big image block, so when any small image was
-            // produced its sizes replace the big image sizes in the request.
-            if (width180.length() > 0 && height180.length() > 0) {
-                map.put("ImgWidth", width180.substring(1));
-                map.put("ImgHeight", height180.substring(1));
             }
             return null;
         }

@@ -76,11 +76,10 @@ public class RecordVoiceView extends ImageView {
         //创建文件夹
         File file = new File(recordPath);
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
 
-        // The path is plain string concatenation, so recordPath has to end with a separator. mkdir
-        // creates only the last directory level.
+        // The path is plain string concatenation, so recordPath has to end with a separator.
         mFileName = recordPath + saveAs;
     }
 
