@@ -212,6 +212,7 @@ public class PostDetailsTest {
     public void followTheAuthorReportThePostAndShareIt() throws Exception {
         Const.REPORT_REASON_LIST = FastJSONParser.getBeanList(JSON.toJSONString(server.store.reportReasons), ReportReason.class);
         final PostDetailsActivity page = openPost(5, 3);
+        assertEquals(0, Posts.count(list(page)));
 
         page.findViewById(R.id.moreButton).performClick();
         tapPopup(R.id.attentionTextView);
