@@ -199,6 +199,7 @@ public class GroupPostFragment extends FrameFragmentV4 {
 
 			@Override
 			public void failResponse(JSONObject result) {
+				loadListView.loadMoreOver();
 				srlGroupPostRefresh.setRefreshing(false);
 				if (pageIndex == 1 && getActivity() != null) {
 					((FrameActivity) getActivity()).dismissProgressDialog();
@@ -208,6 +209,7 @@ public class GroupPostFragment extends FrameFragmentV4 {
 
 			@Override
 			public void endResponse() {
+				loadListView.stopLoadMore();
 				srlGroupPostRefresh.setRefreshing(false);
 				if (pageIndex == 1 && getActivity() != null) {
 					((FrameActivity) getActivity()).dismissProgressDialog();

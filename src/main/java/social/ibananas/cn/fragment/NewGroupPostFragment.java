@@ -253,6 +253,7 @@ public class NewGroupPostFragment extends FrameFragmentV4 {
 					public void failResponse(JSONObject result) {
 						// After a failure, pageIndex goes back one so the next load-more asks for
 						// the same page again.
+						loadListView.loadMoreOver();
 						srlNewGroupPostRefresh.setRefreshing(false);
 						if (pageIndex == 1
 								&& NewGroupPostFragment.this.getActivity() != null) {
@@ -264,6 +265,7 @@ public class NewGroupPostFragment extends FrameFragmentV4 {
 
 					@Override
 					public void endResponse() {
+						loadListView.stopLoadMore();
 						srlNewGroupPostRefresh.setRefreshing(false);
 						if (pageIndex == 1
 								&& NewGroupPostFragment.this.getActivity() != null) {
