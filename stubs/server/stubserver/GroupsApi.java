@@ -70,10 +70,9 @@ public class GroupsApi extends Api {
         return all;
     }
 
-    /** The SearchKey parameter (the app may encode it twice). */
+    /** The SearchKey parameter, decoded once like any other. */
     static String searchKey(Req r) {
-        String k = r.str("SearchKey");
-        return (k.contains("%") ? Req.decode(k) : k).trim();
+        return r.str("SearchKey").trim();
     }
 
     /** GET userid: the groups that user joined (no paging). */

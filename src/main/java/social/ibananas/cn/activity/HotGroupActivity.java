@@ -1,5 +1,6 @@
 package social.ibananas.cn.activity;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -77,7 +78,7 @@ public class HotGroupActivity extends FrameActivity {
         map.put("sort", 1);
         map.put("userid", BaseApplication.userid);
         if (editSearchGroup.getText().length() > 0) {
-            map.put("SearchKey", editSearchGroup.getText().toString());
+            map.put("SearchKey", Uri.encode(editSearchGroup.getText().toString()));
         }
         String url = "http://api.social-app.example/api/group/gethotgrouplist.json";
         url = PathParameterUtils.parameter(this, url, map, true);
