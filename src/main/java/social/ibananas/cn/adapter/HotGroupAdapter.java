@@ -27,7 +27,9 @@ import social.ibananas.cn.entity.Status;
 import social.ibananas.cn.event.MePostEvent;
 import social.ibananas.cn.event.PostCreateEvent;
 import social.ibananas.cn.framework.FrameActivity;
+import social.ibananas.cn.framework.Y_NetWorkResponse;
 import social.ibananas.cn.framework.Y_NetWorkSimpleResponse;
+import social.ibananas.cn.utils.PathParameterUtils;
 import social.ibananas.cn.utils.PicLoadingUtils;
 
 public class HotGroupAdapter extends BaseAdapter {
@@ -193,7 +195,7 @@ public class HotGroupAdapter extends BaseAdapter {
             @Override
             public void successResponse(Status bean) {
                 //添加我的小组
-                EventBus.getDefault().post(new MePostEvent(4, null, groups.size() - 1));
+                postMyGroupCount();
 
                 //修改小组的状态
                 group.setIsJoin(1);
@@ -208,6 +210,29 @@ public class HotGroupAdapter extends BaseAdapter {
             public void endResponse() {
             }
         });
+    }
+
+    /**
+     * 把用户现在的小组数 (他自己的小组列表的长度, 不是本列表的) 用 MePostEvent 4 发出
+     */
+    private void postMyGroupCount() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("userid", BaseApplication.userid);
+        String url = PathParameterUtils.parameter(context, "http://interface.api.example/api/user/getmygrouplist.json", map, true);
+        ((FrameActivity) context).getTwoData(url, "groupList", "group", new Y_NetWorkResponse<Group>() {
+            @Override
+            public void successResponse(List<Group> datas, String result) {
+                EventBus.getDefault().post(new MePostEvent(4, null, datas.size()));
+            }
+
+            @Override
+            public void failResponse(JSONObject result) {
+            }
+
+            @Override
+            public void endResponse() {
+            }
+        }, Group.class);
     }
 
     private class ViewHolder {
