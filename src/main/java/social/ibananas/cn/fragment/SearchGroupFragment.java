@@ -127,6 +127,7 @@ public class SearchGroupFragment extends FrameFragmentV4 {
 
 					@Override
 					public void failResponse(JSONObject result) {
+						loadListView.loadMoreOver();
 						if (pageIndex == 1
 								&& SearchGroupFragment.this.getActivity() != null) {
 							((FrameActivity) SearchGroupFragment.this

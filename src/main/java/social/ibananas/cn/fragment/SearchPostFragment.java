@@ -94,6 +94,7 @@ public class SearchPostFragment extends FrameFragmentV4 {
 
                     @Override
                     public void failResponse(JSONObject result) {
+                        loadListView.loadMoreOver();
                         if (pageIndex == 1) {
                             if (getActivity() != null)
                                 ((FrameActivity) getActivity()).dismissProgressDialog();

@@ -92,6 +92,7 @@ public class SearchUserFragment extends FrameFragmentV4 {
 
                     @Override
                     public void failResponse(JSONObject result) {
+                        loadListView.loadMoreOver();
                         if (pageIndex == 1) {
                             if (getActivity() != null)
                                 ((FrameActivity) getActivity()).dismissProgressDialog();

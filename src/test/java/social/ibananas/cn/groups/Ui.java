@@ -98,8 +98,11 @@ final class Ui {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
-    /** The footer's hint text. */
+    /** The footer's hint text ("" while hidden or before the list has an adapter). */
     static String footerText(ListView list) {
+        if (list.getAdapter() == null) {
+            return "";
+        }
         ViewGroup content = (ViewGroup) ((ViewGroup) footer(list)).getChildAt(0);
         return content.getVisibility() == View.VISIBLE ? ((TextView) content.getChildAt(1)).getText().toString() : "";
     }
