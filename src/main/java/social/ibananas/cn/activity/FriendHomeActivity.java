@@ -109,6 +109,7 @@ public class FriendHomeActivity extends FrameActivity {
         if (BaseApplication.isReport == 1){
             showToast("您已被封号24小时,不能进行任何操作！");
             finish();
+            return;
         }
         friendTitleView = View.inflate(this, R.layout.friend_titlebar_layout, null);
         friendTitleView.setLayoutParams(new AbsListView.LayoutParams(

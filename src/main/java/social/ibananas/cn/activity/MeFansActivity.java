@@ -137,8 +137,8 @@ public class MeFansActivity extends FrameActivity {
             @Override
             public void successResponse(List<Fans> datas, String result) {
                 dismissProgressDialog();
-                fanses = datas;
                 if (pageIndex == 1) {
+                    fanses = datas;
                     fansAdapter = new FansAdapter(MeFansActivity.this, datas);
                     if (!TextUtils.isEmpty(getIntent().getStringExtra("OthersUserId")))
                         fansAdapter.setIsFriend();
