@@ -207,7 +207,6 @@ public class PeopleNearbyActivity extends FrameActivity {
                 loadListView.loadMoreOver();
                 pageIndex--;
                 dismissProgressDialog();
-                showToast("已加载全部用户，请稍候再试!");
                 if (pageIndex == 0) {
                     showToast("网络连接失败!");
                     finish();
