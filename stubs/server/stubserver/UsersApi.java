@@ -369,17 +369,17 @@ public class UsersApi extends Api {
 
     // ---- points exchange ----
 
-    boolean exchangedToday(int userId, int giftId) {
+    /** One exchange a day per user, whatever the gift (the app marks every gift once one is taken). */
+    boolean exchangedToday(int userId) {
         for (JSONObject o : db.orders) {
-            if (o.getIntValue("userId") == userId && o.getIntValue("exchangeId") == giftId
-                    && s(o, "createtime").startsWith(Store.today())) {
+            if (o.getIntValue("userId") == userId && s(o, "createtime").startsWith(Store.today())) {
                 return true;
             }
         }
         return false;
     }
 
-    /** GET UserId: the gifts, with the user's bananas and whether each was taken today. */
+    /** GET UserId: the gifts, with the user's bananas and whether the user exchanged today. */
     JSONObject exchangeList(Req r) {
         JSONObject u = user(r, "UserId");
         List<JSONObject> out = new ArrayList<>();
@@ -389,7 +389,7 @@ public class UsersApi extends Api {
                 o.put(k, g.get(k));
             }
             o.put("isOver", g.getIntValue("stock") > 0 ? 0 : 1);
-            o.put("isExchange", u != null && exchangedToday(u.getIntValue("userId"), g.getIntValue("id")) ? 1 : 0);
+            o.put("isExchange", u != null && exchangedToday(u.getIntValue("userId")) ? 1 : 0);
             o.put("myBananaCount", u == null ? 0 : u.getIntValue("banana"));
             out.add(o);
         }
@@ -417,7 +417,7 @@ public class UsersApi extends Api {
         JSONObject g = db.gifts.get(r.num("ExchangeId"));
         if (u == null || g == null || g.getIntValue("stock") <= 0
                 || u.getIntValue("banana") < g.getIntValue("bananaCount")
-                || exchangedToday(u.getIntValue("userId"), g.getIntValue("id"))) {
+                || exchangedToday(u.getIntValue("userId"))) {
             return fail(REFUSED);
         }
         u.put("banana", u.getIntValue("banana") - g.getIntValue("bananaCount"));
