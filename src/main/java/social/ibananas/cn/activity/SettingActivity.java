@@ -89,7 +89,7 @@ public class SettingActivity extends FrameActivity {
                     ImageLoader.getInstance().clearDiskCache();
                     ImageLoader.getInstance().clearMemoryCache();
                     FileUtils.deleteFolder(Environment.getExternalStorageDirectory().getPath() + "/bananas/VoiceTemp");
-                    FileUtils.deleteFolder(getFilesDir().getAbsolutePath() + "webViewCache");
+                    FileUtils.deleteFolder(getFilesDir().getAbsolutePath() + "/webViewCache");
                     clearDiskCache = true;
                     showToast("缓存清理完毕!");
                 } else {
