@@ -28,8 +28,13 @@ public final class Screens {
 
     /** The texts of the shown TextViews, in tree order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the shown TextViews under root, in tree order. */
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 
@@ -61,9 +66,7 @@ public final class Screens {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 480, root.getMeasuredHeight());
-        List<String> texts = new ArrayList<String>();
-        collect(root, texts);
-        System.out.println("== " + name + " (" + what + "): " + texts);
+        System.out.println("== " + name + " (" + what + "): " + texts(root));
         Bitmap bitmap = Bitmap.createBitmap(480, Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

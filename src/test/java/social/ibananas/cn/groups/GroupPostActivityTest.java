@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import social.ibananas.cn.R;
+import social.ibananas.cn.Screens;
 import social.ibananas.cn.Session;
 import social.ibananas.cn.activity.GroupPostActivity;
 import social.ibananas.cn.activity.PostCreateActivity;
@@ -101,7 +102,7 @@ public class GroupPostActivityTest {
         GroupPostActivity page = open(1, "情感树洞");
 
         for (int tab = 0; tab < 2; tab++) {
-            List<String> texts = Ui.texts(list(page, tab));
+            List<String> texts = Screens.texts(list(page, tab));
             assertTrue(texts.contains("情感树洞"));
             assertTrue(texts.contains("说说心里话"));
             assertTrue(texts.contains("加入"));
@@ -176,8 +177,8 @@ public class GroupPostActivityTest {
         Ui.run(100);
         for (int tab = 0; tab < 2; tab++) {
             View row = Ui.row(list(page, tab), "匿名吐槽");
-            assertEquals("9", Ui.texts(row.findViewById(R.id.zanLeftTextButton)).get(0));
-            assertEquals("7", Ui.texts(row.findViewById(R.id.commentLeftTextButton)).get(0));
+            assertEquals("9", Screens.texts(row.findViewById(R.id.zanLeftTextButton)).get(0));
+            assertEquals("7", Screens.texts(row.findViewById(R.id.commentLeftTextButton)).get(0));
         }
     }
 }

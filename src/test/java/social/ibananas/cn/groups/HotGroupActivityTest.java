@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import social.ibananas.cn.R;
+import social.ibananas.cn.Screens;
 import social.ibananas.cn.Session;
 import social.ibananas.cn.activity.GroupPostActivity;
 import social.ibananas.cn.activity.HotGroupActivity;
@@ -95,7 +96,7 @@ public class HotGroupActivityTest {
         final HotGroupActivity hot = open(new Intent(app, HotGroupActivity.class));
         assertEquals(20, rows(list(hot)));
         // most members first: 情感树洞 (users 1, 2) leads
-        assertTrue(Ui.texts(list(hot).getChildAt(0)).contains("情感树洞"));
+        assertTrue(Screens.texts(list(hot).getChildAt(0)).contains("情感树洞"));
 
         Ui.footer(list(hot)).performClick();
         Ui.until(() -> rows(list(hot)) == 25);

@@ -61,20 +61,6 @@ final class Ui {
         }
     }
 
-    /** The shown texts under root, in tree order. */
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<String>();
-        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().length() > 0) {
-            out.add(((TextView) root).getText().toString());
-        }
-        if (root.isShown() && root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     /** The list row (a direct child of the list) that shows the given text. */
     static View row(ListView list, String text) {
         View v = find(list, text);

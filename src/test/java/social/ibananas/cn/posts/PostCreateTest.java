@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +25,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import social.ibananas.cn.PhonePictures;
 import social.ibananas.cn.R;
 import social.ibananas.cn.Screens;
 import social.ibananas.cn.Session;
@@ -45,45 +39,6 @@ import stubserver.StubServer;
 /** 发布帖子: a new post with pictures, voice, group, @ people and place; continuing one's own post; refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCreateTest {
-
-    /** The phone's pictures, as MediaStore lists them to the album. */
-    public static class Photos extends ContentProvider {
-        static final List<String> PATHS = new ArrayList<String>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String p : PATHS) {
-                c.addRow(new Object[]{p});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private StubServer server;
 
@@ -130,10 +85,7 @@ public class PostCreateTest {
 
     @Test
     public void newPostWithPicturesVoiceGroupPeopleAndPlace() throws Exception {
-        Photos.PATHS.clear();
-        Photos.PATHS.add(photo("a.png", 800, 600));
-        Photos.PATHS.add(photo("b.png", 300, 400));
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        PhonePictures.are(photo("a.png", 800, 600), photo("b.png", 300, 400));
         final PostCreateActivity create = Posts.open(PostCreateActivity.class);
         Wait.until(() -> text(create, R.id.locationText).equals("北京市  朝阳区"));
 

@@ -33,6 +33,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 import social.ibananas.cn.BaseApplication;
+import social.ibananas.cn.PhonePictures;
 import social.ibananas.cn.R;
 import social.ibananas.cn.Screens;
 import social.ibananas.cn.Wait;
@@ -116,7 +117,7 @@ public class LoginTest {
     public void pictureFromTheAlbumIsCroppedAndUploaded() throws Exception {
         Users.loggedOut(server, 4, 0);
         String photo = Users.picture(app.getCacheDir() + "/DCIM/me.png").getPath();
-        Users.album(photo);
+        PhonePictures.are(photo);
         LoginActivity login = openLogin();
         Dialog d = Users.dialog();
 

@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import social.ibananas.cn.BaseApplication;
+import social.ibananas.cn.PhonePictures;
 import social.ibananas.cn.R;
 import social.ibananas.cn.Screens;
 import social.ibananas.cn.Session;
@@ -103,7 +104,7 @@ public class MeDataTest {
     @Test
     public void headPictureIsCroppedAndUploaded() throws Exception {
         String photo = Users.picture(app.getCacheDir() + "/DCIM/head.png").getPath();
-        Users.album(photo);
+        PhonePictures.are(photo);
         MeDataActivity me = openFromMeTab();
 
         me.findViewById(R.id.userImageView).performClick();
