@@ -143,6 +143,11 @@ public class GroupsApi extends Api {
             all.sort(Comparator.comparingInt((JSONObject t) ->
                     -(db.likeCount(t.getIntValue("id")) + db.commentsOf(t.getIntValue("id")).size())));
         }
+        if (g != null && all.isEmpty() && r.num("pageIndex", 1) == 1) {
+            // a group without posts: its fields and an empty list, so its page still shows the group
+            extra.put("topic", all);
+            return ok("topicList", extra);
+        }
         return list("topicList", "topic", PostsApi.topicRows(db, page(r, all), viewer), extra);
     }
 

@@ -245,9 +245,9 @@ public class FriendHomeActivity extends FrameActivity {
             url = "http://interface.social-app.example/api/user/getotherstopiclistbybaichuan.json";
             map.put("Account", getIntent().getStringExtra("Account"));
         }
-        url = PathParameterUtils.parameter(this, url, map, true);
         map.put("userid", BaseApplication.userid);
         map.put("sort", "1");
+        url = PathParameterUtils.parameter(this, url, map, true);
         getTwoData(url, "topicList", "topic",
                 new Y_NetWorkResponse<Topic>() {
 

@@ -713,7 +713,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         getData(url, "notifyCount", new Y_NetWorkSimpleResponse<NotifyCount>() {
             @Override
             public void successResponse(NotifyCount bean) {
-                if (bean.getCommentCount() != 0 || bean.getSupportInCount() != 0 || bean.getSupportOutCount() != 0 || bean.getSystemCount() != 0) {
+                if (bean.getCommentCount() != 0 || bean.getSupportInCount() != 0 || bean.getSupportOutCount() != 0 || bean.getSystemCount() != 0 || bean.getAtCount() != 0) {
                     notifyCount = bean;
                     msgRemind.setVisibility(View.VISIBLE);
                 }

@@ -176,9 +176,7 @@ public class PeopleNearbyActivity extends FrameActivity {
                 } else {
                     if (pageIndex == 1) {
                         peopleNearbyAdapter.setItem(datas);
-                        if (datas.size() < 20) {
-                            loadListView.setPullLoadEnable(false);
-                        }
+                        loadListView.setPullLoadEnable(datas.size() >= 20);
                     } else {
                         peopleNearbyAdapter.addItem(datas);
                         if (datas.size() < 20) {

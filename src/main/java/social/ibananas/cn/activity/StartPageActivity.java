@@ -100,6 +100,7 @@ public class StartPageActivity extends FrameActivity {
 					BaseApplication.sex = bean.getSex();
 					SavePreference.save(StartPageActivity.this, "sex",
 							bean.getSex());
+					SavePreference.save(StartPageActivity.this, "user_sex", false);
 				} else {
 					SavePreference.save(StartPageActivity.this, "user_sex",
 							true);

@@ -66,6 +66,12 @@ public class StartPageActivityTest {
         Wait.until(() -> shadowOf(select).peekNextStartedActivity() != null);
         assertEquals(1, server.store.user(userId).getIntValue("sex"));
         assertTrue(Screens.next(select) instanceof MainActivity);
+
+        // the second launch of the device: its sex is known now, so start opens the main screen
+        StartPageActivity again = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        Wait.until(() -> !SavePreference.getBoolean(again, "user_sex"));
+        again.findViewById(R.id.img_StartMain).performClick();
+        assertTrue(Screens.next(again) instanceof MainActivity);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import social.ibananas.cn.R;
@@ -115,6 +116,17 @@ public class GroupPostActivityTest {
         Ui.find(list(page, 0), "加入").performClick();
         Ui.until(() -> server.store.groupsOf(3).contains(1) && Ui.find(list(page, 0), "说说心里话") == null);
         assertEquals("加入小组 情感树洞 成功!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGroupWithoutPostsStillShowsItsHeader() throws Exception {
+        Session.loginAs(app, 3, 0);
+        GroupPostActivity page = open(5, "读书会");
+        for (int tab = 0; tab < 2; tab++) {
+            List<String> texts = Screens.texts(list(page, tab));
+            assertTrue(texts.containsAll(Arrays.asList("读书会", "每月一本书", "加入")));
+            assertEquals(0, rows(list(page, tab)));
+        }
     }
 
     @Test

@@ -257,6 +257,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aNewMentionAloneShowsTheNoticeDot() throws Exception {
+        Session.loginAs(app, 2, 1); // 小美 is @-ed in post 2; her other lists and the notices are seen
+        SavePreference.save(app, "SNotifyId", 2);
+        for (String list : new String[] {"SupportIn", "SupportOut", "Comment"}) {
+            server.store.markSeen(server.store.user(2), list);
+        }
+        MainActivity main = opened.start(MainActivity.class);
+
+        Wait.until(() -> main.findViewById(R.id.msgRemind).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.messageBtn).performClick();
+        assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("atCount", 0));
+    }
+
+    @Test
     public void loginRewardOnceADayAsAToastOnceTheRulesWereSeen() throws Exception {
         Session.loginAs(app, 1, 0);
         SavePreference.save(app, "isLook", true);

@@ -32,6 +32,7 @@ import social.ibananas.cn.activity.MeAttentionActivity;
 import social.ibananas.cn.activity.MeDataActivity;
 import social.ibananas.cn.activity.MeFansActivity;
 import social.ibananas.cn.activity.MeGroupActivity;
+import social.ibananas.cn.entity.Topic;
 import social.ibananas.cn.utils.Const;
 import stubserver.StubServer;
 
@@ -69,6 +70,10 @@ public class FriendHomeTest {
         assertTrue(Screens.texts(home).contains("喜欢烘焙"));
         ListView posts = home.findViewById(R.id.loadListView);
         Wait.until(() -> posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount() == 2);
+        for (int i = posts.getHeaderViewsCount(); i < posts.getHeaderViewsCount() + 2; i++) {
+            Topic topic = (Topic) posts.getAdapter().getItem(i);
+            assertEquals(topic.getId() == 1 ? 1 : 0, topic.getIsSupport()); // the viewer liked post 1
+        }
 
         home.findViewById(R.id.attentionThere).performClick();
         Wait.until(() -> "关注成功!".equals(Users.toast()));

@@ -74,6 +74,10 @@ public class NearbyTest {
         filter(nearby, R.id.screenSexWoman);
         Wait.until(() -> Users.rows(list) == 1);
         assertEquals("小美", name(list, 0));
+        filter(nearby, R.id.screenSexMan); // 21 men: a full first page turns load-more on
+        Wait.until(() -> Users.rows(list) == 20);
+        Users.loadMore(list);
+        Wait.until(() -> Users.rows(list) == 21);
         filter(nearby, R.id.screenSexAll, R.id.stateOnline);
         Wait.until(() -> Users.rows(list) == 1 && server.calls.lastIndexOf("user/getnearbypeoplelist.json") == server.calls.size() - 1);
 
