@@ -93,7 +93,7 @@ public class PointsRuleActivity extends FrameActivity {
 
             @JavascriptInterface
             public void gotoGame() {
-
+                startAct(GameActivity.class);
             }
 
             @JavascriptInterface

@@ -176,7 +176,7 @@ public class WebUrlActivity extends FrameActivity {
 
             @JavascriptInterface
             public void gotoGame() {
-
+                startAct(GameActivity.class);
             }
 
             @JavascriptInterface

@@ -30,6 +30,7 @@ import social.ibananas.cn.R;
 import social.ibananas.cn.Screens;
 import social.ibananas.cn.Session;
 import social.ibananas.cn.Wait;
+import social.ibananas.cn.activity.GameActivity;
 import social.ibananas.cn.activity.MainActivity;
 import social.ibananas.cn.activity.PointsRuleActivity;
 import social.ibananas.cn.activity.ShopWebActivity;
@@ -121,7 +122,10 @@ public class WebPagesTest {
         assertEquals(".activity.PeopleNearbyActivity", call(web, "makeFriends"));
         assertEquals(".activity.IntegralExchangeActivity", call(web, "freeGift"));
         assertEquals(".activity.WebUrlActivity http://app.appsite.example/index.aspx", call(web, "gotoShop"));
-        assertEquals("", call(web, "gotoGame"));
+        Pages.call(page(web), "gotoGame");
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
+        assertEquals("file:///android_asset/index.html", shadowOf(page(game)).getLastLoadedUrl());
+        app.getAssets().open("index.html").close(); // the game page ships with the app
         assertEquals(".activity.ShopWebActivity http://app.shop.example/submit.aspx", call(web, "gosubmitorder", "http://app.shop.example/submit.aspx"));
         assertEquals(".activity.WebUrlActivity http://app.appsite.example/mine_new.aspx", call(web, "gomyorder"));
         call(web, "shareApp", "标题", "内容", "http://app.appsite.example/s.html", "http://app.appsite.example/s.png");
@@ -146,6 +150,7 @@ public class WebPagesTest {
         assertEquals(".activity.IntegralExchangeActivity", call(rules, "freeGift"));
         assertEquals(".activity.PeopleNearbyActivity", call(rules, "makeFriends"));
         assertEquals(".activity.WebUrlActivity http://app.sample-host.example/index.aspx", call(rules, "gotoShop"));
+        assertEquals(".activity.GameActivity", call(rules, "gotoGame"));
         call(rules, "shareApp");
         assertTrue(ShadowDialog.getLatestDialog() instanceof UmengAlertDialog);
         call(rules, "userCenter");
