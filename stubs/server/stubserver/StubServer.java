@@ -5,8 +5,11 @@
  * answering each endpoint the app calls from that state.
  *
  * The app's URLs name placeholder hosts; tests point the JVM proxy at this server
- * (useAsProxy), so requests arrive with absolute URLs and are routed by the path after
- * "/api/". Uploaded files are kept in memory and served back under /files/<name>.
+ * (useAsProxy), so requests are routed by the path after "/api/". The API is answered over
+ * TLS only, as the app asks for it: https requests reach it through a CONNECT tunnel, with
+ * the certificate of stubs/server/stub-tls.p12 (self-signed, naming the app's hosts; made with
+ * keytool -genkeypair -ext SAN=dns:<host>,... -storepass stubserver). Uploaded files are kept
+ * in memory and served back under /files/<name>, over plain HTTP too.
  */
 package stubserver;
 
@@ -14,16 +17,29 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StubServer {
 
@@ -35,6 +51,8 @@ public class StubServer {
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Api.Handler> routes = new HashMap<>();
     private HttpServer http;
+    private HttpsServer https;
+    private ServerSocket tunnel;
 
     private StubServer(Store store) {
         this.store = store;
@@ -59,7 +77,79 @@ public class StubServer {
         }
         s.http.createContext("/", s::serve);
         s.http.start();
+        try {
+            s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            s.https.setHttpsConfigurator(new HttpsConfigurator(tls(true)));
+            s.tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        s.https.createContext("/", s::serve);
+        s.https.start();
+        Thread accept = new Thread(s::acceptTunnels, "stub server tunnel");
+        accept.setDaemon(true);
+        accept.start();
         return s;
+    }
+
+    /** The stub's certificate: as the server's key (server), or as the one certificate trusted. */
+    private static SSLContext tls(boolean server) {
+        try (InputStream in = new FileInputStream(System.getProperty("stub.tls", "stubs/server/stub-tls.p12"))) {
+            java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+            ks.load(in, "stubserver".toCharArray());
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            if (server) {
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(ks, "stubserver".toCharArray());
+                ctx.init(kmf.getKeyManagers(), null, null);
+            } else {
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(ks);
+                ctx.init(null, tmf.getTrustManagers(), null);
+            }
+            return ctx;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The https proxy: answers each CONNECT, then joins the connection to the TLS server. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                // skip the CONNECT request and its headers, up to the blank line
+                int crlf = 0;
+                for (int c; crlf < 4 && (c = in.read()) >= 0; ) {
+                    crlf = c == '\r' || c == '\n' ? crlf + 1 : 0;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
+                        .getBytes(StandardCharsets.ISO_8859_1));
+                Socket server = new Socket("127.0.0.1", https.getAddress().getPort());
+                pump(in, server.getOutputStream(), server);
+                pump(server.getInputStream(), client.getOutputStream(), client);
+            } catch (IOException e) {
+                // the tunnel was closed by stop(), or one connection failed
+            }
+        }
+    }
+
+    private static void pump(InputStream from, OutputStream to, Socket closeAfter) {
+        Thread t = new Thread(() -> {
+            try {
+                from.transferTo(to);
+            } catch (IOException e) {
+                // the other side closed
+            }
+            try {
+                closeAfter.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }, "stub server pump");
+        t.setDaemon(true);
+        t.start();
     }
 
     public int port() {
@@ -68,13 +158,22 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
-    /** Sends the JVM's plain-HTTP traffic (the app's placeholder hosts) to this server. */
+    /** Sends the JVM's HTTP and https traffic (the app's placeholder hosts) to this server. */
     public StubServer useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
         System.clearProperty("http.nonProxyHosts");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls(false).getSocketFactory());
         return this;
     }
 
@@ -101,6 +200,11 @@ public class StubServer {
                 route = route.substring(1);
             }
             route = route.trim().toLowerCase();
+            if (!(ex instanceof HttpsExchange)) {
+                System.err.println("stub server: plain HTTP for " + route);
+                send(ex, 403, "text/plain", ("TLS only: " + route).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             calls.add(route);
             Api.Handler h = routes.get(route);
             if (h == null) {
@@ -134,6 +238,7 @@ public class StubServer {
     /** Runs the server alone, for manual use: prints its port. */
     public static void main(String[] args) {
         StubServer s = start();
-        System.out.println("stub server on 127.0.0.1:" + s.port());
+        System.out.println("stub server on 127.0.0.1:" + s.port() + " (http), " + s.tunnel.getLocalPort()
+                + " (https proxy)");
     }
 }

@@ -42,7 +42,7 @@ public class AtPeopleActivity extends FrameActivity {
 
     private void getAtData() {
         showProgressDialog();
-        String url = "http://api.example/api/user/getnotifyofinviteanswer.json";
+        String url = "https://api.example/api/user/getnotifyofinviteanswer.json";
         Map<String, Object> map = new HashMap<>();
         map.put("UserId", BaseApplication.userid);
         url = PathParameterUtils.parameter(this, url, map, true);

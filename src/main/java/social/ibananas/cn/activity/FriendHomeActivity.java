@@ -239,10 +239,10 @@ public class FriendHomeActivity extends FrameActivity {
         map.put("pageSize", 20);
         map.put("sort", 1);
         if (!getIntent().getBooleanExtra("isChat", false)){
-            url = "http://interface.social-app.example/api/user/getotherstopiclist.json";
+            url = "https://interface.social-app.example/api/user/getotherstopiclist.json";
             map.put("OthersUserId", getIntent().getStringExtra("OthersUserId"));
         }else {
-            url = "http://interface.social-app.example/api/user/getotherstopiclistbybaichuan.json";
+            url = "https://interface.social-app.example/api/user/getotherstopiclistbybaichuan.json";
             map.put("Account", getIntent().getStringExtra("Account"));
         }
         map.put("userid", BaseApplication.userid);
@@ -286,10 +286,10 @@ public class FriendHomeActivity extends FrameActivity {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("UserId", BaseApplication.userid);
         if (!getIntent().getBooleanExtra("isChat", false)){
-            url = "http://interface.social-app.example/api/user/getothersuserspaceinfo.json";
+            url = "https://interface.social-app.example/api/user/getothersuserspaceinfo.json";
             map.put("OthersUserId", getIntent().getStringExtra("OthersUserId"));
         }else {
-            url = "http://interface.social-app.example/api/user/getothersuserspaceinfobybaichuan.json";
+            url = "https://interface.social-app.example/api/user/getothersuserspaceinfobybaichuan.json";
             map.put("Account", getIntent().getStringExtra("Account"));
         }
         url = PathParameterUtils.parameter(this, url, map, true);
@@ -406,7 +406,7 @@ public class FriendHomeActivity extends FrameActivity {
     }
 
     private void postAttentionData() {
-        String url = "http://interface.social-app.example/api/user/addattention.json";
+        String url = "https://interface.social-app.example/api/user/addattention.json";
         Map<String, String> map = new HashMap<String, String>();
         map.put("UserId", getIntent().getStringExtra("OthersUserId"));
         map.put("FriendId", BaseApplication.userid + "");

@@ -276,7 +276,7 @@ public class GameActivity extends FrameActivity {  //加载网页的
         map.put("totalBanana",user.getTotalBanana());
         map.put("playTime",user.getPlayTime());
         map.put("playTimes",user.getPlayTimes());
-        String url="http://api.social-app.example/api/user/updateuserinfoforgame.json";
+        String url="https://api.social-app.example/api/user/updateuserinfoforgame.json";
         Log.e("LQQ",map.toString());
         postData(url, "", map, new Y_NetWorkSimpleResponse<Status>() {
             @Override
@@ -298,7 +298,7 @@ public class GameActivity extends FrameActivity {  //加载网页的
         // The user id is added to the query string, and PathParameterUtils builds the request URL
         // from it.
         map.put("UserId",BaseApplication.userid);
-        String url=PathParameterUtils.parameter(this,"http://api.social-app.example/api/user/getusergameinfo.json", map,true);
+        String url=PathParameterUtils.parameter(this,"https://api.social-app.example/api/user/getusergameinfo.json", map,true);
         getData(url, new Y_NetWorkSimpleResponse<JSONObject>() {
             @Override
             public void successResponse(JSONObject bean) {

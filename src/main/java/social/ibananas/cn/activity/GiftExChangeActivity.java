@@ -107,7 +107,7 @@ public class GiftExChangeActivity extends FrameActivity implements AMapLocationL
     //上传用户收货信息
     private void postData() {
         showProgressDialog();
-        String url = "http://api.social-app.example/api/user/exchange.json";
+        String url = "https://api.social-app.example/api/user/exchange.json";
         Map<String, String> map = new HashMap<>();
         map.put("UserId", "" + BaseApplication.userid);
         map.put("ExchangeId", "" + getIntent().getIntExtra("goodsId", 0));
@@ -143,7 +143,7 @@ public class GiftExChangeActivity extends FrameActivity implements AMapLocationL
 
     //获取用户信息
     private void getData() {
-        String url = "http://api.social-app.example/api/user/getreceiveinfo.json";
+        String url = "https://api.social-app.example/api/user/getreceiveinfo.json";
         Map<String, Object> map = new HashMap<>();
         map.put("UserId", BaseApplication.userid);
         url = PathParameterUtils.parameter(this, url, map, true);

@@ -80,7 +80,7 @@ public class HotGroupActivity extends FrameActivity {
         if (editSearchGroup.getText().length() > 0) {
             map.put("SearchKey", Uri.encode(editSearchGroup.getText().toString()));
         }
-        String url = "http://api.social-app.example/api/group/gethotgrouplist.json";
+        String url = "https://api.social-app.example/api/group/gethotgrouplist.json";
         url = PathParameterUtils.parameter(this, url, map, true);
         getTwoData(url, "groupList", "group", new Y_NetWorkResponse<Group>() {
             @Override

@@ -64,7 +64,7 @@ public class IntegralExchangeActivity extends FrameActivity {
 
     //获取数据
     private void getData() {
-        String url = "http://api.social-app.example/api/user/getexchangelist.json";
+        String url = "https://api.social-app.example/api/user/getexchangelist.json";
         Map<String, Object> map = new HashMap<>();
         map.put("UserId", BaseApplication.userid);
         url = PathParameterUtils.parameter(this, url, map, true);

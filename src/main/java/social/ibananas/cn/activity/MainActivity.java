@@ -581,7 +581,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         map.put("UserId", BaseApplication.userid + "");
         map.put("Imei", PhoneIMEI.getPhoneIMEI(this));
         map.put("Imsi", PhoneIMEI.getPhoneIMSI(this));
-        String url = "http://interface.shop.example/api/user/getbananabylogin.json";
+        String url = "https://interface.shop.example/api/user/getbananabylogin.json";
         postData(url, "bananaCountInfo", BananaCountInfo.class, map, new Y_NetWorkSimpleResponse<BananaCountInfo>() {
 
             @Override
@@ -620,7 +620,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
     }
 
     private void postData(final boolean checkState) {
-        String url = "http://interface.shop.example/api/user/updateisprivatechat.json";
+        String url = "https://interface.shop.example/api/user/updateisprivatechat.json";
         Map<String, String> map = new HashMap<>();
         map.put("UserId", BaseApplication.userid + "");
         map.put("IsPrivateChat", checkState ? "0" : "1");
@@ -648,7 +648,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
      */
 
     private void getReportReasonData() {
-        String url = "http://interface.shop.example/api/group/getreportreasonlist.json";
+        String url = "https://interface.shop.example/api/group/getreportreasonlist.json";
 
         url = PathParameterUtils.addParameter(this, url);
         getTwoData(url, "reportReasonList", "reportReason", new Y_NetWorkResponse<ReportReason>() {
@@ -671,7 +671,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
     }
 
     private void postUserIsReport() {
-        String url = "http://interface.shop.example/api/user/getuserisreport.json";
+        String url = "https://interface.shop.example/api/user/getuserisreport.json";
         Map<String, Object> map = new HashMap<>();
 
         map.put("UserId", BaseApplication.userid);
@@ -701,7 +701,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
      * 获取消息
      */
     private void getData(int SNotifyId) {
-        String url = "http://interface.shop.example/api/user/getnotifycount.json";
+        String url = "https://interface.shop.example/api/user/getnotifycount.json";
         Map<String, Object> map = new HashMap<>();
 
         map.put("UserId", BaseApplication.userid);
@@ -743,7 +743,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
 
 
     private void postUpdateCity(AMapLocation amapLocation) {
-        String url = "http://interface.shop.example/api/user/updateusercity.json";
+        String url = "https://interface.shop.example/api/user/updateusercity.json";
 
         Map<String, String> map = new HashMap<>();
         map.put("UserId", BaseApplication.userid + "");
@@ -831,20 +831,20 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         switch (types) {
             case 1:
                 map.put("Tips", content);
-                url = "http://interface.shop.example/api/user/updateusertips.json";
+                url = "https://interface.shop.example/api/user/updateusertips.json";
 
                 break;
             case 2:
                 map.put("Description", content);
-                url = "http://interface.shop.example/api/user/updateuserdescription.json";
+                url = "https://interface.shop.example/api/user/updateuserdescription.json";
                 break;
             case 3:
                 map.put("NickName", content);
-                url = "http://interface.shop.example/api/user/updateusernickname.json";
+                url = "https://interface.shop.example/api/user/updateusernickname.json";
                 break;
             case 4:
                 map.put("Birthday", content);
-                url = "http://interface.shop.example/api/user/updateuserbirthday.json";
+                url = "https://interface.shop.example/api/user/updateuserbirthday.json";
                 break;
         }
         map.put("UserId", BaseApplication.userid + "");

@@ -122,7 +122,7 @@ public class MeAttentionActivity extends FrameActivity {
 
     private void getAttentionData() {
         showProgressDialog();
-        String url = "http://api.sample-host.example/api/user/getattentionlist.json";
+        String url = "https://api.sample-host.example/api/user/getattentionlist.json";
         Map<String, Object> map = new HashMap<>();
         if (TextUtils.isEmpty(getIntent().getStringExtra("OthersUserId"))) {
             map.put("UserId", BaseApplication.userid);

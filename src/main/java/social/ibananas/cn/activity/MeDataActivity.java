@@ -222,7 +222,7 @@ public class MeDataActivity extends FrameActivity implements AMapLocationListene
         showProgressDialog();
         File file = new File(imgFile);
         String filePartName = file.getName();
-        String url = "http://api.sample-host.example/api/user/uploadheadimg.json";
+        String url = "https://api.sample-host.example/api/user/uploadheadimg.json";
         Map<String, String> map = new HashMap<>();
         map.put("userid", BaseApplication.userid + "");
         postFileData(url, filePartName, file, "headUrlInfo", HeadUrlInfo.class, map, new Y_NetWorkSimpleResponse<HeadUrlInfo>() {
@@ -326,7 +326,7 @@ public class MeDataActivity extends FrameActivity implements AMapLocationListene
     }
 
     private void postUpdateCity(AMapLocation amapLocation) {
-        String url = "http://api.sample-host.example/api/user/updateusercity.json";
+        String url = "https://api.sample-host.example/api/user/updateusercity.json";
         Map<String, String> map = new HashMap<>();
         map.put("UserId", BaseApplication.userid + "");
         map.put("City", amapLocation.getCity());
@@ -379,10 +379,10 @@ public class MeDataActivity extends FrameActivity implements AMapLocationListene
         map.put("userid", BaseApplication.userid);
         String url = null;
         if (TextUtils.isEmpty(getIntent().getStringExtra("OthersUserId"))) {
-            url = "http://api.sample-host.example/api/user/getuserspaceinfo.json";
+            url = "https://api.sample-host.example/api/user/getuserspaceinfo.json";
         } else {
             map.put("OthersUserId", getIntent().getStringExtra("OthersUserId"));
-            url = "http://api.sample-host.example/api/user/GetOthersUserSpaceInfo.json";
+            url = "https://api.sample-host.example/api/user/GetOthersUserSpaceInfo.json";
         }
         url = PathParameterUtils.parameter(this, url, map, true);
         getData(url, "userSpaceInfo", new Y_NetWorkSimpleResponse<UserSpaceInfo>() {

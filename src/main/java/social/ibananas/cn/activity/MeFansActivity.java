@@ -122,7 +122,7 @@ public class MeFansActivity extends FrameActivity {
 
     private void getFansData() {
         if (pageIndex == 1) showProgressDialog();
-        String url = "http://api.sample-host.example/api/user/getfanslist.json";
+        String url = "https://api.sample-host.example/api/user/getfanslist.json";
         Map<String, Object> map = new HashMap<>();
         if (TextUtils.isEmpty(getIntent().getStringExtra("OthersUserId"))) {
             map.put("UserId", BaseApplication.userid);

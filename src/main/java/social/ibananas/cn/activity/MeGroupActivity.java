@@ -64,7 +64,7 @@ public class MeGroupActivity extends FrameActivity {
 
     private void getMyGroupData() {
         showProgressDialog();
-        String url = "http://api.example/api/user/getmygrouplist.json";
+        String url = "https://api.example/api/user/getmygrouplist.json";
         Map<String, Object> map = new HashMap<String, Object>();
         if (TextUtils.isEmpty(getIntent().getStringExtra("OthersUserId")))
             map.put("userid", BaseApplication.userid);

@@ -85,7 +85,7 @@ public class MePostListActivity extends FrameActivity {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("pageIndex", pageIndex);
         map.put("pageSize", 20);
-        String url = "http://api.example/api/user/getmytopiclist.json";
+        String url = "https://api.example/api/user/getmytopiclist.json";
         map.put("userid", BaseApplication.userid);
         map.put("sort", "1");
         url = PathParameterUtils.parameter(this, url, map, true);

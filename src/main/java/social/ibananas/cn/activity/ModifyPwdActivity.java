@@ -59,7 +59,7 @@ public class ModifyPwdActivity extends FrameActivity {
     private void postModifyData() {
         String md5OldPwd = new BananaMD5().makeMD5(olderPwdEdit.getText().toString());
         String md5AgainPwd = new BananaMD5().makeMD5(againPwdEdit.getText().toString());
-        String url = "http://api.example/api/user/updatepassword.json";
+        String url = "https://api.example/api/user/updatepassword.json";
         Map<String, String> map = new HashMap<String, String>();
         map.put("UserId", "" + BaseApplication.userid);
         map.put("PassWord", md5AgainPwd);

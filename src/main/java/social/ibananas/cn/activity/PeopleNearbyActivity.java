@@ -154,7 +154,7 @@ public class PeopleNearbyActivity extends FrameActivity {
     private void getData() {
         if (pageIndex == 1)
             showProgressDialog();
-        String url = "http://api.example/api/user/getnearbypeoplelist.json";
+        String url = "https://api.example/api/user/getnearbypeoplelist.json";
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("UserId", BaseApplication.userid);
         map.put("Sex", sexSelect);

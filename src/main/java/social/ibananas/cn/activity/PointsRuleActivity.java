@@ -21,6 +21,7 @@ import social.ibananas.cn.db.InjectView;
 import social.ibananas.cn.framework.FrameActivity;
 import social.ibananas.cn.widget.TitleBarView;
 import social.ibananas.cn.widget.UmengAlertDialog;
+import social.ibananas.cn.utils.Utils;
 
 public class PointsRuleActivity extends FrameActivity {
     @InjectView(id = R.id.titleBar)
@@ -42,9 +43,9 @@ public class PointsRuleActivity extends FrameActivity {
         BaseApplication.mShareAPI = UMShareAPI.get(PointsRuleActivity.this);
         String webUrl;
         if (BaseApplication.islogin==1){
-            webUrl="http://app.sample-host.example/app/newhand.html?userid="+ BaseApplication.userid;
+            webUrl="https://app.sample-host.example/app/newhand.html?userid="+ BaseApplication.userid;
         }else {
-            webUrl="http://app.sample-host.example/app/newhand.html";
+            webUrl="https://app.sample-host.example/app/newhand.html";
         }
         WebSettings ws = wv_weburl.getSettings();
         ws.setBuiltInZoomControls(false);
@@ -58,7 +59,9 @@ public class PointsRuleActivity extends FrameActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (!Utils.openOutside(view, url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
@@ -87,7 +90,7 @@ public class PointsRuleActivity extends FrameActivity {
             @JavascriptInterface
             public void gotoShop() {//去往商城
                 Bundle bundle = new Bundle();
-                bundle.putString("webUrl", "http://app.sample-host.example/index.aspx");
+                bundle.putString("webUrl", "https://app.sample-host.example/index.aspx");
                 startAct(WebUrlActivity.class, bundle);
             }
 

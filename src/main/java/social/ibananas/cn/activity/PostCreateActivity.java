@@ -396,7 +396,7 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
      */
     private void uploadPic(final List<File> list, List<File> list18, int index) {
         showProDialogCloseTouch("正在上传第" + (index + 1) + "张图片...");
-        postFileData("http://interface.example/api/group/uploadtopicpicture.json", new String[]{"big", "small"}, "picture", list.get(index), list18.get(index), null, new Y_NetWorkSimpleResponse<GroupPicture>() {
+        postFileData("https://interface.example/api/group/uploadtopicpicture.json", new String[]{"big", "small"}, "picture", list.get(index), list18.get(index), null, new Y_NetWorkSimpleResponse<GroupPicture>() {
 
             /**
              * 成功时的回调（默认回调）
@@ -460,7 +460,7 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
         showProDialogCloseTouch("帖子发布中...");
         // A nonzero topicId extra switches every request to the chat topic endpoint. Otherwise the
         // post goes to a group, which needs a selected groupId.
-        String url = "http://interface.example/api/" + (getIntent().getIntExtra("topicId", 0) == 0 ? "group/addtopic.json" : "group/addtopicextend.json");
+        String url = "https://interface.example/api/" + (getIntent().getIntExtra("topicId", 0) == 0 ? "group/addtopic.json" : "group/addtopicextend.json");
         if (getIntent().getIntExtra("topicId", 0) != 0) //聊天贴子
             map.put("TopicId", getIntent().getIntExtra("topicId", 0) + "");
 
@@ -640,7 +640,7 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
             RecordVoiceReset();
             return;
         }
-        String url = "http://interface.example/api/group/uploadtopicvoice.json";
+        String url = "https://interface.example/api/group/uploadtopicvoice.json";
         Class<UpLoadVoiceResponsePath> c = UpLoadVoiceResponsePath.class;
         Map<String, String> map = new HashMap<>();
         postFileData(url, filePartName, file, "voice", c, map, new Y_NetWorkSimpleResponse<UpLoadVoiceResponsePath>() {

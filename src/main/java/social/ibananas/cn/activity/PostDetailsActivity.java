@@ -543,7 +543,7 @@ public class PostDetailsActivity extends FrameActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("UserId", BaseApplication.userid);
         map.put("TopicId", postId);
-        String url = PathParameterUtils.parameter(this, "http://interface.example/api/group/gettopicdetail2.json", map, false);
+        String url = PathParameterUtils.parameter(this, "https://interface.example/api/group/gettopicdetail2.json", map, false);
         getData(url, "topicDetail", new Y_NetWorkSimpleResponse<GoddessPostDetailEntity>() {
 
             @Override
@@ -733,7 +733,7 @@ public class PostDetailsActivity extends FrameActivity {
         map.put("pageIndex", pageIndex);
         map.put("pageSize", 20);
         map.put("sort", commentSort ? 1 : 0);
-        String url = PathParameterUtils.parameter(this, "http://interface.example/api/group/gettopiccommentlist.json", map, true);
+        String url = PathParameterUtils.parameter(this, "https://interface.example/api/group/gettopiccommentlist.json", map, true);
         getTwoData(url, "topicCommentList", "topicComment", new Y_NetWorkResponse<GroupTopicComment>() {
             @Override
             public void successResponse(List<GroupTopicComment> datas, String result) {
@@ -796,7 +796,7 @@ public class PostDetailsActivity extends FrameActivity {
     private void getLoveData() {
         Map<String, Object> map = new HashMap<>();
         map.put("TopicId", postId);
-        String url = PathParameterUtils.parameter(this, "http://interface.example/api/group/getsupportlist.json", map, true);
+        String url = PathParameterUtils.parameter(this, "https://interface.example/api/group/getsupportlist.json", map, true);
         getTwoData(url, "supportList", "support", new Y_NetWorkResponse<SupportUser>() {
             @Override
             public void successResponse(List<SupportUser> datas, String result) {
@@ -825,7 +825,7 @@ public class PostDetailsActivity extends FrameActivity {
         Map<String, String> map = new HashMap<>();
         map.put("UserId", "" + BaseApplication.userid);
         map.put("TopicId", "" + postId);
-        String url = isSupport ? "http://interface.example/api/group/canceltopicsupport.json" : "http://interface.example/api/group/addtopicsupport.json";
+        String url = isSupport ? "https://interface.example/api/group/canceltopicsupport.json" : "https://interface.example/api/group/addtopicsupport.json";
         postData(url, "topicSupport", GroupTopicSupport.class, map, new Y_NetWorkSimpleResponse<GroupTopicSupport>() {
             @Override
             public void successResponse(GroupTopicSupport bean) {
@@ -865,7 +865,7 @@ public class PostDetailsActivity extends FrameActivity {
         map.put("IsAnonymous", (boolean) anonymousCheckBox.getTag() ? "1" : "0");
         map.put("TopicId", "" + postId);
         //评论请求地址
-        String url = "http://interface.example/api/group/addtopiccomment.json";
+        String url = "https://interface.example/api/group/addtopiccomment.json";
         postData(url, "returnInfo", ReturnInfo.class, map, new Y_NetWorkSimpleResponse<ReturnInfo>() {
             @Override
             public void successResponse(ReturnInfo bean) {
@@ -895,7 +895,7 @@ public class PostDetailsActivity extends FrameActivity {
      * 关注请求
      */
     private void postAttentionData() {
-        String url = "http://interface.example/api/user/addattention.json";
+        String url = "https://interface.example/api/user/addattention.json";
         Map<String, String> map = new HashMap<>();
         map.put("UserId", "" + postUserId);
         map.put("FriendId", "" + BaseApplication.userid);

@@ -386,7 +386,7 @@ public class PostDetalisActivity extends FrameActivity {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("UserId", BaseApplication.userid);
         map.put("TopicId", getIntent().getStringExtra("topicId"));
-        final String url = PathParameterUtils.parameter(this, "http://api.example/api/group/gettopicdetail.json", map, true);
+        final String url = PathParameterUtils.parameter(this, "https://api.example/api/group/gettopicdetail.json", map, true);
         final LocalCache cache = new LocalCache();
         // The cache key is the MD5 of the URL plus the parameter map, so a different topic or page
         // gets a separate cache entry.
@@ -442,7 +442,7 @@ public class PostDetalisActivity extends FrameActivity {
         // decrement it again so a failed page can be retried.
         map.put("pageSize", 20);
         map.put("sort", 1);
-        final String url = PathParameterUtils.parameter(this, "http://api.example/api/group/gettopiccommentlist.json", map, true);
+        final String url = PathParameterUtils.parameter(this, "https://api.example/api/group/gettopiccommentlist.json", map, true);
         final LocalCache cache = new LocalCache();
         cache.setKey(MD5Utils.md5(url + map.toString()));
         try {
@@ -533,7 +533,7 @@ public class PostDetalisActivity extends FrameActivity {
         map.put("Content", inputView.getText().toString());
         map.put("IsAnonymous", isAnonymousCheck.isChecked() ? "1" : "0");
         map.put("TopicId", getIntent().getStringExtra("topicId"));
-        String url = "http://api.example/api/group/addtopiccomment.json";
+        String url = "https://api.example/api/group/addtopiccomment.json";
         postData(url, "评论失败", map, new Y_NetWorkSimpleResponse<Status>() {
 
             @Override
@@ -564,11 +564,11 @@ public class PostDetalisActivity extends FrameActivity {
         if (isLike) {
             map.put("UserId", BaseApplication.userid + "");
             map.put("TopicId", getIntent().getStringExtra("topicId"));
-            url = "http://api.example/api/group/addtopicsupport.json";
+            url = "https://api.example/api/group/addtopicsupport.json";
         } else {
             map.put("UserId", BaseApplication.userid + "");
             map.put("TopicId", getIntent().getStringExtra("topicId"));
-            url = "http://api.example/api/group/canceltopicsupport.json";
+            url = "https://api.example/api/group/canceltopicsupport.json";
         }
         postData(url, "点赞失败!", "topicSupport", GroupTopicSupport.class, map, new Y_NetWorkSimpleResponse<GroupTopicSupport>() {
 
@@ -607,7 +607,7 @@ public class PostDetalisActivity extends FrameActivity {
     private void getLoveData() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("TopicId", getIntent().getStringExtra("topicId"));
-        String url = PathParameterUtils.parameter(this, "http://api.example/api/group/getsupportlist.json", map, true);
+        String url = PathParameterUtils.parameter(this, "https://api.example/api/group/getsupportlist.json", map, true);
         getTwoData(url, "supportList", "support",
                 new Y_NetWorkResponse<SupportUser>() {
 

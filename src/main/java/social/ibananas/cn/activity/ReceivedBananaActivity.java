@@ -40,7 +40,7 @@ public class ReceivedBananaActivity extends FrameActivity{
 
     private void getReceivedBananaData() {
         showProgressDialog();
-        String url = "http://interface3.0.0.1.sample-host.example/api/user/getnotifyofsupportin.json";
+        String url = "https://interface3.0.0.1.sample-host.example/api/user/getnotifyofsupportin.json";
         Map<String,Object> map=new HashMap<>();
         map.put("UserId",BaseApplication.userid);
         map.put("Sort",1);

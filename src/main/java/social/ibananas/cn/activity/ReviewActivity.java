@@ -45,7 +45,7 @@ public class ReviewActivity extends FrameActivity {
      */
     private void getMeCommentData() {
         showProgressDialog();
-        String url = "http://interface3.0.0.1.sample-host.example/api/user/getnotifyofcomment.json";
+        String url = "https://interface3.0.0.1.sample-host.example/api/user/getnotifyofcomment.json";
         Map<String,Object> map=new HashMap<>();
         map.put("UserId",BaseApplication.userid);
         map.put("IsPage",1);

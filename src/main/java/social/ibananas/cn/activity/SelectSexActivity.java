@@ -69,7 +69,7 @@ public class SelectSexActivity extends FrameActivity {
         map.put("UserId", "" + BaseApplication.userid);
         map.put("Sex", sex == Sex.man ? "0" : "1");
 
-        String url = "http://api.example/api/user/updateusersex.json";
+        String url = "https://api.example/api/user/updateusersex.json";
         postData(url, "status", Status.class, map, new Y_NetWorkSimpleResponse<Status>() {
 
             @Override

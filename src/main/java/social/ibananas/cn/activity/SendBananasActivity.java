@@ -49,7 +49,7 @@ public class SendBananasActivity extends FrameActivity {
      */
     private void getReceivedBananaData() {
         showProgressDialog();
-        String url = "http://api.example/api/user/getnotifyofsupportout.json";
+        String url = "https://api.example/api/user/getnotifyofsupportout.json";
         Map<String, Object> map = new HashMap<>();
         map.put("UserId", BaseApplication.userid);
         map.put("Sort", 1);

@@ -47,6 +47,7 @@ import social.ibananas.cn.utils.BananasLoger;
 import social.ibananas.cn.utils.PathParameterUtils;
 import social.ibananas.cn.utils.SignUtils;
 import social.ibananas.cn.widget.TitleBarView;
+import social.ibananas.cn.utils.Utils;
 
 /** 商城网页页面，含支付宝支付 */
 @SuppressLint("SetJavaScriptEnabled")
@@ -125,8 +126,10 @@ public class ShopWebActivity extends FrameActivity {
 		wv_weburl.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 如果不需要其他对点击链接事件的处理返回true，否则返回false
-				view.loadUrl(url);
+				// 如果不需要其他对点击链接事件的处理返回true，否则返回false; 别的站点的链接交给浏览器
+				if (!Utils.openOutside(view, url)) {
+					view.loadUrl(url);
+				}
 				return true;
 			}
 
@@ -216,7 +219,7 @@ public class ShopWebActivity extends FrameActivity {
 			public void gomyorder() {
 				finish();
 				Bundle bundle = new Bundle();
-				bundle.putString("webUrl", "http://app.shop-demo.example/mine_new.aspx");
+				bundle.putString("webUrl", "https://app.shop-demo.example/mine_new.aspx");
 				bundle.putString("webTitle", "我的订单");
 				startAct(WebUrlActivity.class, bundle);
 			}
@@ -279,7 +282,7 @@ public class ShopWebActivity extends FrameActivity {
 	private void getData(final String subject, final String body,
 			final String price, final String outTradeNo) {
 
-		String url = "http://interface3.0.0.1.shop-demo.example/api/product/getalipaysign.json";
+		String url = "https://interface3.0.0.1.shop-demo.example/api/product/getalipaysign.json";
 		Map<String, Object> map = new HashMap<String, Object>();
 
 		url = PathParameterUtils.parameter(ShopWebActivity.this, url, map, true);
@@ -339,7 +342,7 @@ public class ShopWebActivity extends FrameActivity {
 	private Handler mHandler = new Handler() {
 		@SuppressWarnings("unused")
 		public void handleMessage(Message msg) {
-			String loadurl = "http://app.shop-demo.example/paystatus.aspx?outtradeno="
+			String loadurl = "https://app.shop-demo.example/paystatus.aspx?outtradeno="
 					+ OutTradeNo + "&userid=" + BaseApplication.userid + "&localpaystatus=";
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {

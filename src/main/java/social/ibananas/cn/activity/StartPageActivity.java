@@ -60,7 +60,7 @@ public class StartPageActivity extends FrameActivity {
 		map.put("Imei", DeviceUtils.getIMEI(this));
 		map.put("Imsi", DeviceUtils.getIESI(this));
 		map.put("UserId", "0");
-		String url = "http://interface3.0.0.1.shop-demo.example/api/user/activateuser.json";
+		String url = "https://interface3.0.0.1.shop-demo.example/api/user/activateuser.json";
 		postData(url, "userInfo", UserInfo.class, map, new Y_NetWorkSimpleResponse<UserInfo>() {
 
 			@Override
@@ -88,7 +88,7 @@ public class StartPageActivity extends FrameActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 
 		map.put("UserId", BaseApplication.userid);
-		String url = "http://interface3.0.0.1.shop-demo.example/api/user/getsexisnull.json";
+		String url = "https://interface3.0.0.1.shop-demo.example/api/user/getsexisnull.json";
 
 		url = PathParameterUtils.parameter(this, url, map, false);
 

@@ -76,7 +76,7 @@ public class SystemNotificationActivity extends FrameActivity{
 		if(pageIndex == 1){
 			showProgressDialog();
 		}
-		String url = "http://interface3.0.0.1.shop-demo.example/api/user/getnotityofsystem.json";
+		String url = "https://interface3.0.0.1.shop-demo.example/api/user/getnotityofsystem.json";
 		
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("PageIndex", pageIndex);

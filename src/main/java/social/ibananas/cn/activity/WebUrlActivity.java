@@ -32,6 +32,7 @@ import social.ibananas.cn.event.GoShopCarEvent;
 import social.ibananas.cn.framework.FrameActivity;
 import social.ibananas.cn.widget.TitleBarView;
 import social.ibananas.cn.widget.UmengAlertDialog;
+import social.ibananas.cn.utils.Utils;
 
 public class WebUrlActivity extends FrameActivity {
     @InjectView(id = R.id.wv_weburl)
@@ -83,10 +84,12 @@ public class WebUrlActivity extends FrameActivity {
         super.initWidget();
         wv_weburl.setWebChromeClient(new WebChromeClient());
         wv_weburl.setWebViewClient(new WebViewClient() {
-            // 在当前WebView中加载链接
+            // 同一站点的链接在当前WebView中加载, 别的站点的交给浏览器
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (!Utils.openOutside(view, url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
@@ -165,7 +168,7 @@ public class WebUrlActivity extends FrameActivity {
             @JavascriptInterface
             public void gotoShop() {
                 Bundle bundle = new Bundle();
-                bundle.putString("webUrl", "http://app.appsite.example/index.aspx");
+                bundle.putString("webUrl", "https://app.appsite.example/index.aspx");
                 startAct(WebUrlActivity.class, bundle);
             }
 
@@ -210,7 +213,7 @@ public class WebUrlActivity extends FrameActivity {
             public void gomyorder() {
                 finish();
                 Bundle bundle = new Bundle();
-                bundle.putString("webUrl", "http://app.appsite.example/mine_new.aspx");
+                bundle.putString("webUrl", "https://app.appsite.example/mine_new.aspx");
                 bundle.putString("webTitle", "我的订单");
                 startAct(WebUrlActivity.class, bundle);
             }

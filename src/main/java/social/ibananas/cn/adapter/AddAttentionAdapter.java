@@ -147,11 +147,11 @@ public class AddAttentionAdapter extends SimpleAdapter<InvitationUser> {
                 position = (int) v.getTag();
 
                 if (data.get(position).isSelect()) {
-                    String url = "http://interface3.0.0.1.appsite.example/api/user/cancelattention.json";
+                    String url = "https://interface3.0.0.1.appsite.example/api/user/cancelattention.json";
                     updateData(url, position, "取消关注");
                 } else {
                     if (BaseApplication.userid != data.get(position).getUserId()) {
-                        String url = "http://interface3.0.0.1.appsite.example/api/user/addattention.json";
+                        String url = "https://interface3.0.0.1.appsite.example/api/user/addattention.json";
                         updateData(url, position, "关注");
                     } else {
                         ((FrameActivity) context).showToast("不能关注自己!");

@@ -93,7 +93,7 @@ public class FansAdapter extends SimpleAdapter<Fans> {
      * 发送关注的Post请求
      */
     private void postAttentionData(final TextView textView, final Fans fans) {
-        String url = "http://api.example/api/user/addattention.json";
+        String url = "https://api.example/api/user/addattention.json";
         Map<String, String> params = new HashMap<String, String>();
         params.put("UserId", fans.getUserId());
         params.put("FriendId", BaseApplication.userid + "");
@@ -122,7 +122,7 @@ public class FansAdapter extends SimpleAdapter<Fans> {
      * 发送取消关注的Post请求
      */
     private void postCancelAttentionData(final TextView textView, final Fans fans) {
-        String url = "http://api.example/api/user/cancelattention.json";
+        String url = "https://api.example/api/user/cancelattention.json";
         Map<String, String> params = new HashMap<String, String>();
         params.put("UserId", fans.getUserId());
         params.put("FriendId", BaseApplication.userid + "");

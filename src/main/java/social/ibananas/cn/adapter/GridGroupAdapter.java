@@ -124,7 +124,7 @@ public class GridGroupAdapter extends SimpleAdapter<Group> {
      * 发送加入指定小组请求
      */
     private void postData(final Group group) {
-        String url = "http://api.example/api/user/joingroup.json";
+        String url = "https://api.example/api/user/joingroup.json";
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", BaseApplication.userid + "");
         params.put("GroupId", group.getId() + "");

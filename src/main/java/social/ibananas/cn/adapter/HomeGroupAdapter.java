@@ -90,7 +90,7 @@ public class HomeGroupAdapter extends BaseAdapter {
     private void postData(final Group group) {
         // The join call and its success handler run on the hosting FrameActivity, so the context
         // passed to the constructor must be one; a plain Context throws ClassCastException here.
-        String url = "http://interface.api.example/api/user/joingroup.json";
+        String url = "https://interface.api.example/api/user/joingroup.json";
         Map<String, String> map = new HashMap<>();
         map.put("userid", "" + BaseApplication.userid);
         map.put("GroupId", "" + group.getId());

@@ -594,9 +594,9 @@ public class HomeListAdapter extends BaseAdapter {
         map.put("TopicId", indexRecommend.getTopicId() + "");
         String url;
         if (isLike) {
-            url = "http://interface.app.example/api/group/addtopicsupport.json";
+            url = "https://interface.app.example/api/group/addtopicsupport.json";
         } else {
-            url = "http://interface.app.example/api/group/canceltopicsupport.json";
+            url = "https://interface.app.example/api/group/canceltopicsupport.json";
         }
         ((FrameActivity) context).postData(url, "topicSupport", GroupTopicSupport.class,
                 map, new Y_NetWorkSimpleResponse<GroupTopicSupport>() {

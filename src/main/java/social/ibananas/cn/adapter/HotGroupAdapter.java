@@ -186,7 +186,7 @@ public class HotGroupAdapter extends BaseAdapter {
     }
 
     private void postData(final Group group) {
-        String url = "http://interface.api.example/api/user/joingroup.json";
+        String url = "https://interface.api.example/api/user/joingroup.json";
         Map<String, String> map = new HashMap<>();
         map.put("userid", "" + BaseApplication.userid);
         map.put("GroupId", "" + group.getId());
@@ -218,7 +218,7 @@ public class HotGroupAdapter extends BaseAdapter {
     private void postMyGroupCount() {
         Map<String, Object> map = new HashMap<>();
         map.put("userid", BaseApplication.userid);
-        String url = PathParameterUtils.parameter(context, "http://interface.api.example/api/user/getmygrouplist.json", map, true);
+        String url = PathParameterUtils.parameter(context, "https://interface.api.example/api/user/getmygrouplist.json", map, true);
         ((FrameActivity) context).getTwoData(url, "groupList", "group", new Y_NetWorkResponse<Group>() {
             @Override
             public void successResponse(List<Group> datas, String result) {

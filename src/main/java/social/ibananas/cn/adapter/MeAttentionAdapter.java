@@ -147,7 +147,7 @@ public class MeAttentionAdapter extends BaseAdapter {
 	 *            要取消关注的好友
 	 */
 	private void postCancelAttentionData(final Attention attention) {
-		String url = "http://api.example/api/user/cancelattention.json";
+		String url = "https://api.example/api/user/cancelattention.json";
 
 		Map<String, String> map = new HashMap<String, String>();
 		// The listed user's ID is sent as UserId and the current user as FriendId.

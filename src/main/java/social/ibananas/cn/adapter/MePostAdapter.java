@@ -488,8 +488,8 @@ public class MePostAdapter extends BaseAdapter {
         map.put("UserId", BaseApplication.userid + "");
         map.put("TopicId", groupTopic.getId() + "");
 
-        String url = isLike ? "http://interface.example/api/group/addtopicsupport.json"
-                : "http://interface.example/api/group/canceltopicsupport.json";
+        String url = isLike ? "https://interface.example/api/group/addtopicsupport.json"
+                : "https://interface.example/api/group/canceltopicsupport.json";
 
         ((FrameActivity) context).postData(url, "topicSupport",
                 GroupTopicSupport.class, map,
@@ -519,7 +519,7 @@ public class MePostAdapter extends BaseAdapter {
 
     private void postDelData(final Topic topic) {
         ((FrameActivity) context).showProgressDialog();
-        String url = "http://interface.example/api/group/deletetopic.json";
+        String url = "https://interface.example/api/group/deletetopic.json";
         Map<String, String> map = new HashMap<String, String>();
         map.put("UserId", BaseApplication.userid + "");
         map.put("TopicId", topic.getId() + "");

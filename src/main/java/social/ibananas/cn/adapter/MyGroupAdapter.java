@@ -115,7 +115,7 @@ public class MyGroupAdapter extends BaseAdapter {
         Map<String, String> map = new HashMap<>();
         map.put("UserId", "" + BaseApplication.userid);
         map.put("GroupId", "" + groups.get(position).getId());
-        String url = "http://interface.app.example/api/user/quitgroup.json";
+        String url = "https://interface.app.example/api/user/quitgroup.json";
         ((FrameActivity) context).postData(url, "取消关注出错", map, new Y_NetWorkSimpleResponse<Status>() {
             @Override
             public void successResponse(Status bean) {

@@ -598,8 +598,8 @@ public class PostAdapter extends BaseAdapter {
         Map<String, String> map = new HashMap<>();
         map.put("UserId", BaseApplication.userid + "");
         map.put("TopicId", groupTopic.getId() + "");
-        String s = isLike ? "http://interface.api.example/api/group/addtopicsupport.json"
-                : "http://interface.api.example/api/group/canceltopicsupport.json";
+        String s = isLike ? "https://interface.api.example/api/group/addtopicsupport.json"
+                : "https://interface.api.example/api/group/canceltopicsupport.json";
 
         ((FrameActivity) context).postData(s, "topicSupport", GroupTopicSupport.class, map, new Y_NetWorkSimpleResponse<GroupTopicSupport>() {
 
@@ -625,7 +625,7 @@ public class PostAdapter extends BaseAdapter {
     }
 
     private void getPostAdvertisement(final List<GroupTopic> groupTopicList) {
-        String url = PathParameterUtils.addParameter(context, "http://interface.api.example/api/product/getrandomproduct.json");
+        String url = PathParameterUtils.addParameter(context, "https://interface.api.example/api/product/getrandomproduct.json");
         ((FrameActivity) context).getData(url, "product", new Y_NetWorkSimpleResponse<PostListAdvertisement>() {
             @Override
             public void successResponse(PostListAdvertisement bean) {

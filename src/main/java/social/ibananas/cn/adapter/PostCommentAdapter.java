@@ -260,9 +260,9 @@ public class PostCommentAdapter extends BaseAdapter {
         v.setEnabled(false);
         String url;
         if (isLike) {
-            url = "http://interface.app.example/api/group/canceltopiccommentsupport.json";
+            url = "https://interface.app.example/api/group/canceltopiccommentsupport.json";
         } else {
-            url = "http://interface.app.example/api/group/addtopiccommentsupport.json";
+            url = "https://interface.app.example/api/group/addtopiccommentsupport.json";
         }
         Map<String, String> map = new HashMap<>();
         map.put("UserId", BaseApplication.userid + "");

@@ -27,7 +27,7 @@ public class AlibabaLoginInit {
             // The user id is sent as a string; the result account is then bound to the cloud push
             // channel.
             params.put("UserId",""+ BaseApplication.userid);
-            String url= PathParameterUtils.parameter(context, "http://interface.app.example/api/user/getbaichuanusers.json",params,true);
+            String url= PathParameterUtils.parameter(context, "https://interface.app.example/api/user/getbaichuanusers.json",params,true);
             ((FrameActivity)context).getData(url, "baiChuanUsers", new Y_NetWorkSimpleResponse<BaichuanAcouunt>() {
                 @Override
                 public void successResponse(BaichuanAcouunt bean) {

@@ -35,7 +35,7 @@ public class AlibabaLoginInit {
         String page = PathParameterUtils
                 .parameter(
                         context,
-                        "http://api.app.example/api/user/getbaichuanusers.json",
+                        "https://api.app.example/api/user/getbaichuanusers.json",
                         pathparms, true);
         ((FrameActivity) context).getData(page,
                 "baiChuanUsers", new Y_NetWorkSimpleResponse<BaichuanAcouunt>() {

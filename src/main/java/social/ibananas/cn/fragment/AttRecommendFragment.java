@@ -91,7 +91,7 @@ public class AttRecommendFragment extends FrameFragmentV4 {
      */
     private void getData() {
         // 接口地址
-        String url = "http://interface.example/api/user/getuserrecomendlist.json";
+        String url = "https://interface.example/api/user/getuserrecomendlist.json";
         // 用户ID,排序状态，分页
         Map<String, Object> map = new HashMap<>();
         map.put("userid", BaseApplication.userid);

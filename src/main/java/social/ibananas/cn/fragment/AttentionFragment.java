@@ -59,7 +59,7 @@ public class AttentionFragment extends FrameFragmentV4 {
         // This endpoint takes "UserId" with a capital U, unlike the "userid" key used by the
         // recommend list requests.
         map.put("UserId", BaseApplication.userid);
-        String url = "http://interface.example/api/user/getattentionlist.json";
+        String url = "https://interface.example/api/user/getattentionlist.json";
         url = PathParameterUtils.parameter(getActivity(), url, map, true);
         ((FrameActivity) getActivity()).getTwoData(url, "attentionList", "attention",
                 new Y_NetWorkResponse<InvitationUser>() {

@@ -165,7 +165,7 @@ public class CirOfFriendsFragment extends FrameFragmentV4 {
         map.put("pageIndex", pageIndex);
         map.put("pageSize", 20);
         map.put("sort", 1);
-        String url = "http://interface.example/api/group/getfriendscirclelist.json";
+        String url = "https://interface.example/api/group/getfriendscirclelist.json";
         url = PathParameterUtils.parameter(getActivity(), url, map, true);
         //生成本地数缓存
         final LocalCache cache = new LocalCache();
@@ -266,7 +266,7 @@ public class CirOfFriendsFragment extends FrameFragmentV4 {
      */
     public void getAttentionData() {
         ((FrameActivity) getActivity()).showProgressDialog();
-        String url = "http://interface.example/api/user/getattentionlist.json";
+        String url = "https://interface.example/api/user/getattentionlist.json";
         Map<String, Object> map = new HashMap<>();
         map.put("UserId", BaseApplication.userid);
         url = PathParameterUtils.parameter(getActivity(), url, map, true);

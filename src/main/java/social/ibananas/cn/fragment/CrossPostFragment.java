@@ -72,7 +72,7 @@ public class CrossPostFragment extends FrameFragmentV4 {
         // The host activity must be HotPostActivity, because its sex filter is read on every
         // request.
         map.put("Sex", ((HotPostActivity) getActivity()).sex);
-        String url = PathParameterUtils.parameter(getActivity(), "http://interface.example/api/group/getfindtopiclist.json", map, true);
+        String url = PathParameterUtils.parameter(getActivity(), "https://interface.example/api/group/getfindtopiclist.json", map, true);
         ((FrameActivity) getActivity()).getTwoData(url, "topicList", "topic", new Y_NetWorkResponse<GroupTopic>() {
             @Override
             public void successResponse(List<GroupTopic> datas, String result) {

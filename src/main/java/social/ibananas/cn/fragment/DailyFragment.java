@@ -144,7 +144,7 @@ public class DailyFragment extends FrameFragmentV4 {
         if (dateTime.length() > 0) {
             map.put("date", dateTime.replace("-", ""));
         }
-        String url = "http://interface.example/api/group/getlastrecommendlist2.json";
+        String url = "https://interface.example/api/group/getlastrecommendlist2.json";
         url = PathParameterUtils.parameter(getActivity(), url, map, true);
         //生成本地数缓存
         final LocalCache cache = new LocalCache();

@@ -166,7 +166,7 @@ public class FoundFragment extends FrameFragmentV4 {
 
     //获取焦点图数据
     public void getFocusData() {
-        String bannerLink = PathParameterUtils.addParameter(getActivity(), "http://interface.service.example/api//group/getappgroupbannerlist.json");
+        String bannerLink = PathParameterUtils.addParameter(getActivity(), "https://interface.service.example/api//group/getappgroupbannerlist.json");
         final LocalCache cache = new LocalCache();
         // The cache entry is keyed by the MD5 of the full request link, the same key
         // GroupBannerCache reads.
@@ -224,7 +224,7 @@ public class FoundFragment extends FrameFragmentV4 {
     public void getMyGroupList() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userid", BaseApplication.userid);
-        String listLink = PathParameterUtils.parameter(getActivity(), "http://interface.service.example/api/user/getmygrouplist.json", map, true);
+        String listLink = PathParameterUtils.parameter(getActivity(), "https://interface.service.example/api/user/getmygrouplist.json", map, true);
         ((FrameActivity) getActivity()).<Group>getTwoData(listLink, "groupList", "group", new Y_NetWorkResponse<Group>() {
 
             @Override
@@ -306,7 +306,7 @@ public class FoundFragment extends FrameFragmentV4 {
         // 1 sorts by hottest, 2 by newest.
         map.put("sort", 1);    //1最热，2最新,
         map.put("userid", BaseApplication.userid);
-        String listLink = PathParameterUtils.parameter(getActivity(), "http://interface.service.example/api/group/getrecommendgrouplist.json", map, true);
+        String listLink = PathParameterUtils.parameter(getActivity(), "https://interface.service.example/api/group/getrecommendgrouplist.json", map, true);
         ((FrameActivity) getActivity()).<Group>getTwoData(listLink, "groupList", "group", new Y_NetWorkResponse<Group>() {
 
             @Override

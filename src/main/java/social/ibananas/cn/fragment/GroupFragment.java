@@ -161,7 +161,7 @@ public class GroupFragment extends FrameFragmentV4
     {
 
         String url = PathParameterUtils
-                .addParameter(getActivity(), "http://api.grouphub.example/api//group/getappgroupbannerlist.json");
+                .addParameter(getActivity(), "https://api.grouphub.example/api//group/getappgroupbannerlist.json");
         final LocalCache cache = new LocalCache();
         cache.setKey(BananaMD5Utils.md5(url));
         try
@@ -222,7 +222,7 @@ public class GroupFragment extends FrameFragmentV4
     {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userid", BaseApplication.userid);
-        String url = PathParameterUtils.parameter(getActivity(), "http://api.grouphub.example/api/user/getmygrouplist.json", map, true);
+        String url = PathParameterUtils.parameter(getActivity(), "https://api.grouphub.example/api/user/getmygrouplist.json", map, true);
         final LocalCache cache = new LocalCache();
         cache.setKey(BananaMD5Utils.md5(url + map.toString()));
         ((FrameActivity) getActivity()).getTwoData(url, "groupList", "group", new Y_NetWorkResponse<Group>()
@@ -273,7 +273,7 @@ public class GroupFragment extends FrameFragmentV4
         map.put("pageSize", "20");
         map.put("sort", 1);
         map.put("userid", BaseApplication.userid);
-        String url = PathParameterUtils.parameter(getActivity(), "http://api.grouphub.example/api/group/getrecommendgrouplist.json", map, true);
+        String url = PathParameterUtils.parameter(getActivity(), "https://api.grouphub.example/api/group/getrecommendgrouplist.json", map, true);
 
         final LocalCache cache = new LocalCache();
         cache.setKey(BananaMD5Utils.md5(url + map.toString()));
@@ -389,7 +389,7 @@ public class GroupFragment extends FrameFragmentV4
     private void postUserActivate()
     {
 
-        String url = "http://api.grouphub.example/api/user/activateuser.json";
+        String url = "https://api.grouphub.example/api/user/activateuser.json";
         Map<String, String> map = new HashMap<String, String>();
         map.put("imei", PhoneIMEI.getPhoneIMEI(getActivity()));
         map.put("imsi", PhoneIMEI.getPhoneIMSI(getActivity()));

@@ -159,7 +159,7 @@ public class GroupPostFragment extends FrameFragmentV4 {
 		map.put("sort", 1);
 
 		String url = PathParameterUtils.parameter(getActivity(),
-				"http://api.grouphub.example/api/group/gettopiclist.json", map, true);
+				"https://api.grouphub.example/api/group/gettopiclist.json", map, true);
 		((FrameActivity) getActivity()).getTwoData(url, "topicList", "topic", new Y_NetWorkResponse<GroupTopic>() {
 
 			@Override
@@ -250,7 +250,7 @@ public class GroupPostFragment extends FrameFragmentV4 {
 	}
 
 	private void postJoinGroupData() {
-		String url = "http://api.grouphub.example/api/user/joingroup.json";
+		String url = "https://api.grouphub.example/api/user/joingroup.json";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userid", BaseApplication.userid + "");
 		map.put("GroupId", getActivity().getIntent().getIntExtra("groupId", 0) + "");

@@ -108,7 +108,7 @@ public class HotPostFragment extends FrameFragmentV4 {
         map.put("sort", sort);
         map.put("Sex", 0);
         String url = PathParameterUtils.parameter(getActivity(),
-                "http://interface.social.example/api/group/getfindtopiclist.json", map, true);
+                "https://interface.social.example/api/group/getfindtopiclist.json", map, true);
         LocalCache cache = new LocalCache();
         // The cache key is the MD5 of the URL plus the parameter map's text. HotPostCache rebuilds
         // the key the same way, so any change to the URL or the map must be made on both sides or

@@ -136,7 +136,7 @@ public class MeFragment extends FrameFragmentV4 {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userid", BaseApplication.userid);
 
-        String url = PathParameterUtils.parameter(getActivity(), "http://interface.social-app.example/api/user/getuserspaceinfo.json", map, true);
+        String url = PathParameterUtils.parameter(getActivity(), "https://interface.social-app.example/api/user/getuserspaceinfo.json", map, true);
         //获取缓存 key  地址+参数
         cacheKey = BananaMD5Utils.md5(url + "_userId=" + BaseApplication.userid);
 
@@ -325,7 +325,7 @@ public class MeFragment extends FrameFragmentV4 {
                 break;
             case R.id.itv_MeGrade://等级 V
                 Bundle bundle1 = new Bundle();
-                bundle1.putString("webUrl", "http://app.social-app.example/app/level.html");
+                bundle1.putString("webUrl", "https://app.social-app.example/app/level.html");
                 bundle1.putString("webTitle", "等级");
                 ((FrameActivity) getActivity()).startAct(WebUrlActivity.class, bundle1);
                 break;
@@ -341,13 +341,13 @@ public class MeFragment extends FrameFragmentV4 {
                 break;
             case R.id.imv_MyOrderForm://我的订单
                 Bundle bundle2 = new Bundle();
-                bundle2.putString("webUrl", "http://app.social-app.example/mine_new.aspx");
+                bundle2.putString("webUrl", "https://app.social-app.example/mine_new.aspx");
                 bundle2.putString("webTitle", "我的订单");
                 ((FrameActivity) getActivity()).startAct(WebUrlActivity.class, bundle2);
                 break;
             case R.id.imv_NoviceReading://新手必读
                 Bundle bundle3 = new Bundle();
-                bundle3.putString("webUrl", "http://app.social-app.example/app/newhand.html");
+                bundle3.putString("webUrl", "https://app.social-app.example/app/newhand.html");
                 bundle3.putString("webTitle", "新手必读");
                 ((FrameActivity) getActivity()).startAct(WebUrlActivity.class, bundle3);
                 break;

@@ -191,7 +191,7 @@ public class NewGroupPostFragment extends FrameFragmentV4 {
 		map.put("pageSize", 20);
 		map.put("sort", 2);
 
-		String url = "http://interface.service.example/api/group/gettopiclist.json";
+		String url = "https://interface.service.example/api/group/gettopiclist.json";
 		url = PathParameterUtils.parameter(getActivity(), url, map, true);
 
 		((FrameActivity) getActivity()).getTwoData(url, "topicList", "topic",
@@ -313,7 +313,7 @@ public class NewGroupPostFragment extends FrameFragmentV4 {
 	 * removed from the list.
 	 */
 	private void postJoinGroupData() {
-		String url = "http://interface.service.example/api/user/joingroup.json";
+		String url = "https://interface.service.example/api/user/joingroup.json";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userid", BaseApplication.userid + "");
 		map.put("GroupId", getActivity().getIntent().getIntExtra("groupId", 0)

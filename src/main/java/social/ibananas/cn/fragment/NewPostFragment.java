@@ -67,7 +67,7 @@ public class NewPostFragment extends FrameFragmentV4 {
         map.put("pageSize", 20);
         map.put("sort", 1);
         map.put("Sex", ((HotPostActivity) getActivity()).sex);
-        String url = PathParameterUtils.parameter(getActivity(), "http://interface.example/api/group/getfindtopiclist.json", map, true);
+        String url = PathParameterUtils.parameter(getActivity(), "https://interface.example/api/group/getfindtopiclist.json", map, true);
         ((FrameActivity) getActivity()).getTwoData(url, "topicList", "topic", new Y_NetWorkResponse<GroupTopic>() {
             @Override
             public void successResponse(List<GroupTopic> datas, String result) {

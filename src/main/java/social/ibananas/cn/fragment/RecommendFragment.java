@@ -60,7 +60,7 @@ public class RecommendFragment extends FrameFragmentV4 {
 		map.put("pageIndex", pageIndex);
 		map.put("pageSize", 20);
 		map.put("Sort", 1);
-		String url = "http://interface.service.example/api/user/getuseroftj.json";
+		String url = "https://interface.service.example/api/user/getuseroftj.json";
 		url = PathParameterUtils.parameter(getActivity(), url, map, true);
 		((FrameActivity) getActivity()).getTwoData(url, "tjList", "tj",
 				new Y_NetWorkResponse<InvitationUser>() {

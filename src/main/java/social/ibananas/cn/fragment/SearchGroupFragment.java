@@ -94,7 +94,7 @@ public class SearchGroupFragment extends FrameFragmentV4 {
 		map.put("userid", BaseApplication.userid);
 		map.put("SearchKey", encodedKey);
 
-		String url = "http://interface.service.example/api/group/gethotgrouplist.json";
+		String url = "https://interface.service.example/api/group/gethotgrouplist.json";
 		url = PathParameterUtils.parameter(getActivity(), url, map, true);
 
 

@@ -73,7 +73,7 @@ public class SearchPostFragment extends FrameFragmentV4 {
         map.put("pageIndex", pageIndex);
         map.put("pageSize", 20);
         map.put("sort", 1);
-        String url = "http://interface.shop.example/api/group/gettopiclist.json";
+        String url = "https://interface.shop.example/api/group/gettopiclist.json";
         url = PathParameterUtils.parameter(getActivity(), url, map, true);
         ((FrameActivity) getActivity()).getTwoData(url, "topicList", "topic", new Y_NetWorkResponse<GroupTopic>() {
                     @Override

@@ -68,7 +68,7 @@ public class SearchUserFragment extends FrameFragmentV4 {
         map.put("PageIndex", pageIndex);
         map.put("PageSize", 20);
 
-        String url = "http://interface.shop.example/api/user/searchuserlist.json";
+        String url = "https://interface.shop.example/api/user/searchuserlist.json";
         url = PathParameterUtils.parameter(getActivity(), url, map, false);
         ((FrameActivity) getActivity()).getTwoData(url, "userList", "user", new Y_NetWorkResponse<InvitationUser>() {
                     @Override

@@ -150,7 +150,7 @@ public class SettingFragment extends FrameFragmentV4 {
     }
 
     private void postData(final boolean checkState) {
-        String url = "http://interface.example/api/user/updateisprivatechat.json";
+        String url = "https://interface.example/api/user/updateisprivatechat.json";
         Map<String, String> map = new HashMap<>();
         map.put("UserId", BaseApplication.userid + "");
         map.put("IsPrivateChat", checkState ? "0" : "1");

@@ -43,6 +43,7 @@ import social.ibananas.cn.utils.phone.AppUtils;
 import social.ibananas.cn.utils.phone.DeviceUtils;
 import social.ibananas.cn.utils.sp.SavePreference;
 import social.ibananas.cn.utils.string.DensityUtils;
+import social.ibananas.cn.utils.Utils;
 
 /**
  * 购物车
@@ -112,7 +113,7 @@ public class ShopCarFragment extends FrameFragmentV4 {
         map.put("Imei", DeviceUtils.getIMEI(getActivity()));
         map.put("Imsi", DeviceUtils.getIESI(getActivity()));
         map.put("UserId", "0");
-        String url = "http://interface.shop.example/api/user/activateuser.json";
+        String url = "https://interface.shop.example/api/user/activateuser.json";
         ((FrameActivity) getActivity()).postData(url, "userInfo", UserInfo.class, map, new Y_NetWorkSimpleResponse<UserInfo>() {
 
             @Override
@@ -143,7 +144,7 @@ public class ShopCarFragment extends FrameFragmentV4 {
 
     @SuppressLint("JavascriptInterface")
     private void iniDataLoad() {
-        String url = "http://app.shop.example/cart.aspx";
+        String url = "https://app.shop.example/cart.aspx";
         //判断是否携带参数
         url += WebSiteDetection(url);
         url += "userid=" + BaseApplication.userid + "&isApp=1";
@@ -218,7 +219,9 @@ public class ShopCarFragment extends FrameFragmentV4 {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
+                if (Utils.openOutside(view, url)) {
+                    return true;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("webUrl", url);
                 ((FrameActivity) getActivity()).startAct(ShopWebActivity.class, bundle);

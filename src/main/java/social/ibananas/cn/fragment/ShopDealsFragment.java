@@ -47,6 +47,7 @@ import social.ibananas.cn.utils.sp.SavePreference;
 import social.ibananas.cn.utils.string.BananaDateUtils;
 import social.ibananas.cn.utils.string.DensityUtils;
 import social.ibananas.cn.widget.UmengAlertDialog;
+import social.ibananas.cn.utils.Utils;
 
 public class ShopDealsFragment extends FrameFragmentV4 {
     private View view;
@@ -128,7 +129,7 @@ public class ShopDealsFragment extends FrameFragmentV4 {
         map.put("Imsi", DeviceUtils.getIESI(getActivity()));
         map.put("UserId", "0");
 
-        String url = "http://interface.deals-host.example/api/user/activateuser.json";
+        String url = "https://interface.deals-host.example/api/user/activateuser.json";
 
         ((FrameActivity) getActivity()).postData(url, "userInfo", UserInfo.class, map, new Y_NetWorkSimpleResponse<UserInfo>() {
             @Override
@@ -161,7 +162,7 @@ public class ShopDealsFragment extends FrameFragmentV4 {
 
     @SuppressLint("JavascriptInterface")
     private void iniDataLoad() {
-        String url = "http://app.deals-host.example/temai.aspx";
+        String url = "https://app.deals-host.example/temai.aspx";
         url += WebSiteDetection(url) + "userid=" + BaseApplication.userid + "&isApp=1&pno=A_H5";
 
         WebSettings ws = wvShopDeals.getSettings();
@@ -313,6 +314,9 @@ public class ShopDealsFragment extends FrameFragmentV4 {
         wvShopDeals.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (Utils.openOutside(view, url)) {
+                    return true;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("webUrl", url);
                 ((FrameActivity) getActivity()).startAct(ShopWebActivity.class, bundle);

@@ -47,6 +47,7 @@ import social.ibananas.cn.utils.sp.SavePreference;
 import social.ibananas.cn.utils.string.BananaDateUtils;
 import social.ibananas.cn.utils.string.DensityUtils;
 import social.ibananas.cn.widget.UmengAlertDialog;
+import social.ibananas.cn.utils.Utils;
 
 /**
  * 商城模块的Tab页面
@@ -125,7 +126,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 	@SuppressLint("JavascriptInterface") 
 	private void iniDataLoad() {
 
-		String url = "http://app.shop.example/index.aspx";
+		String url = "https://app.shop.example/index.aspx";
 		url= url+WebSiteDetection(url)+"userid="+BaseApplication.userid+"&isApp=1&pno=A_H5";
 
 		WebSettings ws = wvShopRecommend.getSettings();
@@ -205,7 +206,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 		map.put("Imsi", DeviceUtils.getIESI(getActivity()));
 		map.put("UserId", "0");
 
-		String url = "http://interface.shop.example/api/user/activateuser.json";
+		String url = "https://interface.shop.example/api/user/activateuser.json";
 
 		((FrameActivity)getActivity()).postData(url, "userInfo", UserInfo.class, map, 
 				new Y_NetWorkSimpleResponse<UserInfo>() {
@@ -365,6 +366,9 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 				BananasLoger.debug("网址为："+url);
+				if (Utils.openOutside(view, url)) {
+					return true;
+				}
 				//跳转至ShopWebActivity
 				Bundle bundle = new Bundle();
 				bundle.putString("webUrl", url);

@@ -43,6 +43,7 @@ import social.ibananas.cn.utils.phone.DeviceUtils;
 import social.ibananas.cn.utils.sp.SavePreference;
 import social.ibananas.cn.utils.string.DensityUtils;
 import social.ibananas.cn.widget.UmengAlertDialog;
+import social.ibananas.cn.utils.Utils;
 
 public class ShopTypeFragment extends FrameFragmentV4{
 
@@ -112,7 +113,7 @@ public class ShopTypeFragment extends FrameFragmentV4{
         map.put("Imei", DeviceUtils.getIMEI(getActivity()));
         map.put("Imsi",DeviceUtils.getIESI(getActivity()));
         map.put("UserId","0");
-        String url = "http://api.shop.example/api/user/activateuser.json";
+        String url = "https://api.shop.example/api/user/activateuser.json";
         ((FrameActivity)getActivity()).postData(url ,
                 "userInfo",UserInfo.class, map, new Y_NetWorkSimpleResponse<UserInfo>(){
                     @Override
@@ -141,7 +142,7 @@ public class ShopTypeFragment extends FrameFragmentV4{
 
     @SuppressLint("JavascriptInterface")
     private void iniDataLoad(){
-        String url = "http://app.shop.example/category.aspx";
+        String url = "https://app.shop.example/category.aspx";
         url = url + WebSiteDetection(url) + "userid="+ BaseApplication.userid
                 +"&isApp=1&pno=A_H5";
 
@@ -258,7 +259,10 @@ public class ShopTypeFragment extends FrameFragmentV4{
         wvShopTypes.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //链接交给ShopWebActivity打开
+                //链接交给ShopWebActivity打开, 别的站点的交给浏览器
+                if (Utils.openOutside(view, url)) {
+                    return true;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("webUrl",url);
                 ((FrameActivity)getActivity()).startAct(ShopWebActivity.class,bundle);

@@ -25,18 +25,18 @@ public interface WebConfiguration {
     int CODE_1017 = 1017;
     int CODE_1018 = 1018;
     int CODE_1024 = 1024;
-    String MyOrderFormUrl = "http://app.sample-host.example/mine_new.aspx";  //我的订单
-    String PointsMallUrl = "http://app.sample-host.example/index.aspx";  //积分商城
-    String ShopCarUrl = "http://app.sample-host.example/cart.aspx";
-    String ShopIndexUrl = "http://app.sample-host.example/index.aspx";   //首页
-    String ShopTypeUrl = "http://app.sample-host.example/category.aspx"; //分类
-    String ShopDealsUrl = "http://app.sample-host.example/temai.aspx";   //特卖
-    String MeGradeUrl = "http://app.sample-host.example/app/level.html";
-    String NoviceReadingUrl = "http://app.sample-host.example/app/newhand.html";   //新手必读
+    String MyOrderFormUrl = "https://app.sample-host.example/mine_new.aspx";  //我的订单
+    String PointsMallUrl = "https://app.sample-host.example/index.aspx";  //积分商城
+    String ShopCarUrl = "https://app.sample-host.example/cart.aspx";
+    String ShopIndexUrl = "https://app.sample-host.example/index.aspx";   //首页
+    String ShopTypeUrl = "https://app.sample-host.example/category.aspx"; //分类
+    String ShopDealsUrl = "https://app.sample-host.example/temai.aspx";   //特卖
+    String MeGradeUrl = "https://app.sample-host.example/app/level.html";
+    String NoviceReadingUrl = "https://app.sample-host.example/app/newhand.html";   //新手必读
     String SharUrl = "http://download.sample-host.example"; //分享
-    String PayStatusUrl = "http://app.sample-host.example/paystatus.aspx";           //充值详情
+    String PayStatusUrl = "https://app.sample-host.example/paystatus.aspx";           //充值详情
     String SharIcoUrl = "http://base.sample-host.example/files/icon/ic_launcher.png";
-    String AboutPageUrl = "http://app.sample-host.example/about.html";
+    String AboutPageUrl = "https://app.sample-host.example/about.html";
 
 
     boolean debug = true;
@@ -52,7 +52,7 @@ public interface WebConfiguration {
 
     String shareDomain = "http://r.media-host.example/";
     //接口域名，下面的接口地址都由它拼接
-    String domain = "http://interface3.0.0.1.sample-host.example/api/";
+    String domain = "https://interface3.0.0.1.sample-host.example/api/";
     String updateusernickname = domain + "user/updateusernickname.json";
     String updateusernicknameNickName = "NickName";
     String updateuserindexview = domain + "user/updateuserindexview.json";

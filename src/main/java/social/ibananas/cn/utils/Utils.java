@@ -1,7 +1,12 @@
 package social.ibananas.cn.utils;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.WebView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,5 +40,20 @@ public class Utils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * 别的站点的链接交给浏览器打开 (返回 true), 它的页面拿不到 WebView 的 jsObj; 与当前页同一站点的链接返回 false
+     */
+    public static boolean openOutside(WebView view, String url) {
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+            return false;
+        }
+        try {
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 }

@@ -111,19 +111,19 @@ public class CmtFunPopView extends AbsPopView<ReportReason> {
         // sent. For example, commentId sends CommentId=objectId.
         switch (type) {
             case objectUserId:// 举报用户
-                url = "http://interface.social-app.example/api/group/reportuser.json";
+                url = "https://interface.social-app.example/api/group/reportuser.json";
                 map.put("ObjectUserId", "" + objectId);
                 break;
             case commentId:// 举报评论
-                url = "http://interface.social-app.example/api/group/reportcomment.json";
+                url = "https://interface.social-app.example/api/group/reportcomment.json";
                 map.put("CommentId", objectId + "");
                 break;
             case GoudaId:
-                url = "http://interface.social-app.example/api/group/reportgouda.json";
+                url = "https://interface.social-app.example/api/group/reportgouda.json";
                 map.put("GoudaId", objectId + "");
                 break;
             case postId:// 举报帖子
-                url = "http://interface.social-app.example/api/group/reporttopic.json";
+                url = "https://interface.social-app.example/api/group/reporttopic.json";
                 map.put("TopicId", objectId + "");
                 break;
         }

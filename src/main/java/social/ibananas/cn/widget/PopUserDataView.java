@@ -232,7 +232,7 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 	}
 
 	private void getData() {
-		String url = "http://api.host.example/api/user/getrandomheadandnickname.json";
+		String url = "https://api.host.example/api/user/getrandomheadandnickname.json";
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("UserId", BaseApplication.userid);
 		url = PathParameterUtils.parameter(context, url, map, true);
@@ -260,7 +260,7 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 
 	private void postData() {
 		File file = null;
-		String url = "http://api.host.example/api/" + (headUrl.contains("file://")?"user/updateuserinfoofuploadimg.json":"user/updateuserinfo.json");
+		String url = "https://api.host.example/api/" + (headUrl.contains("file://")?"user/updateuserinfoofuploadimg.json":"user/updateuserinfo.json");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserId", "" + BaseApplication.userid);
 		map.put("NickName", userName.getText().toString());
@@ -401,7 +401,7 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 		map.put("userid", "" + BaseApplication.userid);
 		map.put("imsi",PhoneIMEI.getPhoneIMSI(context));
 		map.put("imei",PhoneIMEI.getPhoneIMEI(context));
-		String url = "http://api.host.example/api/" + "user/registerbythird.json";
+		String url = "https://api.host.example/api/" + "user/registerbythird.json";
 		((FrameActivity)context).postData(url,"userInfo", GetUserIdEntity.class, map, new Y_NetWorkSimpleResponse<GetUserIdEntity>() {
 			@Override
 			public void successResponse(GetUserIdEntity bean) {
@@ -436,7 +436,7 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 		map.put("UserId", ""+BaseApplication.userid);
 		map.put("Imei", PhoneIMEI.getPhoneIMEI(context));
 		map.put("Imsi", PhoneIMEI.getPhoneIMSI(context));
-		String url = "http://api.host.example/api/"+ "user/getbananabylogin.json";
+		String url = "https://api.host.example/api/"+ "user/getbananabylogin.json";
 		((FrameActivity)context).postData(url, "bananaCountInfo",BananaCountInfo.class, map, new Y_NetWorkSimpleResponse<BananaCountInfo>() {
 			@Override
 			public void successResponse(BananaCountInfo bean) {
@@ -470,7 +470,7 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 
 
 	private void getReportReasonData() {
-		String url = "http://api.host.example/api/group/getreportreasonlist.json";
+		String url = "https://api.host.example/api/group/getreportreasonlist.json";
 		url = PathParameterUtils.addParameter(context, url);
 		((FrameActivity)context).getTwoData(url, "reportReasonList", "reportReason", new Y_NetWorkResponse<ReportReason>() {
 			@Override
@@ -493,7 +493,7 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 
 
 	private void postUserIsReport() {
-		String url = "http://api.host.example/api/user/getuserisreport.json";
+		String url = "https://api.host.example/api/user/getuserisreport.json";
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("UserId", BaseApplication.userid);
 		url = PathParameterUtils.parameter(context, url, map, true);
@@ -521,7 +521,7 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 
 
 	private void postChatData(final boolean checkState) {
-		String url = "http://api.host.example/api/" + "user/updateisprivatechat.json";
+		String url = "https://api.host.example/api/" + "user/updateisprivatechat.json";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserId", "" + BaseApplication.userid);
 		map.put("IsPrivateChat", checkState?"0":"1");
@@ -546,7 +546,7 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
         map.put("Imei", DeviceUtils.getIMEI(context));
         map.put("Imsi", DeviceUtils.getIESI(context));
         map.put("UserId", 0+"");
-        String url = "http://api.host.example/api/" +"user/activateuser.json";
+        String url = "https://api.host.example/api/" +"user/activateuser.json";
         ((FrameActivity)context).postData(url, "userInfo", UserInfo.class, map, new Y_NetWorkSimpleResponse<UserInfo>() {
             @Override
             public void successResponse(UserInfo bean) {

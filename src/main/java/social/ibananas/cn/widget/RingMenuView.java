@@ -78,7 +78,7 @@ public class RingMenuView extends RelativeLayout implements View.OnClickListener
 
 
             case R.id.shopImage:
-                bundle.putString("webUrl","http://shop.example/index.aspx");
+                bundle.putString("webUrl","https://shop.example/index.aspx");
                 clickType = ClickType.shopMall;
                 RingGone();
                 break;

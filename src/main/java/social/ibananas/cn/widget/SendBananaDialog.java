@@ -112,7 +112,7 @@ public class SendBananaDialog extends Dialog implements View.OnClickListener {
 
     private void postData() {
 
-        String url = "http://api.example/api/user/givebanana.json";
+        String url = "https://api.example/api/user/givebanana.json";
         Map<String,String> map = new HashMap<String,String>();
         map.put("UserId",BaseApplication.userid+"");
         map.put("BaichuanAccount",aliUserId);

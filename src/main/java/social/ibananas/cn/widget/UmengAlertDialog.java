@@ -159,7 +159,7 @@ public class UmengAlertDialog extends Dialog implements View.OnClickListener {
     }
 
     private void postGetBananas() {
-        String url = "http://interface.social-app.example/api/user/getbananabyshare.json";
+        String url = "https://interface.social-app.example/api/user/getbananabyshare.json";
         Map<String, String> map = new HashMap<>();
         map.put("UserId", "" + BaseApplication.userid);
         map.put("TopicId", "" + topicId);
@@ -182,7 +182,7 @@ public class UmengAlertDialog extends Dialog implements View.OnClickListener {
     }
 
     private void postAppSahre(){
-        String url = "http://interface.social-app.example/api/user/getbananabyappshare.json";
+        String url = "https://interface.social-app.example/api/user/getbananabyappshare.json";
         Map<String, String> map = new HashMap<>();
         map.put("UserId", "" + BaseApplication.userid);
         ((FrameActivity) context).postData(url, "bananaCountInfo", BananaCountInfo.class, map, new Y_NetWorkSimpleResponse<BananaCountInfo>() {

@@ -97,7 +97,7 @@ public class VersionUpdateView extends Dialog implements View.OnClickListener {
 	}
 
 	private void getVersionUpdateData() {
-		String url = "http://interface.example/api/user/checkversion.json";
+		String url = "https://interface.example/api/user/checkversion.json";
 		url = PathParameterUtils.addParameter(context, url);
 		((FrameActivity) context).getData(url, "client",
 				new Y_NetWorkSimpleResponse<Version>() {

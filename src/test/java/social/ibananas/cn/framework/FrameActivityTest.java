@@ -29,7 +29,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class FrameActivityTest {
 
-    private static final String API = "http://interface3.0.0.1.shop-demo.example/api/";
+    private static final String API = "https://interface3.0.0.1.shop-demo.example/api/";
 
     public static class Screen extends FrameActivity {
         @Override

@@ -125,7 +125,7 @@ public class FoundFragmentTest {
             o.put("type", b[0]);
             o.put("objectId", b[1]);
             o.put("topicType", b[2]);
-            o.put("webUrl", "http://app.shop-demo.example/app/level.html");
+            o.put("webUrl", "https://app.shop-demo.example/app/level.html");
             o.put("imgUrl", "");
             server.store.banners.add(o);
         }
@@ -151,7 +151,7 @@ public class FoundFragmentTest {
         assertEquals(GroupPostActivity.class.getName(), screen(opened[2]));
         assertEquals(3, opened[2].getIntExtra("groupId", 0));
         assertEquals(WebUrlActivity.class.getName(), screen(opened[3]));
-        assertEquals("http://app.shop-demo.example/app/level.html", opened[3].getStringExtra("webUrl"));
+        assertEquals("https://app.shop-demo.example/app/level.html", opened[3].getStringExtra("webUrl"));
         assertEquals(PeopleNearbyActivity.class.getName(), screen(opened[4]));
         assertEquals(IntegralExchangeActivity.class.getName(), screen(opened[5]));
         assertEquals(MeDataActivity.class.getName(), screen(opened[6]));

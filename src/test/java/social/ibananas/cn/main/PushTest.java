@@ -80,10 +80,10 @@ public class PushTest {
 
         assertEquals(MainActivity.class.getName(), open("{\"type\":\"5\"}").getComponent().getClassName());
 
-        Intent page = open("{\"type\":\"3\",\"url\":\"http://app.shop-demo.example/app/newhand.html\"}");
+        Intent page = open("{\"type\":\"3\",\"url\":\"https://app.shop-demo.example/app/newhand.html\"}");
         WebUrlActivity web = Robolectric.buildActivity(WebUrlActivity.class, page).setup().get();
         WebView view = web.findViewById(R.id.wv_weburl);
-        assertEquals("http://app.shop-demo.example/app/newhand.html?userid=1", shadowOf(view).getLastLoadedUrl());
+        assertEquals("https://app.shop-demo.example/app/newhand.html?userid=1", shadowOf(view).getLastLoadedUrl());
         web.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }

@@ -43,7 +43,7 @@ public class ShareSheetTest {
         app = RuntimeEnvironment.getApplication();
         Session.loginAs(app, 1, 0);
         web = Robolectric.buildActivity(WebUrlActivity.class,
-                new Intent(app, WebUrlActivity.class).putExtra("webUrl", "http://app.appsite.example/app/level.html")).setup().get();
+                new Intent(app, WebUrlActivity.class).putExtra("webUrl", "https://app.appsite.example/app/level.html")).setup().get();
     }
 
     @After

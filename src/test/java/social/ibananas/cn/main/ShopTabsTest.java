@@ -81,19 +81,24 @@ public class ShopTabsTest {
         Wait.until(() -> url(deals) != null && url(recommend) != null && url(types) != null);
 
         int id = server.store.userByImei(DeviceUtils.getIMEI(app)).getIntValue("userId");
-        assertEquals("http://app.deals-host.example/temai.aspx?userid=" + id + "&isApp=1&pno=A_H5", url(deals));
-        assertEquals("http://app.shop.example/index.aspx?userid=" + id + "&isApp=1&pno=A_H5", url(recommend));
-        assertEquals("http://app.shop.example/category.aspx?userid=" + id + "&isApp=1&pno=A_H5", url(types));
+        assertEquals("https://app.deals-host.example/temai.aspx?userid=" + id + "&isApp=1&pno=A_H5", url(deals));
+        assertEquals("https://app.shop.example/index.aspx?userid=" + id + "&isApp=1&pno=A_H5", url(recommend));
+        assertEquals("https://app.shop.example/category.aspx?userid=" + id + "&isApp=1&pno=A_H5", url(types));
 
         main.findViewById(R.id.seduceTab).performClick();
         WebView cart = main.findViewById(R.id.wv_ShopCar);
         Wait.until(() -> url(cart) != null);
-        assertEquals("http://app.shop.example/cart.aspx?userid=" + id + "&isApp=1", url(cart));
+        assertEquals("https://app.shop.example/cart.aspx?userid=" + id + "&isApp=1", url(cart));
 
-        assertTrue(shadowOf(cart).getWebViewClient().shouldOverrideUrlLoading(cart, "http://app.shop.example/item.aspx?id=7"));
+        assertTrue(shadowOf(cart).getWebViewClient().shouldOverrideUrlLoading(cart, "https://app.shop.example/item.aspx?id=7"));
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(ShopWebActivity.class.getName(), link.getComponent().getClassName());
-        assertEquals("http://app.shop.example/item.aspx?id=7", link.getStringExtra("webUrl"));
+        assertEquals("https://app.shop.example/item.aspx?id=7", link.getStringExtra("webUrl"));
+        // a link to another site opens in the browser, not in the shop page with its bridge
+        assertTrue(shadowOf(cart).getWebViewClient().shouldOverrideUrlLoading(cart, "https://other.example/x.html"));
+        link = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://other.example/x.html", link.getDataString());
 
         Pages.call(cart, "gotohome");
         assertEquals(Arrays.asList("特卖", "推荐", "分类"), MainActivityTest.titles(main));
@@ -105,7 +110,7 @@ public class ShopTabsTest {
         MainActivity main = opened.start(MainActivity.class);
         MyViewPage pager = main.findViewById(R.id.viewPager);
         WebView recommend = main.findViewById(R.id.wv_ShopRecommend);
-        assertEquals("http://app.shop.example/index.aspx?userid=1&isApp=1&pno=A_H5", url(recommend));
+        assertEquals("https://app.shop.example/index.aspx?userid=1&isApp=1&pno=A_H5", url(recommend));
 
         Pages.call(recommend, "stopSlide");
         assertFalse(swipes(pager));
@@ -139,7 +144,7 @@ public class ShopTabsTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         shadowOf(recommend).performSuccessfulPageLoadClientCallbacks(); // from now on pages finish loading
         panel.findViewById(R.id.tv_Retry).performClick();
-        assertEquals("http://app.shop.example/index.aspx?userid=1&isApp=1&pno=A_H5", url(recommend));
+        assertEquals("https://app.shop.example/index.aspx?userid=1&isApp=1&pno=A_H5", url(recommend));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, recommend.getVisibility());

@@ -42,7 +42,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
-    private static final String PAY_STATUS = "http://app.shop-demo.example/paystatus.aspx?outtradeno=T100&userid=1&localpaystatus=";
+    private static final String PAY_STATUS = "https://app.shop-demo.example/paystatus.aspx?outtradeno=T100&userid=1&localpaystatus=";
 
     private final Opened opened = new Opened();
     private StubServer server;
@@ -88,56 +88,56 @@ public class WebPagesTest {
     @Test
     public void shopPageBridge() throws Exception {
         MainActivity main = opened.start(MainActivity.class);
-        ShopWebActivity shop = open(ShopWebActivity.class, "webUrl", "http://app.shop.example/item.aspx?id=7");
-        assertEquals("http://app.shop.example/item.aspx?id=7", shadowOf(page(shop)).getLastLoadedUrl());
+        ShopWebActivity shop = open(ShopWebActivity.class, "webUrl", "https://app.shop.example/item.aspx?id=7");
+        assertEquals("https://app.shop.example/item.aspx?id=7", shadowOf(page(shop)).getLastLoadedUrl());
 
-        assertEquals(".activity.ShopWebActivity http://app.shop.example/submit.aspx", call(shop, "gosubmitorder", "http://app.shop.example/submit.aspx"));
+        assertEquals(".activity.ShopWebActivity https://app.shop.example/submit.aspx", call(shop, "gosubmitorder", "https://app.shop.example/submit.aspx"));
         assertTrue(shop.isFinishing());
-        shop = open(ShopWebActivity.class, "webUrl", "http://app.shop.example/submit.aspx");
+        shop = open(ShopWebActivity.class, "webUrl", "https://app.shop.example/submit.aspx");
         Pages.call(page(shop), "gomyorder");
         Intent orders = shadowOf(shop).getNextStartedActivity();
         assertEquals(WebUrlActivity.class.getName(), orders.getComponent().getClassName());
-        assertEquals("http://app.shop-demo.example/mine_new.aspx", orders.getStringExtra("webUrl"));
+        assertEquals("https://app.shop-demo.example/mine_new.aspx", orders.getStringExtra("webUrl"));
         assertEquals("我的订单", orders.getStringExtra("webTitle"));
 
-        shop = open(ShopWebActivity.class, "webUrl", "http://app.shop.example/item.aspx?id=7");
+        shop = open(ShopWebActivity.class, "webUrl", "https://app.shop.example/item.aspx?id=7");
         Pages.call(page(shop), "goshopcar");
         assertTrue(shop.isFinishing());
         assertEquals(Arrays.asList("购物车"), MainActivityTest.titles(main));
-        shop = open(ShopWebActivity.class, "webUrl", "http://app.shop.example/item.aspx?id=7");
+        shop = open(ShopWebActivity.class, "webUrl", "https://app.shop.example/item.aspx?id=7");
         Pages.call(page(shop), "gotohome");
         assertTrue(shop.isFinishing());
         assertEquals(Arrays.asList("特卖", "推荐", "分类"), MainActivityTest.titles(main));
-        shop = open(ShopWebActivity.class, "webUrl", "http://app.shop.example/item.aspx?id=7");
+        shop = open(ShopWebActivity.class, "webUrl", "https://app.shop.example/item.aspx?id=7");
         Pages.call(page(shop), "goback");
         assertTrue(shop.isFinishing());
     }
 
     @Test
     public void browserBridgeAndTitle() throws Exception {
-        WebUrlActivity web = open(WebUrlActivity.class, "webUrl", "http://app.appsite.example/app/level.html", "webTitle", "等级");
-        assertEquals("http://app.appsite.example/app/level.html?userid=1", shadowOf(page(web)).getLastLoadedUrl());
+        WebUrlActivity web = open(WebUrlActivity.class, "webUrl", "https://app.appsite.example/app/level.html", "webTitle", "等级");
+        assertEquals("https://app.appsite.example/app/level.html?userid=1", shadowOf(page(web)).getLastLoadedUrl());
         assertTrue(Screens.texts(web).contains("等级"));
 
         assertEquals(".activity.PeopleNearbyActivity", call(web, "makeFriends"));
         assertEquals(".activity.IntegralExchangeActivity", call(web, "freeGift"));
-        assertEquals(".activity.WebUrlActivity http://app.appsite.example/index.aspx", call(web, "gotoShop"));
+        assertEquals(".activity.WebUrlActivity https://app.appsite.example/index.aspx", call(web, "gotoShop"));
         Pages.call(page(web), "gotoGame");
         GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
         assertEquals("file:///android_asset/index.html", shadowOf(page(game)).getLastLoadedUrl());
         app.getAssets().open("index.html").close(); // the game page ships with the app
-        assertEquals(".activity.ShopWebActivity http://app.shop.example/submit.aspx", call(web, "gosubmitorder", "http://app.shop.example/submit.aspx"));
-        assertEquals(".activity.WebUrlActivity http://app.appsite.example/mine_new.aspx", call(web, "gomyorder"));
-        call(web, "shareApp", "标题", "内容", "http://app.appsite.example/s.html", "http://app.appsite.example/s.png");
+        assertEquals(".activity.ShopWebActivity https://app.shop.example/submit.aspx", call(web, "gosubmitorder", "https://app.shop.example/submit.aspx"));
+        assertEquals(".activity.WebUrlActivity https://app.appsite.example/mine_new.aspx", call(web, "gomyorder"));
+        call(web, "shareApp", "标题", "内容", "https://app.appsite.example/s.html", "https://app.appsite.example/s.png");
         assertTrue(ShadowDialog.getLatestDialog() instanceof UmengAlertDialog);
 
-        web = open(WebUrlActivity.class, "webUrl", "http://app.appsite.example/list.aspx");
+        web = open(WebUrlActivity.class, "webUrl", "https://app.appsite.example/list.aspx");
         assertEquals(View.GONE, web.findViewById(R.id.titleBar).getVisibility());
         call(web, "userCenter");
         assertTrue(web.isFinishing());
 
         // opened from a push, back leads home
-        web = open(WebUrlActivity.class, "webUrl", "http://app.appsite.example/list.aspx");
+        web = open(WebUrlActivity.class, "webUrl", "https://app.appsite.example/list.aspx");
         web.getIntent().putExtra("isPush", true);
         web.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
@@ -146,10 +146,10 @@ public class WebPagesTest {
     @Test
     public void pointsRulesBridge() throws Exception {
         PointsRuleActivity rules = open(PointsRuleActivity.class);
-        assertEquals("http://app.sample-host.example/app/newhand.html?userid=1", shadowOf(page(rules)).getLastLoadedUrl());
+        assertEquals("https://app.sample-host.example/app/newhand.html?userid=1", shadowOf(page(rules)).getLastLoadedUrl());
         assertEquals(".activity.IntegralExchangeActivity", call(rules, "freeGift"));
         assertEquals(".activity.PeopleNearbyActivity", call(rules, "makeFriends"));
-        assertEquals(".activity.WebUrlActivity http://app.sample-host.example/index.aspx", call(rules, "gotoShop"));
+        assertEquals(".activity.WebUrlActivity https://app.sample-host.example/index.aspx", call(rules, "gotoShop"));
         assertEquals(".activity.GameActivity", call(rules, "gotoGame"));
         call(rules, "shareApp");
         assertTrue(ShadowDialog.getLatestDialog() instanceof UmengAlertDialog);
@@ -158,11 +158,30 @@ public class WebPagesTest {
 
         BaseApplication.islogin = -1;
         rules = open(PointsRuleActivity.class);
-        assertEquals("http://app.sample-host.example/app/newhand.html", shadowOf(page(rules)).getLastLoadedUrl());
+        assertEquals("https://app.sample-host.example/app/newhand.html", shadowOf(page(rules)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void linksToOtherSitesOpenInTheBrowser() {
+        Activity[] pages = {open(ShopWebActivity.class, "webUrl", "https://app.shop.example/item.aspx?id=7"),
+                open(WebUrlActivity.class, "webUrl", "https://app.shop.example/list.aspx"), open(PointsRuleActivity.class)};
+        for (Activity a : pages) {
+            WebView v = page(a);
+            String shown = shadowOf(v).getLastLoadedUrl();
+            assertTrue(shadowOf(v).getWebViewClient().shouldOverrideUrlLoading(v, "https://other.example/x.html"));
+            assertEquals(shown, shadowOf(v).getLastLoadedUrl());
+            Intent browser = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("https://other.example/x.html", browser.getDataString());
+
+            String same = shown.substring(0, shown.indexOf('/', 8)) + "/next.aspx";
+            assertTrue(shadowOf(v).getWebViewClient().shouldOverrideUrlLoading(v, same));
+            assertEquals(same, shadowOf(v).getLastLoadedUrl());
+        }
     }
 
     private WebView pay(String money) throws Exception {
-        ShopWebActivity shop = open(ShopWebActivity.class, "webUrl", "http://app.shop-demo.example/order.aspx?id=3");
+        ShopWebActivity shop = open(ShopWebActivity.class, "webUrl", "https://app.shop-demo.example/order.aspx?id=3");
         Pages.call(page(shop), "goalipay", "香蕉抱枕", "柔软可爱", money, "T100");
         return page(shop);
     }
@@ -187,6 +206,6 @@ public class WebPagesTest {
         assertEquals("商品信息异常！", ShadowToast.getTextOfLatestToast());
         Wait.settle(300);
         assertFalse(server.calls.contains("product/getalipaysign.json"));
-        assertEquals("http://app.shop-demo.example/order.aspx?id=3", shadowOf(order).getLastLoadedUrl());
+        assertEquals("https://app.shop-demo.example/order.aspx?id=3", shadowOf(order).getLastLoadedUrl());
     }
 }

@@ -169,7 +169,7 @@ public class FeedsTest {
         assertEquals("美食分享", group.getStringExtra("groupName"));
         Intent ad = tapped(Posts.row(list, 5).findViewById(R.id.commodityButton));
         assertEquals(WebUrlActivity.class.getName(), ad.getComponent().getClassName());
-        assertTrue(ad.getStringExtra("webUrl").startsWith("http://app.shop-demo.example/product/"));
+        assertTrue(ad.getStringExtra("webUrl").startsWith("https://app.shop-demo.example/product/"));
 
         View zan = Posts.row(list, 2).findViewById(R.id.zanLeftTextButton);
         zan.performClick();
@@ -236,7 +236,7 @@ public class FeedsTest {
         assertEquals(4, Posts.count(list));
         Intent web = tapped(Posts.row(list, 3).findViewById(R.id.topImageView));
         assertEquals(WebUrlActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://app.shop-demo.example/app/newhand.html", web.getStringExtra("webUrl"));
+        assertEquals("https://app.shop-demo.example/app/newhand.html", web.getStringExtra("webUrl"));
         assertEquals(2, daily(list, 2).getTopicId());
     }
 

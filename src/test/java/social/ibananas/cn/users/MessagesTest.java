@@ -97,7 +97,7 @@ public class MessagesTest {
         Users.row(list, 0).performClick();
         Intent web = shadowOf(notices).getNextStartedActivity();
         assertEquals(WebUrlActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://app.shop-demo.example/app/newhand.html", web.getStringExtra("webUrl"));
+        assertEquals("https://app.shop-demo.example/app/newhand.html", web.getStringExtra("webUrl"));
 
         assertEquals("", count(messages(), R.id.sysItemNotice));
     }
