@@ -30,21 +30,15 @@ public class ItemBottomView extends LinearLayout{
      * 设置各按钮的计数和位置标记
      */
     public void setItemBottomView(int supportCount,int commentCount,int shareCount,int position){
-        // A zero count leaves the button's current text untouched instead of clearing it, so a
-        // recycled row can keep an old count.
-        if(supportCount!=0){
-            zanLeftTextButton.setTextView(supportCount);
-        }
+        // A zero count clears the button's text (setTextView shows "0" as empty), so a recycled row
+        // keeps no old count.
+        zanLeftTextButton.setTextView(supportCount);
         // The position tag is set even when the count is zero, so click listeners can always read
         // which item was tapped.
         zanLeftTextButton.setTag(position);
-        if(commentCount!=0){
-            commentLeftTextButton.setTextView(commentCount);
-        }
+        commentLeftTextButton.setTextView(commentCount);
         commentLeftTextButton.setTag(position);
-        if(shareCount!=0){
-            shareLeftTextButton.setTextView(shareCount);
-        }
+        shareLeftTextButton.setTextView(shareCount);
         shareLeftTextButton.setTag(position);
     }
 

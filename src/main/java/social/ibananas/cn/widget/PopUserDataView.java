@@ -177,7 +177,6 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 			break;
 
 		case R.id.userSexMan:
-			userSexMan.setEnabled(false);
 			manSelect.setVisibility(View.VISIBLE);
 			womanSelect.setVisibility(View.INVISIBLE);
 			BaseApplication.sex = 0;
@@ -189,10 +188,10 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 				((FrameActivity)context).showToast("没有选择头像哦!");
 				return;
 			}
+			userSexMan.setEnabled(false);
 			postData();
 			break;
 		case R.id.userSexWoMan:
-			userSexWoMan.setEnabled(false);
 			manSelect.setVisibility(View.INVISIBLE);
 			womanSelect.setVisibility(View.VISIBLE);
 			BaseApplication.sex = 1;
@@ -204,6 +203,7 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 				((FrameActivity)context).showToast("没有选择头像哦!");
 				return;
 			}
+			userSexWoMan.setEnabled(false);
 			postData();
 			break;
 		case R.id.settingOkButton:
@@ -278,6 +278,8 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 				}
 				@Override
 				public void failResponse(JSONObject response) {
+					userSexMan.setEnabled(true);
+					userSexWoMan.setEnabled(true);
 					try {
 						if (response.getString("code").equals("1000")) {
 							getUserId();
@@ -290,7 +292,8 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 
 				@Override
 				public void endResponse() {
-
+					userSexMan.setEnabled(true);
+					userSexWoMan.setEnabled(true);
 				}
 			});
 		}else {
@@ -302,6 +305,8 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 				}
 				@Override
 				public void failResponse(JSONObject response) {
+					userSexMan.setEnabled(true);
+					userSexWoMan.setEnabled(true);
 
 					try {
 						if (response.getString("code").equals("1000")) {
@@ -315,7 +320,8 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 
 				@Override
 				public void endResponse() {
-
+					userSexMan.setEnabled(true);
+					userSexWoMan.setEnabled(true);
 				}
 			});
 		}

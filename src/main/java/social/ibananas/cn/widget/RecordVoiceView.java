@@ -129,6 +129,7 @@ public class RecordVoiceView extends ImageView {
                 if (pressListener != null)
                     pressListener.onPress();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (liftUpListener != null)
                     liftUpListener.onLiftUp();
@@ -198,6 +199,10 @@ public class RecordVoiceView extends ImageView {
     private void finishRecord() {
         //关闭录音框
         recordIndicator.dismiss();
+        // The dismiss listener runs later, so the recorder is stopped here, before the file is
+        // handed on. No recorder means it never started (prepare failed).
+        boolean recorded = recorder != null;
+        stopRecording();
         //计算当前时长
         intervalTime = System.currentTimeMillis() - startTime;
         //判断当前时长是不是小于5秒
@@ -206,7 +211,7 @@ public class RecordVoiceView extends ImageView {
             File file = new File(mFileName);
             file.delete();
         } else {
-            if (finishedListener != null)
+            if (finishedListener != null && recorded)
                 finishedListener.onFinishedRecord(mFileName, intervalTime);
             recordState = false;
         }
@@ -227,8 +232,8 @@ public class RecordVoiceView extends ImageView {
         recorder = new MediaRecorder();
 
         // MediaRecorder requires this call order: source, then format, then output file, then
-        // encoder, and only after that prepare and start. A failure in prepare is only logged, but
-        // the sampling thread still starts.
+        // encoder, and only after that prepare and start. A failure in prepare releases the
+        // recorder, and no sampling thread starts.
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -242,6 +247,9 @@ public class RecordVoiceView extends ImageView {
             recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            return;
         }
 
         thread = new ObtainDecibelThread();
@@ -249,20 +257,20 @@ public class RecordVoiceView extends ImageView {
     }
 
     //停止录音
-    private void stopRecording() {
+    private synchronized void stopRecording() {
         if (thread != null) {
             thread.exit();
             thread = null;
         }
         if (recorder != null) {
             // stop throws if recording never started properly. That exception is swallowed, and
-            // then release and nulling are skipped.
+            // the recorder is still released.
             try {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             } catch (Exception e) {
             }
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -294,10 +302,14 @@ public class RecordVoiceView extends ImageView {
                     e.printStackTrace();
                 }
                 // running is checked again after the sleep, so a thread that was stopped while it
-                // slept will not read the recorder.
-                if (recorder == null || !running)
-                    break;
-                int x = recorder.getMaxAmplitude();
+                // slept will not read the recorder; the lock keeps stopRecording from releasing it
+                // between the check and the read.
+                int x;
+                synchronized (RecordVoiceView.this) {
+                    if (recorder == null || !running)
+                        break;
+                    x = recorder.getMaxAmplitude();
+                }
                 if (x != 0) {
                     // This computes 10·log10 of the peak amplitude since the last call. For
                     // example, 1000 gives 30, which falls in the f<32 band and shows index 2. A

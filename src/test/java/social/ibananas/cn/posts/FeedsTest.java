@@ -195,6 +195,20 @@ public class FeedsTest {
     }
 
     @Test
+    public void aRecycledRowShowsNoCountForAPostWithNone() throws Exception {
+        final ListView list = list(host(new HotPostFragment(), 1));
+        Wait.until(() -> Posts.count(list) == 6);
+        int none = 0;
+        while (!"周末烘焙".equals(title(list, none))) none++;
+        assertEquals("自制红烧肉", title(list, 0));
+        View row = Posts.adapter(list).getView(0, null, list);
+        assertTrue(Posts.texts(row.findViewById(R.id.commentLeftTextButton)).contains("2"));
+
+        row = Posts.adapter(list).getView(none, row, list);
+        assertTrue(Posts.texts(row.findViewById(R.id.commentLeftTextButton)).isEmpty());
+    }
+
+    @Test
     public void hotPostsShowTheLastFirstPageWhenTheServerCannotBeReached() throws Exception {
         final View online = host(new HotPostFragment(), 1);
         Wait.until(() -> Posts.count(list(online)) == 6);

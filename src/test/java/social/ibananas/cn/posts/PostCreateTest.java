@@ -1,10 +1,15 @@
 package social.ibananas.cn.posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import social.ibananas.cn.PhonePictures;
@@ -140,6 +148,34 @@ public class PostCreateTest {
         assertEquals(GroupPostActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(t.getIntValue("groupId"), next.getIntExtra("groupId", 0));
         assertEquals(groupName, next.getStringExtra("groupName"));
+    }
+
+    private static void touch(RecordVoiceView mic, int action) {
+        long t = SystemClock.uptimeMillis();
+        mic.onTouchEvent(MotionEvent.obtain(t, t, action, 40, 40, 0));
+    }
+
+    @Test
+    public void theRecorderIsStoppedBeforeTheClipIsHandedOnAndWhenTheGestureIsTakenAway() throws Exception {
+        PostCreateActivity create = Posts.open(PostCreateActivity.class);
+        final RecordVoiceView mic = (RecordVoiceView) create.findViewById(R.id.rv_MicVoice);
+        final List<Integer> atHandOver = new ArrayList<Integer>();
+        touch(mic, MotionEvent.ACTION_DOWN);
+        final MediaRecorder first = (MediaRecorder) field(mic, "recorder");
+        mic.setOnFinishedRecordListener((path, millis) -> atHandOver.add(shadowOf(first).getState()));
+        java.lang.reflect.Field start = RecordVoiceView.class.getDeclaredField("startTime");
+        start.setAccessible(true);
+        start.setLong(mic, start.getLong(mic) - 6000);
+        touch(mic, MotionEvent.ACTION_UP);
+        assertEquals(Arrays.asList(ShadowMediaRecorder.STATE_RELEASED), atHandOver);
+        Wait.settle(100);
+
+        touch(mic, MotionEvent.ACTION_DOWN);
+        MediaRecorder second = (MediaRecorder) field(mic, "recorder");
+        touch(mic, MotionEvent.ACTION_CANCEL);
+        Wait.settle(100);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(second).getState());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -169,6 +169,8 @@ public class LoginTest {
         ((EditText) d.findViewById(R.id.userName)).setText("新人");
         d.findViewById(R.id.userSexWoMan).performClick();
         assertEquals("没有选择头像哦!", Users.toast());
+        assertTrue(d.findViewById(R.id.userSexMan).isEnabled());
+        assertTrue(d.findViewById(R.id.userSexWoMan).isEnabled());
         Wait.settle(200);
         assertFalse(server.calls.contains("user/updateuserinfo.json"));
         assertEquals(-1, BaseApplication.islogin);
