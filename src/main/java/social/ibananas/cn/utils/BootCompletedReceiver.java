@@ -35,7 +35,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             intentFilter.addAction("com.alibaba.cchannel.action.CHANNEL_STATUS");
             intentFilter.addAction(Intent.ACTION_USER_PRESENT);  //USER_PRESENT
             MessageReceiver receiver = new MessageReceiver();
-            context.registerReceiver(receiver, intentFilter);
+            // A receiver's own context may not register receivers; the application's may.
+            context.getApplicationContext().registerReceiver(receiver, intentFilter);
 
             Intent intents = new Intent(context, ServiceContainer.class);
             context.startService(intents);

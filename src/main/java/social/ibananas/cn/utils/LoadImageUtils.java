@@ -37,7 +37,7 @@ public class LoadImageUtils {
 	 * @param key 键
 	 * @param bitmap 图片信息
 	 */
-	public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
+	public synchronized void addBitmapToMemoryCache(String key, Bitmap bitmap) {
 		// A live entry is never overwritten, and null bitmaps are never stored. An entry whose
 		// bitmap was cleared counts as empty and gets replaced.
 		if (getBitmapFromMemCache(key) == null && bitmap != null) {
@@ -50,7 +50,7 @@ public class LoadImageUtils {
 	 * @param key 键
 	 * @return 图片信息
 	 */
-	public Bitmap getBitmapFromMemCache(String key) {
+	public synchronized Bitmap getBitmapFromMemCache(String key) {
 
 		Bitmap bitmap = null;
 		if (mMemoryCache.containsKey(key)) {
@@ -64,7 +64,7 @@ public class LoadImageUtils {
 	 * 回收图片资源
 	 * @param key 键
 	 */
-	public void recyleBitmap(String key) {
+	public synchronized void recyleBitmap(String key) {
 		Bitmap bitmap = getBitmapFromMemCache(key);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();

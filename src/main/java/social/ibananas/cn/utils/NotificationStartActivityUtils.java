@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.List;
+
 import social.ibananas.cn.activity.MainActivity;
 
 /**
@@ -14,11 +16,13 @@ public class NotificationStartActivityUtils extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // getRunningTasks(1) returns only the front task. get(0) assumes the list is not empty.
-        ActivityManager.RunningTaskInfo info = manager.getRunningTasks(1).get(0);
-        String shortClassName = info.topActivity.getClassName();    //类名
+        // getRunningTasks(1) returns only the front task; it is empty when the app has no task
+        // (e.g. after its process was killed), and then MainActivity opens.
+        List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+        ActivityManager.RunningTaskInfo info = tasks.isEmpty() ? null : tasks.get(0);
+        String shortClassName = info == null ? "" : info.topActivity.getClassName();    //类名
         BananasLoger.debug("LQQ", shortClassName);
-        String packageName = info.topActivity.getPackageName();    //包名
+        String packageName = info == null ? "" : info.topActivity.getPackageName();    //包名
         // This flag is needed because the activity is started from a receiver context rather than
         // an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

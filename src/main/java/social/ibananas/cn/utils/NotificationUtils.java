@@ -33,12 +33,14 @@ public class NotificationUtils {
         String ns = Context.NOTIFICATION_SERVICE;
         mNotificationManager = (NotificationManager) context.getSystemService(ns);
         notification = new Notification();
+        // Without a small icon the platform rejects the notification.
+        notification.icon = R.mipmap.ic_launcher;
         notification.contentView = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
         // FLAG_NO_CLEAR keeps the notification from being removed by a clear-all action.
         notification.flags = Notification.FLAG_NO_CLEAR;
-        // Request code 0 with no flags. A matching pending intent may be reused rather than
-        // recreated.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // Request code 0: a matching pending intent is reused, with this intent's extras put in.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = contentIntent;
         notification.contentView.setTextViewText(R.id.titleTextView, contentTitle);
         notification.contentView.setTextViewText(R.id.contentTextView, contentText);
