@@ -125,6 +125,7 @@ public abstract class BaseActivity extends FragmentActivity implements NotificRe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ConnectionChangeReceiver.mListeners.remove(this);
         activityManager.remove(this);
     }
 

@@ -35,6 +35,13 @@ public abstract class BaseFragment extends Fragment implements NotificResult, Co
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        // It leaves the list when its view goes, so it is listed once and only while it has a view.
+        ConnectionChangeReceiver.mListeners.remove(this);
+        super.onDestroyView();
+    }
+
     /**
      * @param cmd 命令
      * @function 将命令广播给后台Service处理

@@ -195,9 +195,9 @@ public class XScrollView extends ScrollView {
                     if (onRefreshListener != null) {
                         onRefreshListener.onRefresh();
                     }
-                    if (mEnablePullRefresh) {
-                        resetHeaderHeight();
-                    }
+                }
+                if (mEnablePullRefresh) {
+                    resetHeaderHeight();
                 }
                 if (scrollLastY != rawX) {
                     // 正在滚动自动刷新
@@ -237,6 +237,13 @@ public class XScrollView extends ScrollView {
             postInvalidate();
         }
         super.computeScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The scroll check reposts itself; its messages go with the view.
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     public void setOnRefreshListener(OnRefreshListener onRefreshScrollListener) {
