@@ -43,7 +43,7 @@ public class BananaBaseActivity extends BaseActivity{
         return false;
     }
 
-    private static ShareCallBack shareCallBack;
+    private ShareCallBack shareCallBack;
 
     private UMSocialService mController;
 
@@ -61,9 +61,8 @@ public class BananaBaseActivity extends BaseActivity{
 
     public void showShare(ShareData shareData, ShareCallBack sharecallBack){
         showShare(shareData);
-        // shareCallBack is static, so it is shared by every instance of this class; it is set
-        // after the dialog is shown and stays in place for later calls to the one-argument
-        // showShare, which never clears it.
+        // Set after the dialog is shown; the one-argument showShare clears it, so a later share
+        // without a callback reports to nobody.
         this.shareCallBack = sharecallBack;
     }
 
@@ -72,6 +71,7 @@ public class BananaBaseActivity extends BaseActivity{
      * start the share.
      */
     public void showShare(ShareData shareData){
+        shareCallBack = null;
 
         //设置分享内容
         mController = UMServiceFactory.getUMSocialService("com.umeng.share");

@@ -100,9 +100,12 @@ public class GameActivity extends FrameActivity {  //加载网页的
             String nickName=SavePreference.getStr(this,"nickName");
             String headUrl=SavePreference.getStr(this,"userhead");
             String playTimes=SavePreference.getStr(this,"playTimes");
-            // isShare and playTimes go in without quotes, so they are read as JSON numbers or
-            // booleans. nickName and headUrl are quoted strings.
-            gameInfo="{\"isShare\":"+isShare+",\"nickName\":\""+nickName+"\",\"headUrl\":\""+headUrl+"\",\"playTimes\":"+playTimes+"}";
+            // Every value goes in as a JSON string, as the server's gameInfo gives them, so quotes
+            // in a name and empty saved values still make valid JSON.
+            try {
+                gameInfo=new JSONObject().put("isShare",isShare).put("nickName",nickName).put("headUrl",headUrl).put("playTimes",playTimes).toString();
+            } catch (JSONException e) {
+            }
             Log.i("LQQ","获取本地的       "+gameInfo);
         }
     }

@@ -89,6 +89,14 @@ public class GameActivityTest {
     }
 
     @Test
+    public void aSavedNameWithAQuoteBeforeAnyPlayIsReadable() throws Exception {
+        SavePreference.save(app, "nickName", "香蕉\"君\"");
+        WebView page = openAt(GAME);
+        assertEquals("香蕉\"君\"", userInfo(page).getString("nickName"));
+        assertEquals("", userInfo(page).getString("playTimes"));
+    }
+
+    @Test
     public void aShareGivesAnotherPlayAndBananas() throws Exception {
         BaseApplication.mShareAPI = UMShareAPI.get(app); // set by the main screen, which the game is opened from
         WebView page = openAt(GAME);
