@@ -353,6 +353,9 @@ public class MeDataActivity extends FrameActivity implements AMapLocationListene
     }
 
     private void initAmap() {
+        if (null != mLocationClient) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getApplicationContext());
         mLocationClient.setLocationListener(MeDataActivity.this);
         mLocationOption = new AMapLocationClientOption();

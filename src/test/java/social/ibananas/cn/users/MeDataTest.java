@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import social.ibananas.cn.BaseApplication;
 import social.ibananas.cn.PhonePictures;
@@ -99,6 +101,16 @@ public class MeDataTest {
         Wait.until(() -> "1991-07-15".equals(u.getString("birthday")));
         Wait.until(() -> "香蕉大王".equals(u.getString("nickName")) && "换个简介".equals(u.getString("description")));
         assertEquals("摄影,旅行,美食", u.getString("tips"));
+    }
+
+    @Test
+    public void tappingTheCityAgainLeavesOneLocationRunning() throws Exception {
+        MeDataActivity me = Robolectric.buildActivity(MeDataActivity.class).setup().get();
+        me.findViewById(R.id.cityGps).performClick();
+        System.setProperty(AMapLocationClient.PROPERTY, "31.23,121.47,上海市,上海市,黄浦区,上海市黄浦区南京东路1号");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        Wait.settle(500);
+        assertEquals(1, Collections.frequency(server.calls, "user/updateusercity.json"));
     }
 
     @Test
