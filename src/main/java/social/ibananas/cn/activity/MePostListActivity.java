@@ -109,6 +109,8 @@ public class MePostListActivity extends FrameActivity {
                 if (pageIndex == 1) {
                     if (null == mePostAdapter) {
                         mePostAdapter = new MePostAdapter(MePostListActivity.this, datas);
+                    } else {
+                        mePostAdapter.setData(datas);
                     }
                     mePostAdapter.setDelMePostCacheKey(finalUrl + map.toString());
                     loadListView.setAdapter(mePostAdapter);
@@ -159,6 +161,11 @@ public class MePostListActivity extends FrameActivity {
     }
 
     private void updateMePostUI(List<Topic> result) {
-        mePostAdapter.addData(result);
+        if (null == mePostAdapter) {
+            mePostAdapter = new MePostAdapter(this, result);
+            loadListView.setAdapter(mePostAdapter);
+        } else {
+            mePostAdapter.setData(result);
+        }
     }
 }

@@ -86,6 +86,18 @@ public class MyPostsTest {
     }
 
     @Test
+    public void myPostsShowTheLastFirstPageWhenTheServerCannotBeReached() throws Exception {
+        login(1);
+        final MePostListActivity online = Posts.open(MePostListActivity.class);
+        Wait.until(() -> Posts.count(list(online)) == 2);
+
+        server.stop();
+        final MePostListActivity offline = Posts.open(MePostListActivity.class);
+        Wait.settle(500);
+        assertEquals(2, Posts.count(list(offline)));
+    }
+
+    @Test
     public void receivedCommentsOpenTheirPostAndFilterByPost() throws Exception {
         JSONObject c = new JSONObject();
         c.put("id", server.store.nextId());
