@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -191,11 +192,13 @@ public class PeopleNearbyActivity extends FrameActivity {
                 loadListView.loadMoreOver();
                 pageIndex--;
                 dismissProgressDialog();
-                // pageIndex has already been decremented, so 0 means the first page failed
-                if (pageIndex == 0) {
+                // pageIndex has already been decremented, so 0 means the first page failed; a
+                // filter's first page without users (the list exists) empties the list instead
+                if (pageIndex == 0 && peopleNearbyAdapter == null) {
                     showToast("网络连接失败!");
                     finish();
                 } else {
+                    if (pageIndex == 0) peopleNearbyAdapter.setItem(new ArrayList<NearbyPeople>());
                     showToast("已加载全部用户，请稍候再试!");
                 }
             }

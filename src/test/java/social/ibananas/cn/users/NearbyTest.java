@@ -1,6 +1,7 @@
 package social.ibananas.cn.users;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -89,6 +90,19 @@ public class NearbyTest {
         BaseApplication.islogin = -1;
         Users.row(list, 0).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(nearby).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFilterWithoutUsersEmptiesTheListAndStays() throws Exception {
+        PeopleNearbyActivity nearby = Robolectric.buildActivity(PeopleNearbyActivity.class).setup().get();
+        ListView list = nearby.findViewById(R.id.loadListView);
+        Wait.until(() -> Users.rows(list) == 20);
+        int before = ShadowToast.shownToastCount();
+        filter(nearby, R.id.screenSexMan, R.id.stateOnline); // no man is online
+        Wait.until(() -> ShadowToast.shownToastCount() > before);
+        assertEquals("已加载全部用户，请稍候再试!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Users.rows(list));
+        assertFalse(nearby.isFinishing());
     }
 
     @Test
