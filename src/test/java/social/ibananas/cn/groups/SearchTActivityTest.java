@@ -108,6 +108,14 @@ public class SearchTActivityTest {
     }
 
     @Test
+    public void searchesAfterTheScreenIsRecreated() throws Exception {
+        search = Robolectric.buildActivity(SearchTActivity.class).setup().recreate().get();
+        Ui.run(100);
+        searchFor("红烧肉");
+        until(0, "自制红烧肉");
+    }
+
+    @Test
     public void noResultAndANetworkErrorShowInTheFooter() throws Exception {
         searchFor("没有这样的内容");
         Ui.until(() -> "没有搜索到相关内容".equals(Ui.footerText(list(0))));
