@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -280,7 +281,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
                             postData(2, ((MePostEvent) baseEvent).getMeBrief());
                         }
 
-                        if (!((MeFragment) fragmentsMe.get(0)).uBirthday.equals(((MePostEvent) baseEvent).getBirthday()) && ((MePostEvent) baseEvent).getBirthday().length() > 0 && !"宝宝的生日是？".equals(((MePostEvent) baseEvent).getBirthday())) {
+                        if (!((MePostEvent) baseEvent).getBirthday().equals(((MeFragment) fragmentsMe.get(0)).uBirthday) && ((MePostEvent) baseEvent).getBirthday().length() > 0 && !"宝宝的生日是？".equals(((MePostEvent) baseEvent).getBirthday())) {
                             postData(4, ((MePostEvent) baseEvent).getBirthday());
                         }
                     }
@@ -867,7 +868,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
                         break;
                 }
 
-                if (((MeFragment) fragmentsMe.get(0)).userTips.length() > 0 && ((MeFragment) fragmentsMe.get(0)).userName.getText().length() > 0 && ((MeFragment) fragmentsMe.get(0)).userBrief.getText().length() > 0 && !SavePreference.getBoolean(MainActivity.this, "isComplete")) {
+                if (!TextUtils.isEmpty(((MeFragment) fragmentsMe.get(0)).userTips) && ((MeFragment) fragmentsMe.get(0)).userName.getText().length() > 0 && ((MeFragment) fragmentsMe.get(0)).userBrief.getText().length() > 0 && !SavePreference.getBoolean(MainActivity.this, "isComplete")) {
                     showToast("更新资料成功" + ",香蕉数+10");
                     SavePreference.save(MainActivity.this, "isComplete", true);
                 }

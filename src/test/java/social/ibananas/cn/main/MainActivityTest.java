@@ -227,6 +227,29 @@ public class MainActivityTest {
     }
 
     @Test
+    public void profileSavedBeforeTheMeTabGotItsOwn() throws Exception {
+        Session.loginAs(app, 1, 0);
+        Failures failures = new Failures();
+        EventBus bus = EventBus.getDefault();
+        bus.register(failures);
+        try {
+            JSONObject me = server.store.users.remove(1); // the me tab's profile request is refused
+            MainActivity main = opened.start(MainActivity.class);
+            failures.screen = main;
+            main.findViewById(R.id.meTab).performClick();
+            Wait.until(() -> calls("user/getuserspaceinfo.json") == 1);
+            Wait.settle(200);
+            server.store.users.put(1, me);
+            bus.post(new MePostEvent(3, "摄影", "新的简介", "新名字", "1990-06-01"));
+            Wait.until(() -> "新名字".equals(me.getString("nickName")) && "1990-06-01".equals(me.getString("birthday")));
+            Wait.settle(200);
+            assertEquals(new ArrayList<Throwable>(), failures.seen);
+        } finally {
+            bus.unregister(failures);
+        }
+    }
+
+    @Test
     public void onCreateWhenLoggedIn() throws Exception {
         Session.loginAs(app, 1, 0);
         server.store.user(1).put("isReport", 1);
