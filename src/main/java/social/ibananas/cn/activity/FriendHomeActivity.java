@@ -173,7 +173,7 @@ public class FriendHomeActivity extends FrameActivity {
                     if (!TextUtils.isEmpty(getIntent().getStringExtra("OthersUserId"))){
                         bundle.putString("OthersUserId", getIntent().getStringExtra("OthersUserId"));
                     }else {
-                        bundle.putString("OthersUserId", getIntent().getStringExtra("Account"));
+                        bundle.putString("OthersUserId", objectUserId + "");
                     }
                     bundle.putString("userName", userName.getText().toString());
                     switch (v.getId()) {
@@ -408,7 +408,7 @@ public class FriendHomeActivity extends FrameActivity {
     private void postAttentionData() {
         String url = "http://interface.social-app.example/api/user/addattention.json";
         Map<String, String> map = new HashMap<String, String>();
-        map.put("UserId", getIntent().getStringExtra("OthersUserId"));
+        map.put("UserId", getIntent().getBooleanExtra("isChat", false) ? objectUserId + "" : getIntent().getStringExtra("OthersUserId"));
         map.put("FriendId", BaseApplication.userid + "");
         postData(url, "关注失败", map,
                 new Y_NetWorkSimpleResponse<Status>() {

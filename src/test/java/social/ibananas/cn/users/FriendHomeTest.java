@@ -111,6 +111,18 @@ public class FriendHomeTest {
     }
 
     @Test
+    public void openedFromChatFollowsAndListsTheLoadedUser() throws Exception {
+        FriendHomeActivity home = Robolectric.buildActivity(FriendHomeActivity.class, new Intent(app, FriendHomeActivity.class)
+                .putExtra("isChat", true).putExtra("Account", "banana2")).setup().get();
+        Wait.until(() -> Screens.texts(home).contains("小美的主页"));
+        home.findViewById(R.id.attentionThere).performClick();
+        Wait.until(() -> "关注成功!".equals(Users.toast()));
+        assertTrue(server.store.follows(3, 2));
+        home.findViewById(R.id.fansItem).performClick();
+        assertEquals("2", shadowOf(home).getNextStartedActivity().getStringExtra("OthersUserId"));
+    }
+
+    @Test
     public void bannedUserIsTurnedAway() throws Exception {
         BaseApplication.isReport = 1;
         FriendHomeActivity home = open("2");
