@@ -95,7 +95,7 @@ public class GiftExChangeActivity extends FrameActivity implements AMapLocationL
                     showToast("手机或电话号码输入有误!");
                     return;
                 }
-                if (ReceivingAddress.getRightEdit().length() < 6) {
+                if (ReceivingAddress.getRightEdit().length() < 6 || "请稍候,系统正在定位到您所在的位置.".equals(ReceivingAddress.getRightEdit())) {
                     showToast("地址输入不够详细,请检查!");
                     return;
                 }

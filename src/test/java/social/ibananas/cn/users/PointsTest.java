@@ -128,6 +128,21 @@ public class PointsTest {
     }
 
     @Test
+    public void theWaitingTextIsNoAddress() throws Exception {
+        Session.loginAs(RuntimeEnvironment.getApplication(), 2, 1); // no kept address, no location
+        IntegralExchangeActivity gifts = gifts();
+        exchange(gifts, 0);
+        GiftExChangeActivity gift = Screens.next(gifts);
+        Wait.until(() -> field(gift, R.id.ReceivingAddress).startsWith("请稍候"));
+        type(gift, R.id.Consignee, "李四");
+        type(gift, R.id.ContactInformation, "13900000002");
+        gift.findViewById(R.id.ConfirmPayment).performClick();
+        assertEquals("地址输入不够详细,请检查!", Users.toast());
+        Wait.settle(200);
+        assertEquals(0, server.store.orders.size());
+    }
+
+    @Test
     public void soldOutTooFewPointsBannedAndLoggedOutAreStopped() throws Exception {
         IntegralExchangeActivity gifts = gifts();
         exchange(gifts, 2);
