@@ -62,9 +62,20 @@ public class GroupPostActivityTest {
     private GroupPostActivity open(int groupId, String groupName) throws Exception {
         Intent intent = new Intent(app, GroupPostActivity.class).putExtra("groupId", groupId).putExtra("groupName", groupName);
         final GroupPostActivity page = Robolectric.buildActivity(GroupPostActivity.class, intent).setup().get();
-        Ui.until(() -> list(page, 0).getAdapter() != null && list(page, 1).getAdapter() != null);
+        Ui.until(() -> shown(list(page, 0)) && shown(list(page, 1)));
         Ui.run(100);
         return page;
+    }
+
+    /** The list has its adapter, and the adapter its topics: they are added with the ad row, once the ad's request ends. */
+    private static boolean shown(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof GroupTopic && ((GroupTopic) item).getPostListAdvertisement() != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The topic list of tab 0 (推荐, hottest) or 1 (最新, newest). */

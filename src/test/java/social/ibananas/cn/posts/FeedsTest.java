@@ -152,7 +152,8 @@ public class FeedsTest {
         final ListView list = list(hot);
         Wait.until(() -> Posts.count(list) == 6);
         hot.findViewById(R.id.newPostBtn).performClick();
-        Wait.until(() -> "周末烘焙".equals(title(list, 0)));
+        // a refresh empties the list until the ad's request ends and the topics come back
+        Wait.until(() -> Posts.count(list) == 6 && "周末烘焙".equals(title(list, 0)));
 
         Intent post = tapped(Posts.row(list, 1));
         assertEquals(PostDetailsActivity.class.getName(), post.getComponent().getClassName());
