@@ -309,6 +309,8 @@ public class PostDetailsActivity extends FrameActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     showToast("播放失败");
+                    mPlayReset();
+                    return;
                 }
                 mPlayer.start();
                 isPlay = true;
@@ -635,7 +637,7 @@ public class PostDetailsActivity extends FrameActivity {
                     dismissProgressDialog();
                     loadingBgView.setVisibility(View.GONE);
                 }
-                if (bean.getContentList().size() < 2 && bean.getContentList().get(0).getPictureList().size() < 1 && bean.getContentList().get(0).getContent().length() < 50) {
+                if (bean.getContentList().size() < 2 && (bean.getContentList().get(0).getPictureList() == null || bean.getContentList().get(0).getPictureList().size() < 1) && bean.getContentList().get(0).getContent().length() < 50) {
                     linearLayout.setPadding(DensityUtils.dp2px(20, PostDetailsActivity.this), DensityUtils.dp2px(20, PostDetailsActivity.this), DensityUtils.dp2px(20, PostDetailsActivity.this), DensityUtils.dp2px(150, PostDetailsActivity.this));
                 }
                 getLoveData();

@@ -302,4 +302,15 @@ public class PostDetailsTest {
         anonymous.findViewById(R.id.userHeadImg).performClick();
         assertEquals("该用户已匿名，您无法查看TA的个人主页!", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aVoiceThatCannotBeLoadedIsNotShownPlaying() throws Exception {
+        PostDetailsActivity voice = openPost(2, 3);
+        File cached = new File(Environment.getExternalStorageDirectory(), "bananas/VoiceTemp/cache/" + BananaMD5Utils.md5("2") + ".amr");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(cached.getPath()), new java.io.IOException("corrupt"));
+        voice.findViewById(R.id.img_VoicePlay).performClick();
+        Wait.until(() -> "播放失败".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.settle(200);
+        assertFalse(playing((ImageView) voice.findViewById(R.id.img_VoicePlay)));
+    }
 }
