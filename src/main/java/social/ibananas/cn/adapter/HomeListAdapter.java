@@ -51,9 +51,9 @@ public class HomeListAdapter extends BaseAdapter {
 
     private View.OnClickListener PlayMovieClick;
 
-    public HomeListAdapter(Context context, List<IndexRecommend> indexRecommends) {
+    public HomeListAdapter(Context context, List<IndexRecommend> datas) {
         this.context = context;
-        this.indexRecommends = indexRecommends;
+        this.indexRecommends = datas;
         initDensity();
 
         //各种监听回调

@@ -282,7 +282,7 @@ public class MePostAdapter extends BaseAdapter {
     // 停止播放
     public void mPlayReset(int position) {
         if (mPlayer != null) {
-            topics.get(position).setPlayState(
+            if (position < topics.size()) topics.get(position).setPlayState(
                     Topic.PlayState.play);
             handler.sendEmptyMessage(0);
             mPlayer.stop();
@@ -328,6 +328,8 @@ public class MePostAdapter extends BaseAdapter {
             } catch (IOException e) {
                 e.printStackTrace();
                 ((FrameActivity) context).showToast("播放失败");
+                mPlayReset(pos);
+                return;
             }
             mPlayer.start();
             isPlay = true;

@@ -100,7 +100,7 @@ public class PostAdapter extends BaseAdapter {
 
     public void mPlayReset(int position) {
         if (mPlayer != null) {
-            groupTopicList.get(position).setPlayState(GroupTopic.PlayState.play);
+            if (position < groupTopicList.size()) groupTopicList.get(position).setPlayState(GroupTopic.PlayState.play);
             handler.sendEmptyMessage(0);
             mPlayer.stop();
             mPlayer.reset();
@@ -146,6 +146,8 @@ public class PostAdapter extends BaseAdapter {
             } catch (IOException e) {
                 e.printStackTrace();
                 ((FrameActivity) context).showToast("播放失败");
+                mPlayReset(pos);
+                return;
             }
 
             mPlayer.start();

@@ -42,6 +42,7 @@ import social.ibananas.cn.activity.GroupPostActivity;
 import social.ibananas.cn.activity.MainActivity;
 import social.ibananas.cn.activity.PostDetailsActivity;
 import social.ibananas.cn.activity.WebUrlActivity;
+import social.ibananas.cn.adapter.HomeListAdapter;
 import social.ibananas.cn.entity.GroupTopic;
 import social.ibananas.cn.entity.IndexRecommend;
 import social.ibananas.cn.event.PostLoveEvent;
@@ -195,6 +196,19 @@ public class FeedsTest {
     }
 
     @Test
+    public void aHotPostVoiceThatCannotBeLoadedIsNotShownPlaying() throws Exception {
+        final ListView list = list(host(new HotPostFragment(), 1));
+        Wait.until(() -> Posts.count(list) == 6);
+        assertEquals(2, ((GroupTopic) Posts.adapter(list).getItem(0)).getId());
+        File voice = new File(Environment.getExternalStorageDirectory(), "bananas/VoiceTemp/cache/" + BananaMD5Utils.md5("2") + ".amr");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(voice.getPath()), new java.io.IOException("corrupt"));
+        Posts.row(list, 0).findViewById(R.id.img_VoicePlay).performClick();
+        Wait.until(() -> "播放失败".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.settle(200);
+        assertEquals(GroupTopic.PlayState.play, ((GroupTopic) Posts.adapter(list).getItem(0)).getPlayState());
+    }
+
+    @Test
     public void hotPostsShowTheLastFirstPageWhenTheServerCannotBeReached() throws Exception {
         final View online = host(new HotPostFragment(), 1);
         Wait.until(() -> Posts.count(list(online)) == 6);
@@ -238,6 +252,20 @@ public class FeedsTest {
         assertEquals(WebUrlActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://app.shop-demo.example/app/newhand.html", web.getStringExtra("webUrl"));
         assertEquals(2, daily(list, 2).getTopicId());
+    }
+
+    @Test
+    public void dailyRowsOpenWhatTheListHoldsAfterItIsReplaced() throws Exception {
+        final ListView list = list(host(new DailyFragment(), 1));
+        Wait.until(() -> Posts.count(list) == 2);
+        List<IndexRecommend> reversed = new ArrayList<IndexRecommend>();
+        reversed.add(daily(list, 1));
+        reversed.add(daily(list, 0));
+        ((HomeListAdapter) Posts.adapter(list)).setData(reversed);
+
+        Intent post = tapped(Posts.row(list, 0).findViewById(R.id.relaLayout));
+        assertEquals(PostDetailsActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(5, post.getIntExtra("topicId", 0));
     }
 
     @Test

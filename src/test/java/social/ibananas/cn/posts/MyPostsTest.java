@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,7 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 import social.ibananas.cn.R;
 import social.ibananas.cn.Session;
@@ -25,6 +30,7 @@ import social.ibananas.cn.activity.MePostListActivity;
 import social.ibananas.cn.activity.PostDetailsActivity;
 import social.ibananas.cn.activity.ReviewActivity;
 import social.ibananas.cn.entity.Topic;
+import social.ibananas.cn.utils.secarity.BananaMD5Utils;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -83,6 +89,25 @@ public class MyPostsTest {
         Wait.until(() -> Posts.count(list(mine)) == 21);
         assertFalse(server.store.topics.containsKey(2));
         assertEquals("删除帖子成功!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVoiceThatCannotBeLoadedThenItsPostDeletedAndAnotherOpened() throws Exception {
+        login(1);
+        final MePostListActivity mine = Posts.open(MePostListActivity.class);
+        Wait.until(() -> Posts.count(list(mine)) == 2);
+        assertEquals(2, ((Topic) Posts.adapter(list(mine)).getItem(1)).getId());
+        File voice = new File(Environment.getExternalStorageDirectory(), "bananas/VoiceTemp/cache/" + BananaMD5Utils.md5("2") + ".amr");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(voice.getPath()), new java.io.IOException("corrupt"));
+        Posts.row(list(mine), 1).findViewById(R.id.img_VoicePlay).performClick();
+        Wait.until(() -> "播放失败".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.settle(200);
+        assertEquals(Topic.PlayState.play, ((Topic) Posts.adapter(list(mine)).getItem(1)).getPlayState());
+
+        Posts.row(list(mine), 1).findViewById(R.id.delPost).performClick();
+        Wait.until(() -> Posts.count(list(mine)) == 1);
+        Posts.row(list(mine), 0).performClick();
+        assertEquals(4, Posts.started(mine).getIntExtra("topicId", 0));
     }
 
     @Test
