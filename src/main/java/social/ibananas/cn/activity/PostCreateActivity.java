@@ -255,9 +255,8 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
                 } else if (groupId == 0 && getIntent().getIntExtra("topicId", 0) == 0) {
                     showToast("请选择小组");
                 } else {
-                    // The button stays disabled for the whole upload chain. The post failure
-                    // callbacks turn it back on, but failure callbacks in uploadPic and
-                    // postVoiceData do not.
+                    // The button stays disabled for the whole upload chain. Every failure
+                    // callback (picture, voice or post) turns it back on.
                     tv_grouptopic_publish.setEnabled(false);
                     //取消键盘
                     KeyBoardUtils.closeKeyBoard(this);
@@ -300,9 +299,9 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
                     } catch (IOException e) {
                         e.printStackTrace();
                         showToast("播放失败");
+                        mPlayReset();
+                        break;
                     }
-                    // start is still called after a prepare failure, so the error listener,
-                    // through mPlayReset, is what brings the UI back.
                     mPlayer.start();
                     isPlay = true;
                     ivPlay.setImageResource(R.mipmap.play_btn_14);
@@ -383,6 +382,8 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
      * 上传图片
      */
     private void postData() {
+        length = 0;
+        bigimg = smallimg = "";
         UploadPicAsyncTask uploadPicAsyncTask = new UploadPicAsyncTask();
         uploadPicAsyncTask.execute(0);
     }
@@ -416,7 +417,9 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
              */
             @Override
             public void failResponse(JSONObject response) {
-
+                dismissProgressDialog();
+                showToast("上传图片失败!");
+                tv_grouptopic_publish.setEnabled(true);
             }
 
             /**
@@ -424,7 +427,9 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
              */
             @Override
             public void endResponse() {
-
+                dismissProgressDialog();
+                showToast("上传图片失败!");
+                tv_grouptopic_publish.setEnabled(true);
             }
         }, GroupPicture.class);
     }
@@ -602,6 +607,7 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mPlayer.release();
         EventBus.getDefault().unregister(this);
     }
 
@@ -658,13 +664,17 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
 
             @Override
             public void failResponse(JSONObject response) {
+                dismissProgressDialog();
                 showToast("上传语音失败!");
+                tv_grouptopic_publish.setEnabled(true);
                 BananasLoger.debug(response.toString());
             }
 
             @Override
             public void endResponse() {
+                dismissProgressDialog();
                 showToast("上传语音失败!");
+                tv_grouptopic_publish.setEnabled(true);
             }
         });
     }
@@ -681,18 +691,17 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
             String width = "";
             String height180 = "";
             String width180 = "";
-            // A picture is added to files only when savePhotoToSDCard returns a map, and to
-            // files180 only when get250image does. If one of them fails, the two lists can differ
-            // in length while uploadPic indexes both with the same index.
+            // A picture is added to files and files180 only when both savePhotoToSDCard and
+            // get250image return a map, so uploadPic can index both lists with the same index.
             for (int i = 0; i < pics.size(); i++) {
                 Map<String, Object> maps = ImageUtils.savePhotoToSDCard(pics.get(i), PostCreateActivity.this);
                 Map<String, Object> maps180 = ImageUtils.get250image(PostCreateActivity.this, pics.get(i), 250);
-                if (maps != null) {
+                if (maps != null && maps180 != null) {
                     width = width + "," + maps.get("imgWidth");
                     height = height + "," + maps.get("imgHeight");
                     files.add(new File((String) maps.get("file")));
                 }
-                if (maps180 != null) {
+                if (maps != null && maps180 != null) {
                     width180 = width180 + "," + maps180.get("imgWidth");
                     height180 = height180 + "," + maps180.get("imgHeight");
                     files180.add(new File((String) maps180.get("file")));
@@ -730,8 +739,7 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
                         FileUtils.deleteFolder(Environment.getExternalStorageDirectory().getPath() + "/bananas/temp");
                     } else {
                         // uploadPic reads length before the increment, so the index passed is the
-                        // current picture. length is a field and is never reset here, so a second
-                        // publish in the same activity starts counting from the old value.
+                        // current picture. postData resets length before each publish.
                         uploadPic(files, files180, length);
                         length++;
                     }

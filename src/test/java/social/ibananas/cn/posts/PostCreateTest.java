@@ -1,6 +1,7 @@
 package social.ibananas.cn.posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import social.ibananas.cn.Wait;
 import social.ibananas.cn.activity.GroupPostActivity;
 import social.ibananas.cn.activity.PostCreateActivity;
 import social.ibananas.cn.activity.PostDetailsActivity;
+import social.ibananas.cn.event.PostCreateEvent;
 import social.ibananas.cn.widget.RecordVoiceView;
 import stubserver.StubServer;
 
@@ -140,6 +143,48 @@ public class PostCreateTest {
         assertEquals(GroupPostActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(t.getIntValue("groupId"), next.getIntExtra("groupId", 0));
         assertEquals(groupName, next.getStringExtra("groupName"));
+    }
+
+    @Test
+    public void aPostWhosePictureOrVoiceUploadFailsCanBePublishedAgain() throws Exception {
+        PhonePictures.are(photo("a.png", 800, 600), photo("b.png", 300, 400));
+        final PostCreateActivity create = Posts.open(PostCreateActivity.class);
+        de.greenrobot.event.EventBus.getDefault().post(new PostCreateEvent(1, "美食分享"));
+        create.findViewById(R.id.re_ChooseImgage).performClick();
+        Activity album = Screens.next(create);
+        GridView grid = (GridView) album.findViewById(R.id.albumGridView);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        album.findViewById(R.id.albumDone).performClick();
+        ((EditText) create.findViewById(R.id.edt_grouptopic_content)).setText("两张照片");
+        final android.view.View publish = create.findViewById(R.id.tv_grouptopic_publish);
+
+        server.stop();
+        publish.performClick();
+        Wait.until(publish::isEnabled);
+        assertEquals("上传图片失败!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server = StubServer.start(server.store).useAsProxy();
+        final int before = server.store.topics.size();
+        publish.performClick();
+        Wait.until(() -> server.store.topics.size() > before && create.isFinishing());
+        List<JSONObject> all = new ArrayList<JSONObject>(server.store.topics.values());
+        assertEquals(2, all.get(all.size() - 1).getJSONArray("pictureList").size());
+
+        final PostCreateActivity voiced = Posts.open(PostCreateActivity.class);
+        de.greenrobot.event.EventBus.getDefault().post(new PostCreateEvent(1, "美食分享"));
+        recorded(voiced, 3000);
+        ((EditText) voiced.findViewById(R.id.edt_grouptopic_content)).setText("听听这个");
+        final android.view.View send = voiced.findViewById(R.id.tv_grouptopic_publish);
+        server.stop();
+        send.performClick();
+        Wait.until(send::isEnabled);
+        assertEquals("上传语音失败!", ShadowToast.getTextOfLatestToast());
+        server = StubServer.start(server.store).useAsProxy();
+        send.performClick();
+        Wait.until(voiced::isFinishing);
+        all = new ArrayList<JSONObject>(server.store.topics.values());
+        assertEquals(3, all.get(all.size() - 1).getIntValue("voiceLength"));
     }
 
     @Test
