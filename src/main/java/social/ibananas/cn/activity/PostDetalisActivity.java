@@ -445,7 +445,7 @@ public class PostDetalisActivity extends FrameActivity {
         final String url = PathParameterUtils.parameter(this, "http://api.example/api/group/gettopiccommentlist.json", map, true);
         final LocalCache cache = new LocalCache();
         cache.setKey(MD5Utils.md5(url + map.toString()));
-        try {
+        if (pageIndex == 1) try {
             loadCacheComment(url, map);
         } catch (Exception e) {
             e.printStackTrace();
