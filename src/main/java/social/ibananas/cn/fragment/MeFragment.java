@@ -152,6 +152,9 @@ public class MeFragment extends FrameFragmentV4 {
         ((FrameActivity) getActivity()).getData(url, "userSpaceInfo", new Y_NetWorkSimpleResponse<UserSpaceInfo>() {
             @Override
             public void successResponse(UserSpaceInfo bean) {
+                if (getActivity() == null) {
+                    return;
+                }
                 //保存头像等信息到 SP
                 SavePreference.save(getActivity(), "userhead", bean.getHeadUrl());
                 SavePreference.save(getActivity(), "userName", bean.getNickName());
@@ -384,10 +387,10 @@ public class MeFragment extends FrameFragmentV4 {
     }
 
     /**
-     * Changes only the displayed group count; meDataCount[4] is left as is, so the group-click
-     * check still uses the last profile value.
+     * Changes the displayed group count and meDataCount[4], which the group-click check reads.
      */
     public void setGroupNums(int position) {
+        meDataCount[4] = position;
         itv_MeGroup.setItemTitleCount("小组", position + "");
     }
 }

@@ -14,9 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 import social.ibananas.cn.R;
 import social.ibananas.cn.Screens;
@@ -33,6 +36,7 @@ import social.ibananas.cn.activity.MeGroupActivity;
 import social.ibananas.cn.activity.MePostListActivity;
 import social.ibananas.cn.activity.SettingActivity;
 import social.ibananas.cn.activity.WebUrlActivity;
+import social.ibananas.cn.event.MePostEvent;
 import stubserver.StubServer;
 
 /** The Me tab: the own profile (from the server, then from its cache) and its entries. */
@@ -122,5 +126,28 @@ public class MeTest {
         assertEquals("您还未发布帖子哦，快去发布吧!", Users.toast());
         main.findViewById(R.id.itv_MeGroup).performClick();
         assertEquals("您还未加入过小组哦!", Users.toast());
+    }
+
+    @Test
+    public void aFirstGroupJoinedOpensTheGroupList() throws Exception {
+        Session.loginAs(RuntimeEnvironment.getApplication(), 4, 1);
+        server.store.user(4).put("nickName", "新人");
+        MainActivity main = meTab("新人");
+        EventBus.getDefault().post(new MePostEvent(4, null, 1));
+        main.findViewById(R.id.itv_MeGroup).performClick();
+        assertEquals(MeGroupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aProfileAnsweredAfterTheScreenClosedIsDropped() throws Exception {
+        Session.loginAs(RuntimeEnvironment.getApplication(), 1, 0);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Wait.settle(1000); // the main screen's own requests are answered
+        synchronized (server.store) {
+            main.get().findViewById(R.id.meTab).performClick();
+            Wait.until(() -> server.calls.contains("user/getuserspaceinfo.json"));
+            main.pause().stop().destroy();
+        }
+        Wait.settle(2000); // the replies come after the screen is gone
     }
 }
