@@ -73,6 +73,9 @@ public class NearbyFragment extends FrameFragmentV4 {
         ((FrameActivity) getActivity()).getTwoData(data, "nearbyPeopleList", "nearbyPeople", new Y_NetWorkResponse<InvitationUser>() {
             @Override
             public void successResponse(List<InvitationUser> datas, String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((FrameActivity) getActivity()).dismissProgressDialog();
                 nearbyListView.stopLoadMore();
                 // Page 1 creates the adapter and then turns load-more on. Later pages append to
@@ -91,19 +94,19 @@ public class NearbyFragment extends FrameFragmentV4 {
             public void endResponse() {
                 // Rolls back the increment from onLoadMore so the same page is requested again
                 // next time. Going below 1 is not guarded here.
-                pageIndex--;
                 if (pageIndex == 1 && getActivity() != null) {
                     ((FrameActivity) getActivity()).dismissProgressDialog();
                 }
+                pageIndex--;
                 nearbyListView.loadMoreOver();
             }
 
             @Override
             public void failResponse(JSONObject result) {
-                pageIndex--;
                 if (pageIndex == 1 && getActivity() != null) {
                     ((FrameActivity) getActivity()).dismissProgressDialog();
                 }
+                pageIndex--;
                 nearbyListView.loadMoreOver();
             }
         }, InvitationUser.class);

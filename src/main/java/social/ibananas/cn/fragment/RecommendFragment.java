@@ -67,6 +67,9 @@ public class RecommendFragment extends FrameFragmentV4 {
 					@Override
 					public void successResponse(List<InvitationUser> datas,
 							String result) {
+						if (getActivity() == null) {
+							return;
+						}
 						((FrameActivity) getActivity()).dismissProgressDialog();
 						// Load-more is stopped on every success, including page 1, before the rows
 						// are placed.
@@ -86,25 +89,25 @@ public class RecommendFragment extends FrameFragmentV4 {
 
 					@Override
 					public void failResponse(JSONObject result) {
-						// The decrement comes first, so the dialog check sees the lowered index. A
-						// page-2 failure drops to 1 and closes the dialog.
-						pageIndex--;
+						// The dialog check sees the failed page's index; the decrement comes after it.
 						if (pageIndex == 1
 								&& RecommendFragment.this.getActivity() != null) {
 							((FrameActivity) RecommendFragment.this
 									.getActivity()).dismissProgressDialog();
 						}
+						pageIndex--;
 						recommendListView.loadMoreOver();
 					}
 
 					@Override
 					public void endResponse() {
-						// Like failResponse, this lowers pageIndex before the page-1 check.
-						pageIndex--;
-						if (pageIndex == 1) {
+						// Like failResponse, this lowers pageIndex after the page-1 check.
+						if (pageIndex == 1
+								&& RecommendFragment.this.getActivity() != null) {
 							((FrameActivity) RecommendFragment.this
 									.getActivity()).dismissProgressDialog();
 						}
+						pageIndex--;
 						recommendListView.loadMoreOver();
 					}
 				}, InvitationUser.class);

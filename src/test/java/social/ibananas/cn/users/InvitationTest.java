@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -104,5 +105,17 @@ public class InvitationTest {
             topic = "一起来吃".equals(t.getString("content")) ? t : topic;
         }
         assertEquals("[2,3]", topic.getJSONArray("peoples").toJSONString());
+    }
+
+    @Test
+    public void listsComingAfterTheScreenClosedAreDropped() throws Exception {
+        Session.loginAs(RuntimeEnvironment.getApplication(), 4, 1);
+        synchronized (server.store) {
+            ActivityController<InvitationUserActivity> at = Robolectric.buildActivity(InvitationUserActivity.class).setup();
+            Wait.until(() -> !server.calls.isEmpty());
+            Thread.sleep(200); // the other lists' requests are out too
+            at.pause().stop().destroy();
+        }
+        Wait.settle(2000); // the replies come after the screen is gone
     }
 }
