@@ -121,7 +121,7 @@ public class GroupPostFragment extends FrameFragmentV4 {
 			@Override
 			public void onRefresh() {
 				pageIndex = 1;
-				getData(true);
+				getData(postAdapter != null);
 			}
 		});
 
@@ -164,6 +164,9 @@ public class GroupPostFragment extends FrameFragmentV4 {
 
 			@Override
 			public void successResponse(List<GroupTopic> datas, String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (pageIndex == 1) {
 					((FrameActivity) getActivity()).dismissProgressDialog();
 					srlGroupPostRefresh.setRefreshing(false);

@@ -142,10 +142,10 @@ public class NewGroupPostFragment extends FrameFragmentV4 {
 		srlNewGroupPostRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// A refresh passes true, so the header from the first load is not added a second
-				// time.
+				// A refresh after a first load that succeeded passes true, so its header is not
+				// added a second time.
 				pageIndex = 1;
-				getData(true);
+				getData(postAdapter != null);
 			}
 		});
 
@@ -199,6 +199,9 @@ public class NewGroupPostFragment extends FrameFragmentV4 {
 					@Override
 					public void successResponse(List<GroupTopic> datas,
 							String result) {
+						if (getActivity() == null) {
+							return;
+						}
 						srlNewGroupPostRefresh.setRefreshing(false);
 
 						// Only page 1 carries the group header fields. Every later page is

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import java.util.List;
 import social.ibananas.cn.R;
 import social.ibananas.cn.Screens;
 import social.ibananas.cn.Session;
+import social.ibananas.cn.Wait;
 import social.ibananas.cn.activity.GroupPostActivity;
 import social.ibananas.cn.activity.PostCreateActivity;
 import social.ibananas.cn.entity.GroupTopic;
@@ -154,6 +156,36 @@ public class GroupPostActivityTest {
         Ui.until(() -> rows(list(page, 1)) == 21);
         assertEquals("", Ui.footerText(list(page, 1)));
         assertEquals(1, Ui.all(list(page, 1), "情感树洞").size());
+    }
+
+    @Test
+    public void aFailedFirstLoadThenARefreshShowsTheGroupHeader() throws Exception {
+        Session.loginAs(app, 3, 0);
+        server.stop();
+        Intent intent = new Intent(app, GroupPostActivity.class).putExtra("groupId", 1).putExtra("groupName", "情感树洞");
+        final GroupPostActivity page = Robolectric.buildActivity(GroupPostActivity.class, intent).setup().get();
+        Wait.settle(500);
+        server = StubServer.start().useAsProxy();
+        for (int tab = 0; tab < 2; tab++) {
+            final ListView list = list(page, tab);
+            Ui.pull(page.findViewById(tab == 0 ? R.id.srl_GroupPostRefresh : R.id.srl_NewGroupPostRefresh));
+            Ui.until(() -> list.getAdapter() != null && Ui.find(list, "说说心里话") != null);
+            assertNotNull(Ui.find(list, "加入"));
+        }
+    }
+
+    @Test
+    public void firstPagesComingAfterTheScreenClosedAreDropped() throws Exception {
+        Session.loginAs(app, 1, 0);
+        Intent intent = new Intent(app, GroupPostActivity.class).putExtra("groupId", 1).putExtra("groupName", "情感树洞");
+        ActivityController<GroupPostActivity> page = Robolectric.buildActivity(GroupPostActivity.class, intent);
+        synchronized (server.store) {
+            page.setup();
+            Ui.until(() -> !server.calls.isEmpty());
+            Thread.sleep(200); // the page's other requests are out too
+            page.pause().stop().destroy();
+        }
+        Wait.settle(2000); // the replies come after the screen is gone
     }
 
     @Test
