@@ -66,6 +66,7 @@ public class ShopCarFragment extends FrameFragmentV4 {
     @InjectView(id = R.id.iv_ChooseAll)
     private ImageView ivChooseAll;
     private boolean isSelectAll = true;
+    private boolean isLoadFail = false;//本次页面加载出错
 
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -117,6 +118,8 @@ public class ShopCarFragment extends FrameFragmentV4 {
 
             @Override
             public void successResponse(UserInfo bean) {
+                if (getActivity() == null)
+                    return;
                 //请求成功之后
                 DissFailLin();
                 BaseApplication.userid = bean.getUserId();
@@ -229,14 +232,15 @@ public class ShopCarFragment extends FrameFragmentV4 {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-
+                isLoadFail = false;
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 //请求成功之后
-                DissFailLin();
+                if (!isLoadFail)
+                    DissFailLin();
                 if (getActivity() != null)
                     ((FrameActivity) getActivity()).dismissProgressDialog();
             }
@@ -245,6 +249,7 @@ public class ShopCarFragment extends FrameFragmentV4 {
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                isLoadFail = true;
                 ShowFailLin();
             }
 

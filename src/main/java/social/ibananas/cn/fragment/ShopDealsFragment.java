@@ -65,6 +65,7 @@ public class ShopDealsFragment extends FrameFragmentV4 {
 
     private int upDataTime = 1000 * 60 * 60 * 12;
     private boolean isUpdataHtml = false;
+    private boolean isLoadFail = false;//本次页面加载出错
 
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
@@ -133,6 +134,9 @@ public class ShopDealsFragment extends FrameFragmentV4 {
         ((FrameActivity) getActivity()).postData(url, "userInfo", UserInfo.class, map, new Y_NetWorkSimpleResponse<UserInfo>() {
             @Override
             public void successResponse(UserInfo bean) {
+                if (getActivity() == null) {
+                    return;
+                }
                 DissFailLin();
                 BaseApplication.userid = bean.getUserId();
                 SavePreference.save(getActivity(), "userid", bean.getUserId());
@@ -322,7 +326,7 @@ public class ShopDealsFragment extends FrameFragmentV4 {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-
+                isLoadFail = false;
             }
 
             @Override
@@ -331,9 +335,11 @@ public class ShopDealsFragment extends FrameFragmentV4 {
                 srlDealsRefresh.setRefreshing(false);
 
 
-                DissFailLin();
+                if (!isLoadFail) {
+                    DissFailLin();
+                }
 
-                if (isUpdataHtml) {
+                if (isUpdataHtml && !isLoadFail) {
                     if (getActivity() != null) {
                         SavePreference.save(getActivity(), "lastUpdataDealHtml", System.currentTimeMillis());
                     }
@@ -353,6 +359,7 @@ public class ShopDealsFragment extends FrameFragmentV4 {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                isLoadFail = true;
 
                 ShowFailLin();
 

@@ -68,6 +68,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 
 	private int upDataTime = 1000*60*60*12;//更新间隔：12小时
 	private boolean isUpdataHtml=false; 
+	private boolean isLoadFail=false;//本次页面加载出错
 
 	private float moveDistance;
 
@@ -212,6 +213,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 
 			@Override
 			public void successResponse(UserInfo bean) {
+				if(getActivity() == null)return;
 				DissFailLin();
 				BaseApplication.userid=bean.getUserId();
 				SavePreference.save(getActivity(), "userid", bean.getUserId());
@@ -377,6 +379,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				isLoadFail = false;
 			}
 
 			@Override
@@ -384,8 +387,8 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 
 				super.onPageFinished(view, url);
 				srlRecommendRefresh.setRefreshing(false);
-				DissFailLin();
-				if(isUpdataHtml){
+				if(!isLoadFail)DissFailLin();
+				if(isUpdataHtml && !isLoadFail){
 					if(getActivity() != null)SavePreference.save(getActivity(), "lastUpdataRecommendHtml", System.currentTimeMillis());
 					BananasLoger.debug("推荐页面-现在时间进行页面更新");
 				}
@@ -396,6 +399,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
+				isLoadFail = true;
 				srlRecommendRefresh.setRefreshing(false);
 				ShowFailLin();
 				if(getActivity() != null)((FrameActivity)getActivity()).dismissProgressDialog();

@@ -58,6 +58,7 @@ public class ShopTypeFragment extends FrameFragmentV4{
 
     private int upDataTime = 43200000;
     private boolean isUpdataHtml = false;
+    private boolean isLoadFail = false;//本次页面加载出错
     private static final String APP_CACAHE_DIRNAME = "/ShopWebViewCache";
 
     @Override
@@ -117,6 +118,9 @@ public class ShopTypeFragment extends FrameFragmentV4{
                 "userInfo",UserInfo.class, map, new Y_NetWorkSimpleResponse<UserInfo>(){
                     @Override
                     public void successResponse(UserInfo bean) {
+                        if(getActivity() == null) {
+                            return;
+                        }
                         DissFailLin();
                         BaseApplication.userid = bean.getUserId();
                         SavePreference.save(getActivity(),"userid",bean.getUserId());
@@ -268,14 +272,17 @@ public class ShopTypeFragment extends FrameFragmentV4{
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                isLoadFail = false;
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 srlTypeRefresh.setRefreshing(false);
-                DissFailLin();
-                if(isUpdataHtml) {
+                if(!isLoadFail) {
+                    DissFailLin();
+                }
+                if(isUpdataHtml && !isLoadFail) {
                     SavePreference.save(getActivity(), "lastUpdataTypeHtml",
                             System.currentTimeMillis());
                     BananasLoger.debug("分类页面-现在时间进行页面更新");
@@ -288,6 +295,7 @@ public class ShopTypeFragment extends FrameFragmentV4{
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                isLoadFail = true;
                 srlTypeRefresh.setRefreshing(false);
                 ShowFailLin();
                 if(getActivity() != null) {

@@ -13,13 +13,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -30,6 +33,7 @@ import social.ibananas.cn.Wait;
 import social.ibananas.cn.activity.MainActivity;
 import social.ibananas.cn.activity.ShopWebActivity;
 import social.ibananas.cn.utils.phone.DeviceUtils;
+import social.ibananas.cn.utils.sp.SavePreference;
 import social.ibananas.cn.widget.MyViewPage;
 import social.ibananas.cn.widget.UmengAlertDialog;
 import stubserver.StubServer;
@@ -143,5 +147,44 @@ public class ShopTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, recommend.getVisibility());
+    }
+
+    /** A load that fails, as a WebView reports it: started, the error, then finished all the same. */
+    private static void failedLoad(WebView page) {
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, url(page), null);
+        client.onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", url(page));
+        client.onPageFinished(page, url(page));
+    }
+
+    @Test
+    public void aFailedLoadKeepsTheRetryPanelAndIsNoUpdate() throws Exception {
+        Session.loginAs(app, 1, 0);
+        MainActivity main = opened.start(MainActivity.class);
+        for (int id : new int[]{R.id.wv_ShopDeals, R.id.wv_ShopRecommend, R.id.wv_ShopTypes}) {
+            WebView page = main.findViewById(id);
+            failedLoad(page);
+            assertEquals(View.VISIBLE, retry(page).getVisibility());
+            assertEquals(View.GONE, page.getVisibility());
+        }
+        for (String key : new String[]{"lastUpdataDealHtml", "lastUpdataRecommendHtml", "lastUpdataTypeHtml"}) {
+            assertEquals(key, 0, SavePreference.getLong(app, key));
+        }
+        main.findViewById(R.id.seduceTab).performClick();
+        WebView cart = main.findViewById(R.id.wv_ShopCar);
+        Wait.until(() -> url(cart) != null);
+        failedLoad(cart);
+        assertEquals(View.VISIBLE, retry(cart).getVisibility());
+    }
+
+    @Test
+    public void activationsAnsweredAfterTheScreenClosedAreDropped() throws Exception {
+        synchronized (server.store) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            Wait.until(() -> !server.calls.isEmpty());
+            Thread.sleep(200); // the other tabs' activations are out too
+            main.pause().stop().destroy();
+        }
+        Wait.settle(2000); // the replies come after the screen is gone
     }
 }
