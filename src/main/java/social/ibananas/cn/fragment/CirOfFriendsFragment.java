@@ -177,6 +177,9 @@ public class CirOfFriendsFragment extends FrameFragmentV4 {
         ((FrameActivity) getActivity()).getTwoData(url, "friendCircleList", "friendCircle", new Y_NetWorkResponse<GroupTopic>() {
             @Override
             public void successResponse(List<GroupTopic> datas, String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((FrameActivity) getActivity()).dismissProgressDialog();
                 srl_CiroFriend.setRefreshing(false);
                 // Page 1 replaces the adapter and is the only page written to the cache; later
@@ -273,6 +276,9 @@ public class CirOfFriendsFragment extends FrameFragmentV4 {
         ((FrameActivity) getActivity()).getTwoData(url, "attentionList", "attention", new Y_NetWorkResponse<Attention>() {
             @Override
             public void successResponse(List<Attention> datas, String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // A successful follow-list response hides the "add friend" prompt.
                 lin_AddFriend.setVisibility(View.GONE);
                 pageIndex = 1;
@@ -301,9 +307,10 @@ public class CirOfFriendsFragment extends FrameFragmentV4 {
             @Override
             public void endResponse() {
                 srl_CiroFriend.setRefreshing(false);
-                if (getActivity() != null) {
-                    ((FrameActivity) getActivity()).dismissProgressDialog();
+                if (getActivity() == null) {
+                    return;
                 }
+                ((FrameActivity) getActivity()).dismissProgressDialog();
                 // The feed is requested from endResponse as well as successResponse, so one
                 // follow-list load can start the page-1 request twice.
                 pageIndex = 1;

@@ -163,6 +163,9 @@ public class DailyFragment extends FrameFragmentV4 {
 
             @Override
             public void successResponse(List<IndexRecommend> datas, String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 slr_dayRefresh.setRefreshing(false);
                 ((FrameActivity) getActivity()).dismissProgressDialog();
                 loadListView.stopLoadMore();
@@ -259,9 +262,10 @@ public class DailyFragment extends FrameFragmentV4 {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Leaving the screen clears the date, so the next load starts from the newest entries.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropping the list clears the date, so the next view's first load starts from the newest
+        // entries.
         dateTime = "";
     }
 

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -57,6 +60,7 @@ import stubserver.StubServer;
 public class FeedsTest {
 
     private StubServer server;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() {
@@ -74,9 +78,9 @@ public class FeedsTest {
      */
     private View host(Fragment fragment, int userId) {
         Session.loginAs(RuntimeEnvironment.getApplication(), userId, server.store.user(userId).getIntValue("sex"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        main.getSupportFragmentManager().executePendingTransactions();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        main.get().getSupportFragmentManager().executePendingTransactions();
         return fragment.getView();
     }
 
@@ -238,6 +242,42 @@ public class FeedsTest {
         assertEquals(WebUrlActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://app.shop-demo.example/app/newhand.html", web.getStringExtra("webUrl"));
         assertEquals(2, daily(list, 2).getTopicId());
+    }
+
+    @Test
+    public void dailyLoadsMoreAfterTheMainScreenWasCoveredAndShownAgain() throws Exception {
+        final ListView list = list(host(new DailyFragment(), 1));
+        Wait.until(() -> Posts.count(list) == 2);
+        main.pause().stop().restart().start().resume();
+        Posts.loadMore(list);
+        assertEquals(4, Posts.count(list));
+    }
+
+    /** A next page that comes after the main screen closed is dropped, not shown on a screen that is gone. */
+    private void nextPageAfterClosing(ListView list, String route) throws Exception {
+        synchronized (server.store) {
+            Adapter all = list.getAdapter();
+            all.getView(all.getCount() - 1, null, list).performClick();
+            Wait.until(() -> Collections.frequency(server.calls, route) == 2);
+            main.pause().stop().destroy();
+        }
+        Wait.settle(2000); // the replies come after the screen is gone
+    }
+
+    @Test
+    public void feedPagesComingAfterTheMainScreenClosedAreDropped() throws Exception {
+        final ListView daily = list(host(new DailyFragment(), 1));
+        Wait.until(() -> Posts.count(daily) == 2);
+        nextPageAfterClosing(daily, "group/getlastrecommendlist2.json");
+
+        addTopics(20);
+        JSONObject follow = new JSONObject();
+        follow.put("userId", 3); // user 1 follows their author
+        follow.put("friendId", 1);
+        server.store.follows.add(follow);
+        final ListView friends = list(host(new CirOfFriendsFragment(), 1));
+        Wait.until(() -> Posts.count(friends) >= 20);
+        nextPageAfterClosing(friends, "group/getfriendscirclelist.json");
     }
 
     @Test
