@@ -182,6 +182,8 @@ public class FoundFragment extends FrameFragmentV4 {
 
             @Override
             public void successResponse(List<GroupBanner> datas, String result) {
+                if (getActivity() == null)
+                    return;
                 // An existing banner adapter is kept, so a later reply does not replace its list.
                 if (homeGroupFocusAdapter == null)
                     homeGroupFocusAdapter = new HomeGroupFocusAdapter(getActivity(), datas);
@@ -229,6 +231,8 @@ public class FoundFragment extends FrameFragmentV4 {
 
             @Override
             public void successResponse(List<Group> datas, String result) {
+                if (getActivity() == null)
+                    return;
                 for (int i = 0; i < datas.size(); i++) {
                     // Type 0 marks joined groups. Recommended groups are 1 and the trailing "more"
                     // item is 2.
@@ -272,8 +276,10 @@ public class FoundFragment extends FrameFragmentV4 {
             public void failResponse(JSONObject object) {
                 try {
                     // Code "1010" from the joined-group request leads to 5 recommended groups
-                    // instead of the joined list. Other failure codes show nothing extra.
-                    if (object.getString("code").equals("1010")) {
+                    // instead of the joined list, which also replace a grid shown before (the
+                    // last group was quit). Other failure codes show nothing extra.
+                    if (object.getString("code").equals("1010") && getActivity() != null) {
+                        gridGroupAdapter = null;
                         getGroupList(5); //如果没稼的小组，则显示5个推荐小组
                     }
                 } catch (JSONException e) {

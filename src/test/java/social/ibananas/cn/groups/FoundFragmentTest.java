@@ -15,6 +15,8 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import social.ibananas.cn.BaseApplication;
 import social.ibananas.cn.R;
 import social.ibananas.cn.Session;
+import social.ibananas.cn.Wait;
 import social.ibananas.cn.activity.GroupPostActivity;
 import social.ibananas.cn.activity.HotGroupActivity;
 import social.ibananas.cn.activity.IntegralExchangeActivity;
@@ -38,6 +42,8 @@ import social.ibananas.cn.activity.PeopleNearbyActivity;
 import social.ibananas.cn.activity.PointsRuleActivity;
 import social.ibananas.cn.activity.PostDetailsActivity;
 import social.ibananas.cn.activity.WebUrlActivity;
+import social.ibananas.cn.event.MePostEvent;
+import social.ibananas.cn.fragment.FoundFragment;
 import social.ibananas.cn.widget.autoscrollviewpager.AutoScrollViewPager;
 import social.ibananas.cn.widget.autoscrollviewpager.PageIndicatorView;
 import stubserver.StubServer;
@@ -176,6 +182,22 @@ public class FoundFragmentTest {
     }
 
     @Test
+    public void quittingTheLastGroupLeavesOnlyRecommendedGroups() throws Exception {
+        server.store.groupsOf(3).add(1);
+        Session.loginAs(app, 3, 0);
+        MainActivity main = square();
+        ListView grid = (ListView) main.findViewById(R.id.myGroupGridView);
+        assertNotNull(Ui.find(grid, "2篇帖子"));
+
+        server.store.groupsOf(3).clear();
+        EventBus.getDefault().post(new MePostEvent(4, null, 0)); // as the joined-groups screen does after a quit
+        Ui.until(() -> Ui.all(grid, "加入").size() >= 4);
+        Ui.run(500);
+        assertNull(Ui.find(grid, "2篇帖子"));
+        assertEquals(4, Ui.all(grid, "加入").size());
+    }
+
+    @Test
     public void headerButtonsAndTheBanOnNearbyPeople() throws Exception {
         server.store.user(1).put("isReport", 1);
         Session.loginAs(app, 1, 0);
@@ -227,5 +249,20 @@ public class FoundFragmentTest {
         main.findViewById(R.id.findTab).performClick();
         final AutoScrollViewPager fresh = (AutoScrollViewPager) main.findViewById(R.id.focusmap);
         Ui.until(() -> fresh.getAdapter() != null && fresh.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void bannersAndGroupsAnsweredAfterTheScreenClosedAreDropped() throws Exception {
+        Session.loginAs(app, 1, 0);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Wait.settle(1000); // the main screen's own requests are answered
+        synchronized (server.store) {
+            main.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FoundFragment()).commit();
+            main.get().getSupportFragmentManager().executePendingTransactions();
+            Ui.until(() -> server.calls.contains("group/getappgroupbannerlist.json") || server.calls.contains("user/getmygrouplist.json"));
+            Thread.sleep(200); // the other request is out too
+            main.pause().stop().destroy();
+        }
+        Wait.settle(2000); // the replies come after the screen is gone
     }
 }
