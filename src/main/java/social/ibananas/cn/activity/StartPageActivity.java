@@ -58,7 +58,7 @@ public class StartPageActivity extends FrameActivity {
 		//返回userID
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("Imei", DeviceUtils.getIMEI(this));
-		map.put("Imsi", DeviceUtils.getIESI(this));
+		map.put("Imsi", DeviceUtils.getIMSI(this));
 		map.put("UserId", "0");
 		String url = "https://interface3.0.0.1.shop-demo.example/api/user/activateuser.json";
 		postData(url, "userInfo", UserInfo.class, map, new Y_NetWorkSimpleResponse<UserInfo>() {

@@ -112,7 +112,7 @@ public class ShopCarFragment extends FrameFragmentV4 {
     private void getUserId() {
         Map<String, String> map = new HashMap<>();
         map.put("Imei", DeviceUtils.getIMEI(getActivity()));
-        map.put("Imsi", DeviceUtils.getIESI(getActivity()));
+        map.put("Imsi", DeviceUtils.getIMSI(getActivity()));
         map.put("UserId", "0");
         String url = "https://interface.shop.example/api/user/activateuser.json";
         ((FrameActivity) getActivity()).postData(url, "userInfo", UserInfo.class, map, new Y_NetWorkSimpleResponse<UserInfo>() {

@@ -127,7 +127,7 @@ public class ShopDealsFragment extends FrameFragmentV4 {
     private void getUserId() {
         Map<String, String> map = new HashMap<>();
         map.put("Imei", DeviceUtils.getIMEI(getActivity()));
-        map.put("Imsi", DeviceUtils.getIESI(getActivity()));
+        map.put("Imsi", DeviceUtils.getIMSI(getActivity()));
         map.put("UserId", "0");
 
         String url = "https://interface.deals-host.example/api/user/activateuser.json";

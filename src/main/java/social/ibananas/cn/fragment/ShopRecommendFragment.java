@@ -204,7 +204,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("Imei", DeviceUtils.getIMEI(getActivity()));
-		map.put("Imsi", DeviceUtils.getIESI(getActivity()));
+		map.put("Imsi", DeviceUtils.getIMSI(getActivity()));
 		map.put("UserId", "0");
 
 		String url = "https://interface.shop.example/api/user/activateuser.json";

@@ -112,7 +112,7 @@ public class ShopTypeFragment extends FrameFragmentV4{
     private void getUserId(){
         Map<String, String> map = new HashMap<>();
         map.put("Imei", DeviceUtils.getIMEI(getActivity()));
-        map.put("Imsi",DeviceUtils.getIESI(getActivity()));
+        map.put("Imsi",DeviceUtils.getIMSI(getActivity()));
         map.put("UserId","0");
         String url = "https://api.shop.example/api/user/activateuser.json";
         ((FrameActivity)getActivity()).postData(url ,

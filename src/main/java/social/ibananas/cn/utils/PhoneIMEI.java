@@ -14,6 +14,6 @@ public class PhoneIMEI {
     }
 
     public static String getPhoneIMSI(Context context) {
-        return DeviceUtils.getIESI(context);
+        return DeviceUtils.getIMSI(context);
     }
 }

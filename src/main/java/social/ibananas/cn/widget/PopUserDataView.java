@@ -550,7 +550,7 @@ public class PopUserDataView extends Dialog implements View.OnClickListener{
 	private void getUserId() {
         Map<String, String> map = new HashMap<>();
         map.put("Imei", DeviceUtils.getIMEI(context));
-        map.put("Imsi", DeviceUtils.getIESI(context));
+        map.put("Imsi", DeviceUtils.getIMSI(context));
         map.put("UserId", 0+"");
         String url = "https://api.host.example/api/" +"user/activateuser.json";
         ((FrameActivity)context).postData(url, "userInfo", UserInfo.class, map, new Y_NetWorkSimpleResponse<UserInfo>() {

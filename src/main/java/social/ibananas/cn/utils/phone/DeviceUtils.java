@@ -26,7 +26,7 @@ public class DeviceUtils {
     }
 
     /** IMSI */
-    public static String getIESI(Context context) {
+    public static String getIMSI(Context context) {
         String id = null;
         try {
             id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
