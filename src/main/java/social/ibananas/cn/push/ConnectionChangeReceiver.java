@@ -16,7 +16,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         NetWorkUnits.getinNetWorkUnits(context);
-        if (NetWorkUnits.getmetworkStatus()) {
+        if (NetWorkUnits.getNetworkStatus()) {
 
         }
     }

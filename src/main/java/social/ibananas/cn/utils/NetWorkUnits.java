@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 public class NetWorkUnits {
 	
 	/**
-	 * Static and replaced on every getinNetWorkUnits call. getmetworkStatus returns false until it
+	 * Static and replaced on every getinNetWorkUnits call. getNetworkStatus returns false until it
 	 * has been set.
 	 */
 	static Context mcontext = null;
@@ -18,7 +18,7 @@ public class NetWorkUnits {
 		mcontext = context;
 		return  new NetWorkUnits();
 	}
-	public static boolean getmetworkStatus(){
+	public static boolean getNetworkStatus(){
 		if(mcontext != null){
 			ConnectivityManager connectivitymanager = (ConnectivityManager)mcontext
 					.getSystemService(
