@@ -278,7 +278,7 @@ public class HotPostActivity extends FrameActivity {
                 List<String> pics = ((EventBusEntity) event).getDatas();
                 if (pics.size() != 0) {
                     // 规定压缩后的宽度  大小 500
-                    String head = (String) ImageUtils.get250image(HotPostActivity.this, pics.get(0), 500).get("file");
+                    String head = (String) ImageUtils.getSmallImage(HotPostActivity.this, pics.get(0), 500).get("file");
                     if (head != null) {
                         //判断裁剪的文件夹是否存在
                         File file= new File(Environment.getExternalStorageDirectory().getPath() +"/bananas/cache/");

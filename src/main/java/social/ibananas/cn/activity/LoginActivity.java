@@ -57,7 +57,7 @@ public class LoginActivity extends FrameActivity {
         if (events.getLoginPopCameraType() == LoginPopCameraType.login) {
             List<String> pics = events.getDatas();
             if (pics.size() == 0) return;
-            Map<String, Object> image = ImageUtils.get250image(this, pics.get(0), 500);
+            Map<String, Object> image = ImageUtils.getSmallImage(this, pics.get(0), 500);
             if (image != null) {
                 String headUrl = (String) image.get("file");
                 // 裁剪后保存到 /bananas/cache/headimg.jpg

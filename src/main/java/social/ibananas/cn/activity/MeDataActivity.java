@@ -279,7 +279,7 @@ public class MeDataActivity extends FrameActivity implements AMapLocationListene
         if (events.getLoginPopCameraType() == LoginPopCameraType.medata) {
             List<String> pics = events.getDatas();
             if (pics.size() == 0) return;
-            String headUrl = (String) ImageUtils.get250image(this, pics.get(0), 500).get("file");
+            String headUrl = (String) ImageUtils.getSmallImage(this, pics.get(0), 500).get("file");
             if (headUrl != null) {
                 // 调用裁剪库，并保存到/storage/emulated/0/bananas/cache/headimg.jpg
                 File file = new File(Environment.getExternalStorageDirectory().getPath() + "/bananas/cache/");

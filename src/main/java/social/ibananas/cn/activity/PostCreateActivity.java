@@ -692,10 +692,10 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
             String height180 = "";
             String width180 = "";
             // A picture is added to files and files180 only when both savePhotoToSDCard and
-            // get250image return a map, so uploadPic can index both lists with the same index.
+            // getSmallImage return a map, so uploadPic can index both lists with the same index.
             for (int i = 0; i < pics.size(); i++) {
                 Map<String, Object> maps = ImageUtils.savePhotoToSDCard(pics.get(i), PostCreateActivity.this);
-                Map<String, Object> maps180 = ImageUtils.get250image(PostCreateActivity.this, pics.get(i), 250);
+                Map<String, Object> maps180 = ImageUtils.getSmallImage(PostCreateActivity.this, pics.get(i), 250);
                 if (maps != null && maps180 != null) {
                     width = width + "," + maps.get("imgWidth");
                     height = height + "," + maps.get("imgHeight");

@@ -39,7 +39,7 @@ public class ImageUtils {
     /**
      * 生成宽为 size 的小图 (原图更窄时不放大)
      */
-    public static Map<String, Object> get250image(Context context, String path, int size) {
+    public static Map<String, Object> getSmallImage(Context context, String path, int size) {
         Bitmap bitmap = decode(path, size);
         if (bitmap == null) {
             return null;
