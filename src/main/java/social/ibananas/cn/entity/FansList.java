@@ -27,9 +27,9 @@ public class FansList implements Parcelable {
 	public static final Parcelable.Creator<FansList> CREATOR = new Parcelable.Creator<FansList>() {  
         // Rebuilds the wrapper from the single list written by writeToParcel.
         public FansList createFromParcel(Parcel source) {  
-            FansList getResult = new FansList();  
-            getResult.setFans(source.readArrayList(Group.class.getClassLoader()));
-            return getResult;  
+            FansList result = new FansList();  
+            result.setFans(source.readArrayList(Group.class.getClassLoader()));
+            return result;  
         }
 
 		@Override

@@ -36,12 +36,12 @@ public class GetUserIdEntity implements Parcelable {
 	public static final Parcelable.Creator<GetUserIdEntity> CREATOR = new Parcelable.Creator<GetUserIdEntity>() {
 		@Override
 		public GetUserIdEntity createFromParcel(Parcel source) {
-			GetUserIdEntity radiaclass = new GetUserIdEntity();
+			GetUserIdEntity entity = new GetUserIdEntity();
 			// The reads must follow the write order exactly: userId, then collegeId, then IsFirst.
-			radiaclass.setUserId(source.readInt());
-			radiaclass.setCollegeId(source.readString());
-			radiaclass.setIsFirst(source.readString());
-			return radiaclass;
+			entity.setUserId(source.readInt());
+			entity.setCollegeId(source.readString());
+			entity.setIsFirst(source.readString());
+			return entity;
 		}
 		@Override
 		public GetUserIdEntity[] newArray(int size) {

@@ -30,11 +30,11 @@ public class ReportReasonList implements Parcelable {
     public static final Creator<ReportReasonList> CREATOR = new Creator<ReportReasonList>() {
         @Override
         public ReportReasonList createFromParcel(Parcel source) {
-            ReportReasonList getResult = new ReportReasonList();
+            ReportReasonList result = new ReportReasonList();
             // The ReportReason class loader is passed so the list elements can be rebuilt when the
             // parcel is read in another context.
-            getResult.setReportReason(source.readArrayList(ReportReason.class.getClassLoader()));
-            return getResult;
+            result.setReportReason(source.readArrayList(ReportReason.class.getClassLoader()));
+            return result;
         }
 
         @Override
