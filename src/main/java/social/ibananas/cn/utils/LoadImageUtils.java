@@ -78,12 +78,12 @@ public class LoadImageUtils {
 	 * 加载本地图片
 	 * @param resId 资源ID
 	 * @param imageView 将要显示图片的视图
-	 * @param mrDrawable 默认背景
+	 * @param defaultDrawable 默认背景
 	 * @param newWidth 缩放宽度
 	 * @param newHeight 缩放高度
 	 */
 	public void loadBitmap(int resId, ImageView imageView,
-			Drawable mrDrawable, int newWidth, int newHeight) {
+			Drawable defaultDrawable, int newWidth, int newHeight) {
 		// The key is the decimal string of resId. It must match the key BitmapWorkerTask caches
 		// under.
 		String imageKey = String.valueOf(resId);
@@ -96,7 +96,7 @@ public class LoadImageUtils {
 
 			// The placeholder shows until onPostExecute swaps in the decoded bitmap on the UI
 			// thread.
-			imageView.setImageDrawable(mrDrawable);
+			imageView.setImageDrawable(defaultDrawable);
 			BitmapWorkerTask bitmapTask = new BitmapWorkerTask(imageView, newWidth, newHeight);
 			// THREAD_POOL_EXECUTOR lets several loads run in parallel instead of one after
 			// another.
@@ -109,11 +109,11 @@ public class LoadImageUtils {
 	 * 加载SD卡图片
 	 * @param path 图片路径
 	 * @param imageView 将要显示图片的视图
-	 * @param mrDrawable 默认背景
+	 * @param defaultDrawable 默认背景
 	 * @param newWidth 缩放宽度
 	 * @param newHeight 缩放高度
 	 */
-	public void loadBitmap(String path, ImageView imageView, Drawable mrDrawable, int newWidth,
+	public void loadBitmap(String path, ImageView imageView, Drawable defaultDrawable, int newWidth,
 			int newHeight) {
 
 		String imageKey = path;
@@ -122,7 +122,7 @@ public class LoadImageUtils {
 		if (bitmap != null) {
 			setBitmap(imageView, bitmap, newWidth, newHeight);
 		} else {
-			imageView.setImageDrawable(mrDrawable);
+			imageView.setImageDrawable(defaultDrawable);
 			BitmapWorkerTask bitmapTask = new BitmapWorkerTask(imageView, newWidth, newHeight,
 					path);
 			bitmapTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -370,7 +370,7 @@ public class LoadImageUtils {
 	 */
 	public static int calculateInSampleSize(BitmapFactory.Options options,
 			int reqWidth, int reqHeight) {
-		int position = 1;
+		int inSampleSize = 1;
 
 		// 获得图片的原始大小
 		int height = options.outHeight;
@@ -380,12 +380,12 @@ public class LoadImageUtils {
 		// side. For 2000x1000 into 500x500, the ratios round to 2 and 4, so the result is 2.
 		// BitmapFactory rounds this down to a power of two.
 		if (height > reqHeight || width > reqWidth) {
-			int heightPosition = Math.round((float) height / (float) reqHeight);
-			int widthPosition = Math.round((float) width / (float) reqWidth);
-			position = heightPosition < widthPosition ? heightPosition
-					: widthPosition;
+			int heightRatio = Math.round((float) height / (float) reqHeight);
+			int widthRatio = Math.round((float) width / (float) reqWidth);
+			inSampleSize = heightRatio < widthRatio ? heightRatio
+					: widthRatio;
 		}
 
-		return position;
+		return inSampleSize;
 	}
 }
