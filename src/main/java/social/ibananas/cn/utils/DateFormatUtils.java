@@ -32,8 +32,7 @@ public class DateFormatUtils {
 
     public static String getCurrentDate() {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
-         String time = df.format(new Date(System.currentTimeMillis()));
-        return time;
+        return df.format(new Date(System.currentTimeMillis()));
     }
 
     /**
@@ -78,8 +77,7 @@ public class DateFormatUtils {
      */
     public static String getTime() {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        String now = df.format(new Date());
-        return now;
+        return df.format(new Date());
     }
 
     /**

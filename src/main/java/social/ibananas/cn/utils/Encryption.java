@@ -19,8 +19,7 @@ public class Encryption {
                 ba[j] = tmp;
             }
 
-            String encrypted = toHex(ba);
-            clearText = encrypted;
+            clearText = toHex(ba);
         }
         return clearText;
     }
@@ -39,8 +38,7 @@ public class Encryption {
                 b = (byte) (Config.CRYPTO_KEY ^ b);
             }
 
-            String clearText = new String(ba);
-            s = clearText;
+            s = new String(ba);
         }
         return s;
     }

@@ -116,8 +116,7 @@ public class LoadImageUtils {
 	public void loadBitmap(String path, ImageView imageView, Drawable defaultDrawable, int newWidth,
 			int newHeight) {
 
-		String imageKey = path;
-		Bitmap bitmap = getBitmapFromMemCache(imageKey);
+		Bitmap bitmap = getBitmapFromMemCache(path);
 
 		if (bitmap != null) {
 			setBitmap(imageView, bitmap, newWidth, newHeight);
@@ -140,8 +139,7 @@ public class LoadImageUtils {
 	public void loadHttpBitmap(String path, ImageView imageView, int defaultId, int newWidth,
 			int newHeight) {
 
-		String imageKey = path;
-		Bitmap bitmap = getBitmapFromMemCache(imageKey);
+		Bitmap bitmap = getBitmapFromMemCache(path);
 
 		if (bitmap != null) {
 			setBitmap(imageView, bitmap, newWidth, newHeight);
@@ -264,9 +262,8 @@ public class LoadImageUtils {
 		float scale = widthScaleValue < heightScaleValue ? widthScaleValue
 				: heightScaleValue;
 		matrix.postScale(scale, scale);
-		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		return newbm;
 	}
 
 	/**

@@ -30,8 +30,7 @@ public class NotificationUtils {
      * @param contentText
      */
     public static void show(Context context, Intent intent, String contentTitle, String contentText) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        mNotificationManager = (NotificationManager) context.getSystemService(ns);
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notification = new Notification();
         // Without a small icon the platform rejects the notification.
         notification.icon = R.mipmap.ic_launcher;
