@@ -40,7 +40,7 @@ public class DateFormatUtils {
      * @return 返回相差多少分钟
      */
     public static int getTimeMin(long time) {
-        int lcalcresult = 0;
+        int minutes = 0;
         try {
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
             String now = df.format(new Date());
@@ -48,11 +48,11 @@ public class DateFormatUtils {
             BananasLoger.debug(now);
             Date d1 = df.parse(now);
 
-            lcalcresult = (int) ((time - d1.getTime()) / 60 / 1000);//多少分钟
+            minutes = (int) ((time - d1.getTime()) / 60 / 1000);//多少分钟
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return (lcalcresult);
+        return (minutes);
 
     }
 
@@ -84,7 +84,7 @@ public class DateFormatUtils {
      * 得到10分钟之前的time
      */
     public static String getWarnTime(String time) {
-        String lcalcresult = "";
+        String warnTime = "";
         try {
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
@@ -93,11 +93,11 @@ public class DateFormatUtils {
 
             long result = d.getTime() - 600000;
             Date date = new Date(result);
-            lcalcresult = df.format(date);
+            warnTime = df.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return (lcalcresult);
+        return (warnTime);
     }
 
 

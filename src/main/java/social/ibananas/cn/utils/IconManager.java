@@ -217,10 +217,10 @@ public class IconManager {
 	 * @return
 	 */
 	private String getPath() {
-		String sdCardExist = Environment.getExternalStorageState();
+		String storageState = Environment.getExternalStorageState();
 		// An empty return means external storage is not mounted. Every caller checks for it and
 		// then skips the file work.
-		if (sdCardExist.equals(Environment.MEDIA_MOUNTED)) {
+		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			File sdDir = null;
 			sdDir = Environment.getExternalStorageDirectory();
 			File destDir = new File(sdDir.getAbsolutePath() + "/" + SDIconPath);

@@ -20,8 +20,8 @@ public class NotificationStartActivityUtils extends BroadcastReceiver {
         // (e.g. after its process was killed), and then MainActivity opens.
         List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
         ActivityManager.RunningTaskInfo info = tasks.isEmpty() ? null : tasks.get(0);
-        String shortClassName = info == null ? "" : info.topActivity.getClassName();    //类名
-        BananasLoger.debug("LQQ", shortClassName);
+        String className = info == null ? "" : info.topActivity.getClassName();    //类名
+        BananasLoger.debug("LQQ", className);
         String packageName = info == null ? "" : info.topActivity.getPackageName();    //包名
         // This flag is needed because the activity is started from a receiver context rather than
         // an activity.
