@@ -1,7 +1,7 @@
 package social.ibananas.cn.entity;
 
 /**
- * 百川账号 (key baiChuanUsers), used to bind the push channel. The class name keeps its spelling.
+ * 百川账号 (key baiChuanUsers), used to bind the push channel.
  */
 public class BaichuanAcouunt {
     private String account;

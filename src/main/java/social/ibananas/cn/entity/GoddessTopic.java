@@ -30,7 +30,7 @@ public class GoddessTopic {
 	private String shareUrl;
 	private String voice;
 	/**
-	 * The capitalised field name is kept as it is. Only the accessors below read or write it.
+	 * Capitalised, unlike the other fields. Only the accessors below read or write it.
 	 */
 	private int VoiceLength;
 	/**

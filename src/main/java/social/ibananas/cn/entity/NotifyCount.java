@@ -13,7 +13,7 @@ public class NotifyCount {
 	 */
 	private int systemCount;  
 	/**
-	 * The capitalised field name is kept as it is, and it is reached only through getAtCount and
+	 * Capitalised, unlike the other fields, and it is reached only through getAtCount and
 	 * setAtCount.
 	 */
 	private int AtCount;  // @ 数

@@ -19,7 +19,7 @@ public class PicLoadingUtils {
     }
 
     /**
-     * 按 width x height 解码后显示 (原先用 Picasso, 现同样走 UIL)
+     * 按 width x height 解码后显示 (同样用 UIL)
      */
     public static void initPicasso(Context context, String url, int width, int height, ImageView imageView) {
         ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView), BaseApplication.imageOptionsDefault,
