@@ -88,7 +88,7 @@ public abstract class BaseService extends Service implements ConnectionChangeRec
         public void onReceive(Context context, Intent intent) {
             Bundle b = intent.getExtras();
             // With no CMD value the command read here is 0.
-            int cmd = b.getInt("CMD");
+            int cmd = b.getInt(DefaultConst.CMD);
             baseService.onActionReceive(cmd, b);
         }
     }
