@@ -75,12 +75,12 @@ public class AlibabaLoginInit {
                                 .getLoginService();
                         // The IM login uses the same account as the push binding, together with
                         // the password from the server.
-                        YWLoginParam Param = YWLoginParam.createLoginParam(
+                        YWLoginParam param = YWLoginParam.createLoginParam(
                                 bean.getAccount(),
                                 bean.getPassword());
                         // Results of the login are not handled, so a failed login goes unnoticed
                         // here.
-                        loginService.login(Param,
+                        loginService.login(param,
                                 new IWxCallback() {
                                     @Override
                                     public void onSuccess(Object... results) {

@@ -72,9 +72,9 @@ public abstract class BaseService extends Service implements ConnectionChangeRec
             b = new Bundle();
         }
         b.putInt(DefaultConst.CMD, cmd);
-        Intent inten = new Intent(DefaultConst.ACTIVITY_ACTION);
-        inten.putExtras(b);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(inten);
+        Intent intent = new Intent(DefaultConst.ACTIVITY_ACTION);
+        intent.putExtras(b);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private final class ReceiveAction extends BroadcastReceiver {

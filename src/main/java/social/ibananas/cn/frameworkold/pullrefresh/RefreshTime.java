@@ -22,16 +22,16 @@ public class RefreshTime {
         date += (c.get(Calendar.MONTH) + 1) + "/";
         date += c.get(Calendar.DATE) + " ";
 
-        String day = "" + c.get(Calendar.HOUR_OF_DAY);
-        day = formatDate(day);
+        String part = "" + c.get(Calendar.HOUR_OF_DAY);
+        part = formatDate(part);
 
-        date += day + ":";
+        date += part + ":";
 
-        day = formatDate("" + c.get(Calendar.MINUTE));
-        date += day + ":";
+        part = formatDate("" + c.get(Calendar.MINUTE));
+        date += part + ":";
 
-        day = formatDate("" + c.get(Calendar.SECOND));
-        date += day;
+        part = formatDate("" + c.get(Calendar.SECOND));
+        date += part;
         return date;
     }
 
