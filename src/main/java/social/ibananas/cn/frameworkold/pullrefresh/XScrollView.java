@@ -22,7 +22,7 @@ import social.ibananas.cn.R;
  */
 public class XScrollView extends ScrollView {
     private final static int SCROLL_DURATION = 400;
-    private final static float OFFSET_RADIO = 1.8f;
+    private final static float OFFSET_RATIO = 1.8f;
     // 滚动返回头部
     private static final int SCROLLBACK_HEADER = 0;
     // 显示时间
@@ -181,7 +181,7 @@ public class XScrollView extends ScrollView {
                         && !mPullRefreshing) {
                     // 没有启动刷新，并且滑动，滑动高度
                     if (mEnablePullRefresh && !mPullRefreshing) {
-                        updateHeaderHeight(deltaY / OFFSET_RADIO);
+                        updateHeaderHeight(deltaY / OFFSET_RATIO);
                     }
                     return true;
                 }
