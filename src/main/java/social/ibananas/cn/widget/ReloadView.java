@@ -9,7 +9,7 @@ public class ReloadView {
 /** 功能:重载布局类*/
 	public static final int RELOAD = R.id.reload;
 	private View view;
-	private TextView reloytdText;
+	private TextView reloadText;
 	private View ioLayout;
 	public ReloadView(View view){
 		this.view = view;
@@ -18,10 +18,10 @@ public class ReloadView {
 	 * Lookup is done once and cached; it returns null if the view is null or has no reload id.
 	 */
 	private TextView getReloadButton(){
-		if(reloytdText == null && view != null){
-			reloytdText = (TextView)view.findViewById(ReloadView.RELOAD);
+		if(reloadText == null && view != null){
+			reloadText = (TextView)view.findViewById(ReloadView.RELOAD);
 		}
-		return reloytdText;
+		return reloadText;
 	}
 	/**
 	 * Throws if the layout has no view with the reload id.
