@@ -42,7 +42,7 @@ public class ItemTextView extends RelativeLayout {
     /**
      * Returns whatever the count text currently shows, possibly empty.
      */
-    public  String getsetItemCount(){
+    public  String getItemCount(){
         return text_Count.getText().toString();
     }
 }
