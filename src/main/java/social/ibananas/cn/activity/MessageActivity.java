@@ -33,23 +33,23 @@ public class MessageActivity extends FrameActivity {
         switch (v.getId()) {
             case R.id.sendBananas:
                 startAct(SendBananasActivity.class);
-                sendBananas.setItemImageView(0);
+                sendBananas.setNotifyCount(0);
                 break;
             case R.id.getBananas:
                 startAct(ReceivedBananaActivity.class);
-                getBananas.setItemImageView(0);
+                getBananas.setNotifyCount(0);
                 break;
             case R.id.sysItemNotice:
                 startAct(SystemNotificationActivity.class);
-                sysItemNotice.setItemImageView(0);
+                sysItemNotice.setNotifyCount(0);
                 break;
             case R.id.Evaluation:
                 startAct(ReviewActivity.class);
-                Evaluation.setItemImageView(0);
+                Evaluation.setNotifyCount(0);
                 break;
             case R.id.getAt:
                 startAct(AtPeopleActivity.class);
-                getAt.setItemImageView(0);
+                getAt.setNotifyCount(0);
                 break;
         }
         /**
@@ -61,11 +61,11 @@ public class MessageActivity extends FrameActivity {
     }
 
     public void setData(NotifyCount notifyCount) {
-        getBananas.setItemImageView(notifyCount.getSupportInCount());
-        sendBananas.setItemImageView(notifyCount.getSupportOutCount());
-        Evaluation.setItemImageView(notifyCount.getCommentCount());
-        sysItemNotice.setItemImageView(notifyCount.getSystemCount());
-        getAt.setItemImageView(notifyCount.getAtCount());
+        getBananas.setNotifyCount(notifyCount.getSupportInCount());
+        sendBananas.setNotifyCount(notifyCount.getSupportOutCount());
+        Evaluation.setNotifyCount(notifyCount.getCommentCount());
+        sysItemNotice.setNotifyCount(notifyCount.getSystemCount());
+        getAt.setNotifyCount(notifyCount.getAtCount());
     }
 
     @Override

@@ -53,28 +53,28 @@ public class MessageFragment extends FrameFragmentV4 {
         switch (v.getId()) {
             case R.id.sendBananas:
                 ((FrameActivity) getActivity()).startAct(SendBananasActivity.class);
-                sendBananas.setItemImageView(0);
+                sendBananas.setNotifyCount(0);
                 break;
 
             case R.id.getBananas:
                 ((FrameActivity) getActivity()).startAct(ReceivedBananaActivity.class);
-                getBananas.setItemImageView(0);
+                getBananas.setNotifyCount(0);
                 break;
 
             case R.id.sysItemNotice:
                 ((FrameActivity) getActivity()).startAct(SystemNotificationActivity.class);
-                sysItemNotice.setItemImageView(0);
+                sysItemNotice.setNotifyCount(0);
                 break;
 
             case R.id.Evaluation:
                 ((FrameActivity) getActivity()).startAct(ReviewActivity.class);
-                Evaluation.setItemImageView(0);
+                Evaluation.setNotifyCount(0);
                 break;
 
             case R.id.latelyChat:
                 // Only a nonzero isReport blocks opening the chat list.
                 if (BaseApplication.isReport == 0) {
-                    latelyChat.setItemImageView(0);
+                    latelyChat.setNotifyCount(0);
                     Intent intent = BaseApplication.mIMKit.getConversationActivityIntent();
                     startActivity(intent);
                 } else {
@@ -85,7 +85,7 @@ public class MessageFragment extends FrameFragmentV4 {
 
             case R.id.getAt:
                 ((FrameActivity) getActivity()).startAct(AtPeopleActivity.class);
-                getAt.setItemImageView(0);
+                getAt.setNotifyCount(0);
                 break;
         }
 
@@ -102,19 +102,19 @@ public class MessageFragment extends FrameFragmentV4 {
      */
     public void setData(NotifyCount notifyCount) {
         //赠送香蕉（订单）表示收到：SupportInCount
-        getBananas.setItemImageView(notifyCount.getSupportInCount());
+        getBananas.setNotifyCount(notifyCount.getSupportInCount());
 
         //赠送香蕉（订单）表示赠送：SupportOutCount
-        sendBananas.setItemImageView(notifyCount.getSupportOutCount());
+        sendBananas.setNotifyCount(notifyCount.getSupportOutCount());
 
         //评论
-        Evaluation.setItemImageView(notifyCount.getCommentCount());
+        Evaluation.setNotifyCount(notifyCount.getCommentCount());
 
         //系统通知
-        sysItemNotice.setItemImageView(notifyCount.getSystemCount());
+        sysItemNotice.setNotifyCount(notifyCount.getSystemCount());
 
         //@我的
-        getAt.setItemImageView(notifyCount.getAtCount());
+        getAt.setNotifyCount(notifyCount.getAtCount());
     }
 
     @Override
@@ -122,6 +122,6 @@ public class MessageFragment extends FrameFragmentV4 {
         super.initData();
         // The IM unread count is read once at setup, so it does not change while the fragment
         // stays alive.
-        latelyChat.setItemImageView(BaseApplication.mIMKit.getUnreadCount());
+        latelyChat.setNotifyCount(BaseApplication.mIMKit.getUnreadCount());
     }
 }

@@ -49,7 +49,7 @@ public class ItemMenuView extends RelativeLayout{
      * Any count of zero or below is stored as 0 and shown as empty text, so getNotifyCount never
      * returns a negative number.
      */
-    public void setItemImageView(int count){
+    public void setNotifyCount(int count){
         if(count>0){
             this.count=count;
             concatcs_count.setText(this.count+"");

@@ -49,7 +49,7 @@ public class ItemMenuViewMin extends RelativeLayout {
     /**
      * Counts of zero or less are stored as 0 and displayed as blank.
      */
-    public void setItemImageView(int count){
+    public void setNotifyCount(int count){
         if(count>0){
             this.count=count;
             concatcs_count.setText(this.count+"");
