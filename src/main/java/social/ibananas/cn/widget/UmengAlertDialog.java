@@ -116,7 +116,7 @@ public class UmengAlertDialog extends Dialog implements View.OnClickListener {
                         if (topicId != 0) {
                             postGetBananas();
                         }else if (appShare){
-                            postAppSahre();
+                            postAppShare();
                         }
                     }
 
@@ -181,7 +181,7 @@ public class UmengAlertDialog extends Dialog implements View.OnClickListener {
         });
     }
 
-    private void postAppSahre(){
+    private void postAppShare(){
         String url = "https://interface.social-app.example/api/user/getbananabyappshare.json";
         Map<String, String> map = new HashMap<>();
         map.put("UserId", "" + BaseApplication.userid);
