@@ -126,7 +126,7 @@ public class GameActivity extends FrameActivity {  //加载网页的
                 UMImage umImage=new UMImage(GameActivity.this,"http://cm.qzonestyle.gtimg.cn/open/app_icon/04/57/43/60/1104574360_100_m.png");
                 shareData.mMedia=umImage;
                 //默认提供分享的一个App实例,分享App的时候。
-                UmengAlertDialog.getInstaller(GameActivity.this).setShareData(shareData).setAppShare(true).setShareCallBack(new UmengAlertDialog.ShareCallBack() {
+                UmengAlertDialog.getInstance(GameActivity.this).setShareData(shareData).setAppShare(true).setShareCallBack(new UmengAlertDialog.ShareCallBack() {
                     @Override
                     public void shareSuccess() {
                         // A successful share calls PlayAgain() in the page, which gives the user

@@ -117,7 +117,7 @@ public class PointsRuleActivity extends FrameActivity {
                 shareData.mTargetUrl = "http://download.sample-host.example";
                 UMImage umImage = new UMImage(PointsRuleActivity.this, "http://base.sample-host.example/files/icon/ic_launcher.png");
                 shareData.mMedia=umImage;
-                UmengAlertDialog.getInstaller(PointsRuleActivity.this)
+                UmengAlertDialog.getInstance(PointsRuleActivity.this)
                         .setShareData(shareData)
                         .setAppShare(true);
             }

@@ -141,7 +141,7 @@ public class WebUrlActivity extends FrameActivity {
                 shareData.mTargetUrl = "http://download.appsite.example";
                 UMImage umImage = new UMImage(WebUrlActivity.this, "http://base.appsite.example/files/icon/ic_launcher.png");
                 shareData.mMedia = umImage;
-                UmengAlertDialog.getInstaller(WebUrlActivity.this).setShareData(shareData).setAppShare(true);
+                UmengAlertDialog.getInstance(WebUrlActivity.this).setShareData(shareData).setAppShare(true);
             }
 
             @JavascriptInterface
@@ -152,7 +152,7 @@ public class WebUrlActivity extends FrameActivity {
                 shareData.mTargetUrl = shareUrl;
                 UMImage umImage = new UMImage(WebUrlActivity.this, shareImg);
                 shareData.mMedia = umImage;
-                UmengAlertDialog.getInstaller(WebUrlActivity.this).setShareData(shareData).setAppShare(true);
+                UmengAlertDialog.getInstance(WebUrlActivity.this).setShareData(shareData).setAppShare(true);
             }
 
             @JavascriptInterface

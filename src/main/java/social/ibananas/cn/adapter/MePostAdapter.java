@@ -235,7 +235,7 @@ public class MePostAdapter extends BaseAdapter {
                 }
                 shareData.mTargetUrl = topic.getShareUrl();
 
-                UmengAlertDialog.getInstaller(context).setShareData(shareData).setTopicId(topic.getId())
+                UmengAlertDialog.getInstance(context).setShareData(shareData).setTopicId(topic.getId())
                         .setShareCallBack(new UmengAlertDialog.ShareCallBack() {
                             @Override
                             public void shareSuccess() {

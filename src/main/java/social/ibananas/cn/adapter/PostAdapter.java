@@ -557,7 +557,7 @@ public class PostAdapter extends BaseAdapter {
                 shareData.mMedia = umImage;
             }
             shareData.mTargetUrl = groupTopic.getShareUrl();
-            UmengAlertDialog.getInstaller(context).setShareData(shareData).setTopicId(groupTopic.getId()).setShareCallBack(new UmengAlertDialog.ShareCallBack() {
+            UmengAlertDialog.getInstance(context).setShareData(shareData).setTopicId(groupTopic.getId()).setShareCallBack(new UmengAlertDialog.ShareCallBack() {
                 @Override
                 public void shareSuccess() {
                     groupTopic.setShareCount(groupTopicList.get(position).getShareCount() + 1);

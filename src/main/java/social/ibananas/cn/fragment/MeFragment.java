@@ -365,7 +365,7 @@ public class MeFragment extends FrameFragmentV4 {
 
                 UMImage umImage = new UMImage(getActivity(), "http://base.social-app.example/files/icon/ic_launcher.png");
                 shareData.mMedia = umImage;
-                UmengAlertDialog.getInstaller(getActivity()).setShareData(shareData).setAppShare(true);
+                UmengAlertDialog.getInstance(getActivity()).setShareData(shareData).setAppShare(true);
                 break;
             case R.id.imv_About://关于
                 ((FrameActivity) getActivity()).startAct(AboutActivity.class);

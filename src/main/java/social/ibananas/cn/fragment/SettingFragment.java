@@ -81,7 +81,7 @@ public class SettingFragment extends FrameFragmentV4 {
                 shareData.mTargetUrl = "http://download.example";
                 UMImage umImage = new UMImage(getActivity(), "http://cm.qzonestyle.gtimg.cn/open/app_icon/04/57/43/60/1104574360_100_m.png");
                 shareData.mMedia = umImage;
-                UmengAlertDialog.getInstaller(getActivity()).setShareData(shareData).setAppShare(true);
+                UmengAlertDialog.getInstance(getActivity()).setShareData(shareData).setAppShare(true);
                 break;
             case R.id.aboutMe:
                 ((FrameActivity) getActivity()).startAct(AboutActivity.class);

@@ -248,7 +248,7 @@ public class ShopDealsFragment extends FrameFragmentV4 {
                 UMImage umImage = new UMImage(getActivity(), "http://cm.qzonestyle.gtimg.cn/open/app_icon/00/00/00/00/YOUR_QQ_APP_ID_100_m.png");
 
                 shareData.mMedia = umImage;
-                UmengAlertDialog.getInstaller(getActivity()).setShareData(shareData).setAppShare(true);
+                UmengAlertDialog.getInstance(getActivity()).setShareData(shareData).setAppShare(true);
             }
 
         };

@@ -278,7 +278,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 				UMImage umImage = new UMImage(getActivity(), "http://cm.qzonestyle.gtimg.cn/open/app_icon/04/57/43/60/1104574360_100_m.png");
 				shareData.mMedia = umImage;
 
-				UmengAlertDialog.getInstaller(getActivity()).setShareData(shareData).setAppShare(true);
+				UmengAlertDialog.getInstance(getActivity()).setShareData(shareData).setAppShare(true);
 			}  
 
 			@JavascriptInterface

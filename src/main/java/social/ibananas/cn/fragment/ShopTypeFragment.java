@@ -236,7 +236,7 @@ public class ShopTypeFragment extends FrameFragmentV4{
                 shareData.mTargetUrl = "http://download.app.example";
                 UMImage umImage = new UMImage(getActivity(), "http://cm.qzonestyle.gtimg.cn/open/app_icon/04/57/43/60/1104574360_100_m.png");
                 shareData.mMedia = umImage;
-                UmengAlertDialog.getInstaller(getActivity()).setShareData(shareData)
+                UmengAlertDialog.getInstance(getActivity()).setShareData(shareData)
                         .setAppShare(true);
             }
         };

@@ -94,7 +94,7 @@ public class PostBottomBar extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                UmengAlertDialog.getInstaller(context).setShareData(shareData).setTopicId(topicid);
+                UmengAlertDialog.getInstance(context).setShareData(shareData).setTopicId(topicid);
             }
         });
     }

@@ -40,7 +40,7 @@ public class UmengAlertDialog extends Dialog implements View.OnClickListener {
 
     private boolean appShare;
 
-    public static UmengAlertDialog getInstaller(Context context) {
+    public static UmengAlertDialog getInstance(Context context) {
         return new UmengAlertDialog(context);
     }
 

@@ -90,9 +90,9 @@ public class ShareSheetTest {
         ShareContent content = new ShareContent();
         content.mTitle = "自制红烧肉";
         // as the post pages open it
-        share(UmengAlertDialog.getInstaller(web).setShareData(content).setTopicId(2), R.id.ll_qq, "分享成功,获得香蕉+2");
+        share(UmengAlertDialog.getInstance(web).setShareData(content).setTopicId(2), R.id.ll_qq, "分享成功,获得香蕉+2");
         assertEquals(122, server.store.user(1).getIntValue("banana"));
-        share(UmengAlertDialog.getInstaller(web).setShareData(content).setTopicId(2), R.id.ll_qq,
+        share(UmengAlertDialog.getInstance(web).setShareData(content).setTopicId(2), R.id.ll_qq,
                 "分享成功,可是你已经分享过这个帖子了，所以没有获得香蕉哦!");
         assertEquals(122, server.store.user(1).getIntValue("banana"));
         assertEquals(2, server.store.topics.get(2).getIntValue("shareCount"));
