@@ -23,7 +23,7 @@ public class ListDialogView extends Dialog {
 	public ListView listView;
 	private TextView top_title;
 	private String[] list;
-	public int ratio_position = -1;
+	public int selectedPosition = -1;
 	public ListDialogView(Context context) {
 		super(context, R.style.transceiver_dialog);
 		// Must run before content is added, or the window feature request is rejected.
@@ -88,22 +88,22 @@ public class ListDialogView extends Dialog {
 	}
 	
 	/**
-	 * Gives a 1-based position when ratio_position is set, and -1 when nothing is chosen.
+	 * Gives a 1-based position when selectedPosition is set, and -1 when nothing is chosen.
 	 */
 	public int getListDialogView(){
-		if(ratio_position != -1)
-			return ratio_position + 1;
+		if(selectedPosition != -1)
+			return selectedPosition + 1;
 		else
-			return ratio_position;
+			return selectedPosition;
 	}
 	public String getListDialogString(int position){
 		return list[position];
 	}
 	/**
-	 * Throws while ratio_position is still -1 or before setListDialogView has been called.
+	 * Throws while selectedPosition is still -1 or before setListDialogView has been called.
 	 */
 	public String getListDialogString(){
-		return list[ratio_position];
+		return list[selectedPosition];
 	}
 	
 }
