@@ -33,7 +33,7 @@ public class BottomMoreView extends RelativeLayout {
         messageLeftTextButton.setTag(position);
     }
 
-    public void setBottomMoreClick(OnClickListener ReadMoreOnClick, OnClickListener PraiseClick,OnClickListener EvaluationClock){
+    public void setBottomMoreClick(OnClickListener ReadMoreOnClick, OnClickListener PraiseClick,OnClickListener EvaluationClick){
         // A null more-listener hides the more button, and nothing here makes it visible again.
         if (ReadMoreOnClick == null){
             moreButton.setVisibility(View.GONE);
@@ -41,7 +41,7 @@ public class BottomMoreView extends RelativeLayout {
             moreButton.setOnClickListener(ReadMoreOnClick);
         }
         zanLeftTextButton.setOnClickListener(PraiseClick);
-        messageLeftTextButton.setOnClickListener(EvaluationClock);
+        messageLeftTextButton.setOnClickListener(EvaluationClick);
     }
 
     public void setZanEnabled(int Res_img,int Res_color,boolean isenabled){

@@ -79,7 +79,7 @@ public class LeftTextButton extends LinearLayout {
           setOnClickListener(onClick);
     }
 
-     public void setView(String text,int Postion){
+     public void setView(String text,int position){
          // Unlike setTextView, a null text here throws instead of clearing.
          if(!text.equals("0")){
              textView.setText(text);
@@ -88,11 +88,11 @@ public class LeftTextButton extends LinearLayout {
              textView.setText("");
          }
          // The tag holds the list position for click handlers.
-         setTag(Postion);
+         setTag(position);
      }
 
-    public void setView(int text,int Postion){
-        setView(text + "", Postion);
+    public void setView(int text,int position){
+        setView(text + "", position);
     }
 
     public ImageView getImageView(){
