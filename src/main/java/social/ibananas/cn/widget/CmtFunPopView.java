@@ -32,13 +32,13 @@ public class CmtFunPopView extends AbsPopView<ReportReason> {
     private int objectId;
     private ReportType type;
 
-    public CmtFunPopView(Activity activity, int oKey, ReportType t) {
+    public CmtFunPopView(Activity activity, int objectId, ReportType type) {
         // The reasons come from Const.REPORT_REASON_LIST, and the first one becomes bean. objectId
         // and type are set only after super returns, so initData() and initWidget() cannot use
         // them.
         super(activity, R.layout.cmt_fun_pop_layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Const.REPORT_REASON_LIST);
-        this.objectId = oKey;
-        this.type = t;
+        this.objectId = objectId;
+        this.type = type;
     }
 
     @Override
