@@ -14,9 +14,9 @@ public class UITabViewPager extends ViewPager {
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// When isTouch is true, touches always go to children and the pager cannot be swiped.
-		return isTouch ? false : super.onInterceptTouchEvent(arg0);
+		return isTouch ? false : super.onInterceptTouchEvent(ev);
 	}
 
 	/**
