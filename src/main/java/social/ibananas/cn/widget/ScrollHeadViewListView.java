@@ -22,7 +22,6 @@ public class ScrollHeadViewListView extends ScrollView {
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean b = false;
 		final int action = ev.getAction();
 		final float x = ev.getX();
 		final float y = ev.getY();
@@ -42,7 +41,7 @@ public class ScrollHeadViewListView extends ScrollView {
 			// go to the ScrollView.
 			if(xDiff_move > yDiff_move){
 				isScroll = false;
-				return b;
+				return false;
 			}
 			break;
 			
