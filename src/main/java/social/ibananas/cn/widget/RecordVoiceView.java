@@ -27,7 +27,7 @@ public class RecordVoiceView extends ImageView {
      * This field is static, so every instance shares one indicator image. The static handler
      * reaches it through here, and the newest press replaces it.
      */
-    private static ImageView view;
+    private static ImageView indicatorImage;
 
     private long startTime;
     private long intervalTime;
@@ -178,11 +178,11 @@ public class RecordVoiceView extends ImageView {
 
         //新建自定义Dialog
         recordIndicator = new Dialog(getContext(), R.style.like_toast_dialog_style);
-        view = new ImageView(getContext());
+        indicatorImage = new ImageView(getContext());
         //设置图片
-        view.setImageResource(R.mipmap.mic_2);
+        indicatorImage.setImageResource(R.mipmap.mic_2);
         //加载图片
-        recordIndicator.setContentView(view, new ViewGroup.LayoutParams(
+        recordIndicator.setContentView(indicatorImage, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         // Every way the dialog is dismissed, whether finish, cancel, or the system, goes through
@@ -281,7 +281,7 @@ public class RecordVoiceView extends ImageView {
     static class ShowVolumeHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            view.setImageResource(res[msg.what]);
+            indicatorImage.setImageResource(res[msg.what]);
         }
     }
 
@@ -304,24 +304,24 @@ public class RecordVoiceView extends ImageView {
                 // running is checked again after the sleep, so a thread that was stopped while it
                 // slept will not read the recorder; the lock keeps stopRecording from releasing it
                 // between the check and the read.
-                int x;
+                int amplitude;
                 synchronized (RecordVoiceView.this) {
                     if (recorder == null || !running)
                         break;
-                    x = recorder.getMaxAmplitude();
+                    amplitude = recorder.getMaxAmplitude();
                 }
-                if (x != 0) {
+                if (amplitude != 0) {
                     // This computes 10·log10 of the peak amplitude since the last call. For
-                    // example, 1000 gives 30, which falls in the f<32 band and shows index 2. A
+                    // example, 1000 gives 30, which falls in the decibel<32 band and shows index 2. A
                     // reading of 0 means no new peak, so the image is left as it is.
-                    int f = (int) (10 * Math.log(x) / Math.log(10));
-                    if (f < 21) {
+                    int decibel = (int) (10 * Math.log(amplitude) / Math.log(10));
+                    if (decibel < 21) {
                         volumeHandler.sendEmptyMessage(0);
-                    } else if (f < 26) {
+                    } else if (decibel < 26) {
                         volumeHandler.sendEmptyMessage(1);
-                    } else if (f < 32) {
+                    } else if (decibel < 32) {
                         volumeHandler.sendEmptyMessage(2);
-                    } else if (f < 38) {
+                    } else if (decibel < 38) {
                         volumeHandler.sendEmptyMessage(3);
                     } else {
                         volumeHandler.sendEmptyMessage(4);
