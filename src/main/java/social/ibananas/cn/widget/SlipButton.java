@@ -52,8 +52,8 @@ public class SlipButton extends View implements View.OnTouchListener {
         bg_off = BitmapFactory.decodeResource(getResources(), R.mipmap.slip_bg_off);
         slip_btn = BitmapFactory.decodeResource(getResources(), R.mipmap.slip_btn);
 
-        Btn_On = new Rect(0, 0, slip_btn.getWidth(), slip_btn.getHeight());
-        Btn_Off = new Rect(bg_off.getWidth() - slip_btn.getWidth(), 0, bg_off.getWidth(), slip_btn.getHeight());
+        Btn_Off = new Rect(0, 0, slip_btn.getWidth(), slip_btn.getHeight());
+        Btn_On = new Rect(bg_off.getWidth() - slip_btn.getWidth(), 0, bg_off.getWidth(), slip_btn.getHeight());
 
         setOnTouchListener(this);
     }
@@ -63,8 +63,8 @@ public class SlipButton extends View implements View.OnTouchListener {
         bg_off = BitmapFactory.decodeResource(getResources(), bgid);
         slip_btn = BitmapFactory.decodeResource(getResources(), btnbg);
 
-        Btn_On = new Rect(0, 0, slip_btn.getWidth(), slip_btn.getHeight());
-        Btn_Off = new Rect(bg_off.getWidth() - slip_btn.getWidth(), 0, bg_off.getWidth(), slip_btn.getHeight());
+        Btn_Off = new Rect(0, 0, slip_btn.getWidth(), slip_btn.getHeight());
+        Btn_On = new Rect(bg_off.getWidth() - slip_btn.getWidth(), 0, bg_off.getWidth(), slip_btn.getHeight());
     }
 
     public boolean onTouch(View v, MotionEvent event) {
@@ -141,9 +141,9 @@ public class SlipButton extends View implements View.OnTouchListener {
             }
         } else {
             if (NowChoose) {
-                x = Btn_Off.left;
-            } else {
                 x = Btn_On.left;
+            } else {
+                x = Btn_Off.left;
             }
         }
 
