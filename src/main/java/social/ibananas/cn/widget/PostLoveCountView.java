@@ -71,7 +71,7 @@ public class PostLoveCountView extends RelativeLayout {
     /**
      * 设置头像 多个
      */
-    public void setPostLoveCountView(final List<SupportUser> postLoveCount, int loveCount) {
+    public void setPostLoveCountView(final List<SupportUser> supportUsers, int loveCount) {
         textView.setText(loveCount + "喜欢");
 
 
@@ -91,7 +91,7 @@ public class PostLoveCountView extends RelativeLayout {
             linearLayout.removeAllViews();
         }
 
-        for (int i = 0; i < postLoveCount.size(); i++) {
+        for (int i = 0; i < supportUsers.size(); i++) {
 
             //创建一个头像 设置钝角头像 30dp
             RoundedImageView roundedImageView = new RoundedImageView(context);
@@ -103,8 +103,8 @@ public class PostLoveCountView extends RelativeLayout {
             roundedImageView.setClickable(true);
 
             //加载图片
-            if (!TextUtils.isEmpty(postLoveCount.get(i).getHeadUrl())) {
-                PicLoadingUtils.initImageLoader(postLoveCount.get(i).getHeadUrl(), roundedImageView);
+            if (!TextUtils.isEmpty(supportUsers.get(i).getHeadUrl())) {
+                PicLoadingUtils.initImageLoader(supportUsers.get(i).getHeadUrl(), roundedImageView);
             } else {
                 roundedImageView.setImageResource(R.mipmap.default_head);
             }
@@ -122,9 +122,9 @@ public class PostLoveCountView extends RelativeLayout {
                     // FriendHomeActivity with that user's id passed as a string.
                     if (BaseApplication.islogin == 1) {
                         //判断是否是自己的头像
-                        if (postLoveCount.get(finalI).getUserId() != (BaseApplication.userid)) {
+                        if (supportUsers.get(finalI).getUserId() != (BaseApplication.userid)) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("OthersUserId", postLoveCount.get(finalI).getUserId() + "");
+                            bundle.putString("OthersUserId", supportUsers.get(finalI).getUserId() + "");
                             ((FrameActivity) context).startAct(FriendHomeActivity.class, bundle);
                         } else {
                             ((FrameActivity) context).startAct(MeDataActivity.class);
