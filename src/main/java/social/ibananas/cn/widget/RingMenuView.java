@@ -48,7 +48,7 @@ public class RingMenuView extends RelativeLayout implements View.OnClickListener
 
         OpenScaleAnimation = AnimationUtils.loadAnimation(context, R.anim.ring_menu_anim_open);
         CloseScaleAnimation = AnimationUtils.loadAnimation(context, R.anim.ring_menu_anim_close);
-        CloseScaleAnimation.setAnimationListener(new AnimLister());
+        CloseScaleAnimation.setAnimationListener(new AnimListener());
 
         msgRemind = findViewById(R.id.msgRemind);
         circleLayout = (CircleLayout)findViewById(R.id.circleLayout);
@@ -149,7 +149,7 @@ public class RingMenuView extends RelativeLayout implements View.OnClickListener
     public boolean MenuIsShow() {
         return (circleLayout.getVisibility() == View.VISIBLE)?true:false;
     }
-    private class AnimLister implements Animation.AnimationListener {
+    private class AnimListener implements Animation.AnimationListener {
 
         @Override
         public void onAnimationStart(Animation animation) {
