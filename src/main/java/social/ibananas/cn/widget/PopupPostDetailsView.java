@@ -66,9 +66,9 @@ public class PopupPostDetailsView extends AbsPopView<Integer> {
      */
     public void setHideModular(Modular[] hideModular) {
 
-        for (Modular i : hideModular) {
+        for (Modular modular : hideModular) {
 
-            switch (i) {
+            switch (modular) {
                 case attention:
                     attentionTextView.setVisibility(View.GONE);
                     attView.setVisibility(View.GONE);
