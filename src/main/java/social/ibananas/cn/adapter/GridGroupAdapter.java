@@ -105,7 +105,7 @@ public class GridGroupAdapter extends SimpleAdapter<Group> {
             PicLoadingUtils.initImageLoader(data.get(position).getGroupSmallImg(), viewHolder.groupImageView);
         } else {
             viewHolder.groupTextView.setText("查看更多");
-            PicLoadingUtils.initImageLoader("drawable://2130903159", viewHolder.groupImageView);
+            PicLoadingUtils.initImageLoader("drawable://" + R.mipmap.group_more, viewHolder.groupImageView);
         }
         viewHolder.joinGroup.setTag(position);
         return convertView;
