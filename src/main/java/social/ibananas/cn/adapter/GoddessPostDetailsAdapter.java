@@ -10,7 +10,6 @@ import java.util.List;
 
 import social.ibananas.cn.R;
 import social.ibananas.cn.entity.ContentList;
-import social.ibananas.cn.entity.PictureList;
 import social.ibananas.cn.utils.PicLoadingUtils;
 
 public class GoddessPostDetailsAdapter extends PagerAdapter {
@@ -28,7 +27,7 @@ public class GoddessPostDetailsAdapter extends PagerAdapter {
             postDetailViews[i] = new ImageView(context);
             postDetailViews[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (contentLists.get(i).getPictureList().size() > 0) {
-                PicLoadingUtils.initImageLoader(((PictureList) contentLists.get(i).getPictureList().get(0)).getBigImgUrl(), postDetailViews[i]);
+                PicLoadingUtils.initImageLoader(contentLists.get(i).getPictureList().get(0).getBigImgUrl(), postDetailViews[i]);
             } else {
                 postDetailViews[i].setImageResource(R.mipmap.pictures_no);
             }

@@ -167,7 +167,7 @@ public class HomeListAdapter extends BaseAdapter {
 
     private void initDensity() {
         //设置第四个图片的高度
-        view04ImgHeight = (int) (DensityUtils.getScreenW(context) / 4 * 3);
+        view04ImgHeight = DensityUtils.getScreenW(context) / 4 * 3;
     }
 
     /*添加数据*/

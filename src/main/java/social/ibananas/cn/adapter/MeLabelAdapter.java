@@ -103,7 +103,7 @@ public class MeLabelAdapter extends BaseAdapter {
 		} else {
 			textView.setBackgroundResource(R.mipmap.label);
 		}
-		textView.setTag((MeLabel) meLabels.get(position));
+		textView.setTag(meLabels.get(position));
 		return textView;
 	}
 

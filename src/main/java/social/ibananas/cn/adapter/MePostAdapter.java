@@ -563,7 +563,7 @@ public class MePostAdapter extends BaseAdapter {
     }
 
     public void setDelGone() {
-        isGoneDel = Boolean.valueOf(true);
+        isGoneDel = true;
     }
 
     public void setDelMePostCacheKey(String key) {
