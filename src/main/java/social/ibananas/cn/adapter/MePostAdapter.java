@@ -229,9 +229,8 @@ public class MePostAdapter extends BaseAdapter {
                 shareData.mTitle = topic.getTitle();
                 shareData.mText = topic.getContent();
                 if (topic.getPictureList() != null && topic.getPictureList().size() > 0) {
-                    UMImage umImage = new UMImage(context,
+                    shareData.mMedia = new UMImage(context,
                             topic.getPictureList().get(0).getSmallImgUrl());
-                    shareData.mMedia = umImage;
                 }
                 shareData.mTargetUrl = topic.getShareUrl();
 

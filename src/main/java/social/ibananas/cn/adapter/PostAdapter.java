@@ -553,8 +553,7 @@ public class PostAdapter extends BaseAdapter {
             shareData.mTitle = groupTopic.getTitle();
             shareData.mText = groupTopic.getContent();
             if (groupTopic.getPictureList() != null && groupTopic.getPictureList().size() > 0) {
-                UMImage umImage = new UMImage(context, groupTopicList.get(position).getPictureList().get(0).getSmallImgUrl());
-                shareData.mMedia = umImage;
+                shareData.mMedia = new UMImage(context, groupTopicList.get(position).getPictureList().get(0).getSmallImgUrl());
             }
             shareData.mTargetUrl = groupTopic.getShareUrl();
             UmengAlertDialog.getInstaller(context).setShareData(shareData).setTopicId(groupTopic.getId()).setShareCallBack(new UmengAlertDialog.ShareCallBack() {
