@@ -599,10 +599,10 @@ public class PostAdapter extends BaseAdapter {
         Map<String, String> map = new HashMap<>();
         map.put("UserId", BaseApplication.userid + "");
         map.put("TopicId", groupTopic.getId() + "");
-        String s = isLike ? "https://interface.api.example/api/group/addtopicsupport.json"
+        String url = isLike ? "https://interface.api.example/api/group/addtopicsupport.json"
                 : "https://interface.api.example/api/group/canceltopicsupport.json";
 
-        ((FrameActivity) context).postData(s, "topicSupport", GroupTopicSupport.class, map, new Y_NetWorkSimpleResponse<GroupTopicSupport>() {
+        ((FrameActivity) context).postData(url, "topicSupport", GroupTopicSupport.class, map, new Y_NetWorkSimpleResponse<GroupTopicSupport>() {
 
             @Override
             public void successResponse(GroupTopicSupport bean) {
