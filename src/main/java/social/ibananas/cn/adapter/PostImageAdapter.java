@@ -45,12 +45,12 @@ public class PostImageAdapter extends BaseAdapter {
 				int position = (Integer) v.getTag();
 				// The full list of large-image URLs goes to the browser, not just the first nine
 				// shown, so the tag index still lines up with it.
-				String[] pictureLists = new String[PostImageAdapter.this.pictureLists.size()];
+				String[] bigImgUrls = new String[PostImageAdapter.this.pictureLists.size()];
 				for (int i = 0; i < PostImageAdapter.this.pictureLists.size(); i++) {
-					pictureLists[i] = PostImageAdapter.this.pictureLists.get(i).getBigImgUrl();
+					bigImgUrls[i] = PostImageAdapter.this.pictureLists.get(i).getBigImgUrl();
 				}
 				Bundle bundle = new Bundle();
-				bundle.putStringArray("imageList", pictureLists);
+				bundle.putStringArray("imageList", bigImgUrls);
 				bundle.putInt("imageIndex", position);
 				bundle.putInt("imageId", postId);
 				((FrameActivity) PostImageAdapter.this.context).startZoom(ImageBrowserActivity.class,bundle);
