@@ -25,7 +25,7 @@ import social.ibananas.cn.utils.string.DensityUtils;
 
 public class PeopleNearbyAdapter extends BaseAdapter {
     private Context context;
-    private View.OnClickListener openChatWindowClick;
+    private View.OnClickListener openFriendHomeClick;
     private List<NearbyPeople> peopleNearby;
     private int headImgSize;
 
@@ -37,7 +37,7 @@ public class PeopleNearbyAdapter extends BaseAdapter {
             this.peopleNearby = new ArrayList<>();
         }
         headImgSize = DensityUtils.dp2px(45.0F, context);
-        openChatWindowClick = new View.OnClickListener() {
+        openFriendHomeClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (BaseApplication.islogin != 1) {
@@ -79,7 +79,7 @@ public class PeopleNearbyAdapter extends BaseAdapter {
             viewHolder.userBrief = (TextView) convertView.findViewById(R.id.userBrief);
             viewHolder.userDistance = (TextView) convertView.findViewById(R.id.userDistance);
             viewHolder.userSexImage = (ImageView) convertView.findViewById(R.id.userSexImage);
-            convertView.setOnClickListener(openChatWindowClick);
+            convertView.setOnClickListener(openFriendHomeClick);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
