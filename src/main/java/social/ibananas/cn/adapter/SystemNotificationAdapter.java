@@ -25,8 +25,8 @@ public class SystemNotificationAdapter extends BaseAdapter {
     /**
      * The context must be a FrameActivity, since a click casts it to one to start the web page.
      */
-    public SystemNotificationAdapter(Context application, List<NotifyOfSystem> notifyOfSystems) {
-        this.context = application;
+    public SystemNotificationAdapter(Context context, List<NotifyOfSystem> notifyOfSystems) {
+        this.context = context;
         this.notifyOfSystems = notifyOfSystems;
         ReadSystemNotificationClick = new View.OnClickListener() {
             @Override
