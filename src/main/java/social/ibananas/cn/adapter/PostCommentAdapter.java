@@ -49,7 +49,7 @@ public class PostCommentAdapter extends BaseAdapter {
 
     private View.OnClickListener commentClick;
 
-    private View view;
+    private View popView;
     private CmtFunPopView cmtFunPopView;
     private View.OnLongClickListener cmtFunClick;
     private View.OnClickListener commentLikeClick;
@@ -107,7 +107,7 @@ public class PostCommentAdapter extends BaseAdapter {
                 if (Const.REPORT_REASON_LIST != null) {
                     // Built per long press so the popup acts on the pressed comment
                     cmtFunPopView = new CmtFunPopView((FrameActivity) context, groupTopicComment.getId(), ReportType.commentId);
-                    cmtFunPopView.showBottom(view);
+                    cmtFunPopView.showBottom(popView);
                 }
                 return false;
             }
@@ -253,7 +253,7 @@ public class PostCommentAdapter extends BaseAdapter {
     }
 
     public void setPopView(View view) {
-        this.view = view;
+        this.popView = view;
     }
 
     private void postCommentLikeData(final boolean isLike, final GroupTopicComment groupTopicComment, final View v) {
