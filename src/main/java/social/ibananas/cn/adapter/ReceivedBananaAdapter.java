@@ -34,11 +34,11 @@ public class ReceivedBananaAdapter extends BaseAdapter {
 	 * This holds a copy of the list as given, before duplicates are removed. The per-topic filter
 	 * draws from it, so entries dropped as duplicates still show up when one topic is viewed.
 	 */
-	private List<SupportIn> supportInsTemps;
+	private List<SupportIn> allSupportIns;
 	/**
 	 * This holds a copy taken after duplicate removal. changeToBack restores it.
 	 */
-	private List<SupportIn> supportInsTemp;
+	private List<SupportIn> uniqueSupportIns;
 	private int headImgSize;
 	public boolean isLookPostComment;
 	private boolean isSendBanana = false;
@@ -52,13 +52,13 @@ public class ReceivedBananaAdapter extends BaseAdapter {
 		this.supportIns = supportIns;
 		headImgSize = DensityUtils.dp2px(30, context);
 		//获取未改变前的supportIns
-		supportInsTemps = new ArrayList<>();
-		supportInsTemps.addAll(supportIns);
+		allSupportIns = new ArrayList<>();
+		allSupportIns.addAll(supportIns);
 		// This changes the caller's list in place, so the caller sees the de-duplicated list too.
 		// The copy must be taken before this call.
 		StringUtils.removeDupSupport(this.supportIns);
-		supportInsTemp = new ArrayList<>();
-		supportInsTemp.addAll(this.supportIns);
+		uniqueSupportIns = new ArrayList<>();
+		uniqueSupportIns.addAll(this.supportIns);
 	}
 
 	/**
@@ -140,13 +140,13 @@ public class ReceivedBananaAdapter extends BaseAdapter {
 			// This narrows the list to every entry with the clicked topic id, taken from the list
 			// before de-duplication. The adapter then shows only that topic until changeToBack is
 			// called.
-			List<SupportIn> supportInsTemp = new ArrayList<>();
-			for (int i = 0; i < supportInsTemps.size(); i++) {
-				if (topicId == supportInsTemps.get(i).getTopicId()) {
-					supportInsTemp.add(supportInsTemps.get(i));
+			List<SupportIn> topicSupportIns = new ArrayList<>();
+			for (int i = 0; i < allSupportIns.size(); i++) {
+				if (topicId == allSupportIns.get(i).getTopicId()) {
+					topicSupportIns.add(allSupportIns.get(i));
 				}
 			}
-			supportIns = supportInsTemp;
+			supportIns = topicSupportIns;
 			isLookPostComment = true;
 			// The dataset is invalidated rather than just changed, because the list reference and
 			// its size are replaced.
@@ -253,7 +253,7 @@ public class ReceivedBananaAdapter extends BaseAdapter {
 	public void changeToBack() {
 		// This restores the de-duplicated full list, but isLookPostComment stays true, so the
 		// "look at comments" link stays hidden.
-		supportIns = supportInsTemp;
+		supportIns = uniqueSupportIns;
 		notifyDataSetChanged();
 	}
 }
