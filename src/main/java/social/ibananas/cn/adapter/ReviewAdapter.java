@@ -35,11 +35,11 @@ public class ReviewAdapter extends BaseAdapter {
 	 * This holds a copy of the list as given, before duplicates are removed. The per-topic filter
 	 * draws from it.
 	 */
-	private List<NotificationOfComment> notificationOfCommentsTemps;
+	private List<NotificationOfComment> allNotificationOfComments;
 	/**
 	 * This holds a copy taken after duplicate removal. changeToBack restores it.
 	 */
-	private List<NotificationOfComment> notificationOfCommentsTemp;
+	private List<NotificationOfComment> uniqueNotificationOfComments;
 	public boolean isLookPostComment;
 	public ClickToAllPost clickToAllPost;
 
@@ -47,13 +47,13 @@ public class ReviewAdapter extends BaseAdapter {
 		this.context = context;
 		this.notificationOfComments = notificationOfComments;
 		//缓存未改变的数据
-		notificationOfCommentsTemps = new ArrayList<>();
-		notificationOfCommentsTemps.addAll(notificationOfComments);
+		allNotificationOfComments = new ArrayList<>();
+		allNotificationOfComments.addAll(notificationOfComments);
 		//重复处理
 		StringUtils.removeDupNotificationOfComment(this.notificationOfComments);
 		//重复处理后的数据
-		notificationOfCommentsTemp = new ArrayList<>();
-		notificationOfCommentsTemp.addAll(this.notificationOfComments);
+		uniqueNotificationOfComments = new ArrayList<>();
+		uniqueNotificationOfComments.addAll(this.notificationOfComments);
 	}
 
 	@Override
@@ -123,13 +123,13 @@ public class ReviewAdapter extends BaseAdapter {
 			int topicId = notificationOfComments.get(position).getTopicId();
 			// This collects every comment with the clicked topic id from the list before
 			// de-duplication, and replaces the shown list with it.
-			List<NotificationOfComment> supportInsTemp = new ArrayList<>();
-			for (int i = 0; i < notificationOfCommentsTemps.size(); i++) {
-				if (topicId == notificationOfCommentsTemps.get(i).getTopicId()) {
-					supportInsTemp.add(notificationOfCommentsTemps.get(i));
+			List<NotificationOfComment> topicComments = new ArrayList<>();
+			for (int i = 0; i < allNotificationOfComments.size(); i++) {
+				if (topicId == allNotificationOfComments.get(i).getTopicId()) {
+					topicComments.add(allNotificationOfComments.get(i));
 				}
 			}
-			notificationOfComments = supportInsTemp;
+			notificationOfComments = topicComments;
 			isLookPostComment = true;
 			// The dataset is invalidated because the backing list and its size are replaced.
 			notifyDataSetInvalidated();
@@ -229,7 +229,7 @@ public class ReviewAdapter extends BaseAdapter {
 
 	public void changeToBack() {
 		// This restores the de-duplicated full list, but isLookPostComment stays true.
-		notificationOfComments = notificationOfCommentsTemp;
+		notificationOfComments = uniqueNotificationOfComments;
 		notifyDataSetChanged();
 	}
 
