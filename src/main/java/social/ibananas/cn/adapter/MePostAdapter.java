@@ -59,7 +59,7 @@ public class MePostAdapter extends BaseAdapter {
             .toString();
     private String fileCachePah = "/bananas/VoiceTemp/cache/";
     private int currentPlayID = -1;
-    private int thePosition = 0;
+    private int playPosition = 0;
 
     private boolean isGoneDel;
 
@@ -93,7 +93,7 @@ public class MePostAdapter extends BaseAdapter {
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                mPlayReset(thePosition);
+                mPlayReset(playPosition);
                 return false;
             }
         });
@@ -102,7 +102,7 @@ public class MePostAdapter extends BaseAdapter {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                mPlayReset(thePosition);
+                mPlayReset(playPosition);
             }
         });
 
@@ -115,7 +115,7 @@ public class MePostAdapter extends BaseAdapter {
             public void onClick(View v) {
                 int pos = (Integer) v.getTag();
                 if (topics.get(pos).getId() != currentPlayID) {
-                    mPlayReset(thePosition);
+                    mPlayReset(playPosition);
                 }
                 currentPlayID = topics.get(pos).getId();
                 String fileCacheName = BananaMD5Utils.md5(String.valueOf(topics.get(pos)
@@ -140,7 +140,7 @@ public class MePostAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int position = (Integer) v.findViewById(R.id.postTitle).getTag();
-                mPlayReset(thePosition);
+                mPlayReset(playPosition);
                 Topic topic = topics.get(position);
                 Bundle bundle = new Bundle();
                 bundle.putInt("topicId", topic.getId());
@@ -156,7 +156,7 @@ public class MePostAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int position = (Integer) v.getTag();
-                mPlayReset(thePosition);
+                mPlayReset(playPosition);
                 Bundle bundle = new Bundle();
                 bundle.putInt("groupId", topics.get(position).getGroupId());
                 bundle.putString("groupName", topics.get(position).getGroupName());
@@ -203,7 +203,7 @@ public class MePostAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                mPlayReset(thePosition);
+                mPlayReset(playPosition);
                 int position = (Integer) v.getTag();
                 if (BaseApplication.islogin != 1) {
                     ((FrameActivity) context).startAct(LoginActivity.class);
@@ -309,7 +309,7 @@ public class MePostAdapter extends BaseAdapter {
     }
 
     private void Play(String filePath, int pos) {
-        thePosition = pos;
+        playPosition = pos;
         if (isPaused) {
             mPlayer.start();
             topics.get(pos).setPlayState(

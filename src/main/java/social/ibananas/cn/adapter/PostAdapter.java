@@ -66,7 +66,7 @@ public class PostAdapter extends BaseAdapter {
     private int currentPlayID = -1;
     private Handler handler;
     private boolean isShowGroupName;
-    private int thePosition = 0;
+    private int playPosition = 0;
 
 
     public PostAdapter(Context context, List<GroupTopic> groupTopicList) {
@@ -78,7 +78,7 @@ public class PostAdapter extends BaseAdapter {
         mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                mPlayReset(thePosition);
+                mPlayReset(playPosition);
                 return false;
             }
         });
@@ -89,7 +89,7 @@ public class PostAdapter extends BaseAdapter {
             @Override
             public void onCompletion(MediaPlayer mp) {
 
-                mPlayReset(thePosition);
+                mPlayReset(playPosition);
             }
         });
 
@@ -126,7 +126,7 @@ public class PostAdapter extends BaseAdapter {
 
     private void Play(String filePath, int pos) {
 
-        thePosition = pos;
+        playPosition = pos;
 
 
         if (isPaused) {
@@ -167,7 +167,7 @@ public class PostAdapter extends BaseAdapter {
 
             playStateImg = (ImageView) v.findViewById(R.id.img_VoicePlay);
             if (groupTopicList.get(pos).getId() != currentPlayID) {
-                mPlayReset(thePosition);
+                mPlayReset(playPosition);
             }
             currentPlayID = groupTopicList.get(pos).getId();
             String fileCacheName = BananaMD5Utils.md5(String.valueOf(groupTopicList.get(pos).getId()));
@@ -458,7 +458,7 @@ public class PostAdapter extends BaseAdapter {
     private View.OnClickListener UserCenterClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mPlayReset(thePosition);
+            mPlayReset(playPosition);
             int position = (int) v.getTag();
             if (BaseApplication.islogin != 1) {
                 ((FrameActivity) context).startAct(LoginActivity.class);
@@ -486,7 +486,7 @@ public class PostAdapter extends BaseAdapter {
         public void onClick(View v) {
 
             int position = (int) v.findViewById(R.id.postUserImage).getTag();
-            mPlayReset(thePosition);
+            mPlayReset(playPosition);
             Bundle bundle = new Bundle();
             bundle.putInt("topicId", groupTopicList.get(position).getId());
             if ("2".equals(groupTopicList.get(position).getTopicType())) {
@@ -580,7 +580,7 @@ public class PostAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
-            mPlayReset(thePosition);
+            mPlayReset(playPosition);
             Bundle bundle = new Bundle();
             bundle.putInt("groupId", groupTopicList.get(position).getGroupId());
             bundle.putString("groupName", groupTopicList.get(position).getGroupName());
@@ -665,7 +665,7 @@ public class PostAdapter extends BaseAdapter {
     private View.OnClickListener advertisementClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mPlayReset(thePosition);
+            mPlayReset(playPosition);
             int position = (int) v.findViewById(R.id.commodityText).getTag();
             GroupTopic groupTopic = groupTopicList.get(position);
             Bundle bundle = new Bundle();
