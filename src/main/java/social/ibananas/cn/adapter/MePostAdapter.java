@@ -482,12 +482,12 @@ public class MePostAdapter extends BaseAdapter {
 
     }
 
-    private void postData(final boolean isLike, final Topic groupTopic,
+    private void postData(final boolean isLike, final Topic topic,
                           final View v) {
         v.setEnabled(false);
         final Map<String, String> map = new HashMap<String, String>();
         map.put("UserId", BaseApplication.userid + "");
-        map.put("TopicId", groupTopic.getId() + "");
+        map.put("TopicId", topic.getId() + "");
 
         String url = isLike ? "https://interface.example/api/group/addtopicsupport.json"
                 : "https://interface.example/api/group/canceltopicsupport.json";
@@ -498,8 +498,8 @@ public class MePostAdapter extends BaseAdapter {
 
                     @Override
                     public void successResponse(GroupTopicSupport bean) {
-                        groupTopic.setSupportCount(bean.getTopicSupportCount());
-                        groupTopic.setIsSupport(isLike ? 1 : 0);
+                        topic.setSupportCount(bean.getTopicSupportCount());
+                        topic.setIsSupport(isLike ? 1 : 0);
                         v.setEnabled(true);
                     }
 
