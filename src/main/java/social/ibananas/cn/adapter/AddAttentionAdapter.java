@@ -148,11 +148,11 @@ public class AddAttentionAdapter extends SimpleAdapter<InvitationUser> {
 
                 if (data.get(position).isSelect()) {
                     String url = "https://interface3.0.0.1.appsite.example/api/user/cancelattention.json";
-                    updateData(url, position, "取消关注");
+                    postAttentionChange(url, position, "取消关注");
                 } else {
                     if (BaseApplication.userid != data.get(position).getUserId()) {
                         String url = "https://interface3.0.0.1.appsite.example/api/user/addattention.json";
-                        updateData(url, position, "关注");
+                        postAttentionChange(url, position, "关注");
                     } else {
                         ((FrameActivity) context).showToast("不能关注自己!");
                     }
@@ -161,7 +161,7 @@ public class AddAttentionAdapter extends SimpleAdapter<InvitationUser> {
         }
     }
 
-    private void updateData(String url, final int position, final String showText) {
+    private void postAttentionChange(String url, final int position, final String showText) {
         int attUserID = data.get(position).getUserId();
         ((FrameActivity) context).showProgressDialog();
         Map<String, String> map = new HashMap<>();
