@@ -66,7 +66,7 @@ public class PostAdapter extends BaseAdapter {
     private int currentPlayID = -1;
     private Handler handler;
     private boolean isShowGroupName;
-    private int thePosition = 0;
+    private int playPosition = 0;
 
 
     public PostAdapter(Context context, List<GroupTopic> groupTopicList) {
@@ -78,7 +78,7 @@ public class PostAdapter extends BaseAdapter {
         mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                mPlayReset(thePosition);
+                mPlayReset(playPosition);
                 return false;
             }
         });
@@ -89,7 +89,7 @@ public class PostAdapter extends BaseAdapter {
             @Override
             public void onCompletion(MediaPlayer mp) {
 
-                mPlayReset(thePosition);
+                mPlayReset(playPosition);
             }
         });
 
@@ -126,7 +126,7 @@ public class PostAdapter extends BaseAdapter {
 
     private void Play(String filePath, int pos) {
 
-        thePosition = pos;
+        playPosition = pos;
 
 
         if (isPaused) {
@@ -167,7 +167,7 @@ public class PostAdapter extends BaseAdapter {
 
             playStateImg = (ImageView) v.findViewById(R.id.img_VoicePlay);
             if (groupTopicList.get(pos).getId() != currentPlayID) {
-                mPlayReset(thePosition);
+                mPlayReset(playPosition);
             }
             currentPlayID = groupTopicList.get(pos).getId();
             String fileCacheName = BananaMD5Utils.md5(String.valueOf(groupTopicList.get(pos).getId()));
@@ -458,7 +458,7 @@ public class PostAdapter extends BaseAdapter {
     private View.OnClickListener UserCenterClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mPlayReset(thePosition);
+            mPlayReset(playPosition);
             int position = (int) v.getTag();
             if (BaseApplication.islogin != 1) {
                 ((FrameActivity) context).startAct(LoginActivity.class);
@@ -486,7 +486,7 @@ public class PostAdapter extends BaseAdapter {
         public void onClick(View v) {
 
             int position = (int) v.findViewById(R.id.postUserImage).getTag();
-            mPlayReset(thePosition);
+            mPlayReset(playPosition);
             Bundle bundle = new Bundle();
             bundle.putInt("topicId", groupTopicList.get(position).getId());
             if ("2".equals(groupTopicList.get(position).getTopicType())) {
@@ -553,8 +553,7 @@ public class PostAdapter extends BaseAdapter {
             shareData.mTitle = groupTopic.getTitle();
             shareData.mText = groupTopic.getContent();
             if (groupTopic.getPictureList() != null && groupTopic.getPictureList().size() > 0) {
-                UMImage umImage = new UMImage(context, groupTopicList.get(position).getPictureList().get(0).getSmallImgUrl());
-                shareData.mMedia = umImage;
+                shareData.mMedia = new UMImage(context, groupTopicList.get(position).getPictureList().get(0).getSmallImgUrl());
             }
             shareData.mTargetUrl = groupTopic.getShareUrl();
             UmengAlertDialog.getInstance(context).setShareData(shareData).setTopicId(groupTopic.getId()).setShareCallBack(new UmengAlertDialog.ShareCallBack() {
@@ -581,7 +580,7 @@ public class PostAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
-            mPlayReset(thePosition);
+            mPlayReset(playPosition);
             Bundle bundle = new Bundle();
             bundle.putInt("groupId", groupTopicList.get(position).getGroupId());
             bundle.putString("groupName", groupTopicList.get(position).getGroupName());
@@ -600,10 +599,10 @@ public class PostAdapter extends BaseAdapter {
         Map<String, String> map = new HashMap<>();
         map.put("UserId", BaseApplication.userid + "");
         map.put("TopicId", groupTopic.getId() + "");
-        String s = isLike ? "https://interface.api.example/api/group/addtopicsupport.json"
+        String url = isLike ? "https://interface.api.example/api/group/addtopicsupport.json"
                 : "https://interface.api.example/api/group/canceltopicsupport.json";
 
-        ((FrameActivity) context).postData(s, "topicSupport", GroupTopicSupport.class, map, new Y_NetWorkSimpleResponse<GroupTopicSupport>() {
+        ((FrameActivity) context).postData(url, "topicSupport", GroupTopicSupport.class, map, new Y_NetWorkSimpleResponse<GroupTopicSupport>() {
 
             @Override
             public void successResponse(GroupTopicSupport bean) {
@@ -666,7 +665,7 @@ public class PostAdapter extends BaseAdapter {
     private View.OnClickListener advertisementClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mPlayReset(thePosition);
+            mPlayReset(playPosition);
             int position = (int) v.findViewById(R.id.commodityText).getTag();
             GroupTopic groupTopic = groupTopicList.get(position);
             Bundle bundle = new Bundle();
