@@ -68,7 +68,7 @@ public class GroupFragment extends FrameFragmentV4
         super.initData();
 
         View view = new View(getActivity());
-        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtils.getStatusHeight(getActivity()) + (int) DensityUtils.dp2px(52, getActivity())));
+        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtils.getStatusHeight(getActivity()) + DensityUtils.dp2px(52, getActivity())));
         myGroupListView.addHeaderView(view);
 
         auto_view = View.inflate(getActivity(), R.layout.autoscroll_layout, null);

@@ -80,7 +80,7 @@ public class GroupPostFragment extends FrameFragmentV4 {
 		super.initData();
 
 		View view = new View(getActivity());
-		view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtils.getStatusHeight(getActivity()) + (int) DensityUtils.dp2px(54, getActivity())));
+		view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtils.getStatusHeight(getActivity()) + DensityUtils.dp2px(54, getActivity())));
 		loadListView.addHeaderView(view);
 
 		srlGroupPostRefresh.setProgressViewEndTarget(true, DensityUtils.dp2px(150, getActivity()));

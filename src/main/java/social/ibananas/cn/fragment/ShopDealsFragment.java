@@ -269,9 +269,9 @@ public class ShopDealsFragment extends FrameFragmentV4 {
             isLoad = false;
 
         }
-        String t = BananaDateUtils.format(Long.valueOf(lastTime).longValue(), "yyyy-MM-dd hh:mm:ss");
-        String day = BananaDateUtils.format(Long.valueOf(lastTime).longValue(), "dd");
-        String hh = BananaDateUtils.format(Long.valueOf(lastTime).longValue(), "HH");
+        String t = BananaDateUtils.format(lastTime, "yyyy-MM-dd hh:mm:ss");
+        String day = BananaDateUtils.format(lastTime, "dd");
+        String hh = BananaDateUtils.format(lastTime, "HH");
 
         Date date = new Date();
 

@@ -312,9 +312,9 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 			isLoad = false;
 		}
 
-		String t=BananaDateUtils.format(Long.valueOf(lastTime), "yyyy-MM-dd hh:mm:ss");
-		String hh=BananaDateUtils.format(Long.valueOf(lastTime), "HH");
-		String day=BananaDateUtils.format(Long.valueOf(lastTime), "dd");
+		String t=BananaDateUtils.format(lastTime, "yyyy-MM-dd hh:mm:ss");
+		String hh=BananaDateUtils.format(lastTime, "HH");
+		String day=BananaDateUtils.format(lastTime, "dd");
 		Date date = new Date();
 
 		String tempDay = BananaDateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd hh:mm:ss").substring(8, 10);
