@@ -203,14 +203,13 @@ public class ShopCarFragment extends FrameFragmentV4 {
     }
 
     private Object getHtmlObject() {
-        Object insertObj = new Object() {
+        return new Object() {
             @JavascriptInterface
             public void gotohome() {
                 //调用返回主界面事件
                 EventBus.getDefault().post(new ExitEvent());
             }
         };
-        return insertObj;
     }
 
     @Override

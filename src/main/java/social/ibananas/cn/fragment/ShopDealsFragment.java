@@ -236,7 +236,7 @@ public class ShopDealsFragment extends FrameFragmentV4 {
     }
 
     private Object getHtmlObject() {
-        Object insertObj = new Object() {
+        return new Object() {
 
             @JavascriptInterface
             public void shareApp() {
@@ -252,7 +252,6 @@ public class ShopDealsFragment extends FrameFragmentV4 {
             }
 
         };
-        return insertObj;
     }
 
 

@@ -264,7 +264,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 	}
 
 	private Object getHtmlObject(){
-		Object insertObj = new Object(){
+		return new Object(){
 			//"jsObj"，调用方法得名字  
 			@JavascriptInterface
 			@SuppressWarnings("unused")
@@ -296,7 +296,6 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 			}
 
 		};
-		return insertObj;       
 	}
 
 

@@ -225,7 +225,7 @@ public class ShopTypeFragment extends FrameFragmentV4{
     }
 
     private Object getHtmlObject(){
-        Object insertObj = new Object() {
+        return new Object() {
             @SuppressWarnings("unused")
             @JavascriptInterface
             public void shareApp() {
@@ -240,7 +240,6 @@ public class ShopTypeFragment extends FrameFragmentV4{
                         .setAppShare(true);
             }
         };
-        return insertObj;
     }
 
     private void ClearPage(){
