@@ -25,6 +25,7 @@ import social.ibananas.cn.framework.FrameFragmentV4;
 import social.ibananas.cn.framework.Y_NetWorkResponse;
 import social.ibananas.cn.utils.PathParameterUtils;
 import social.ibananas.cn.widget.LoadListView.LoadListView;
+import social.ibananas.cn.widget.LoadListView.LoadListViewFooter;
 
 /**
  * Searches groups by key, 20 per page. Nothing loads until startSearch is called.
@@ -56,12 +57,12 @@ public class SearchGroupFragment extends FrameFragmentV4 {
 	}
 
 	/**
-	 * A new search resets to page 1 and sets the footer to state 7 before the request is sent.
+	 * A new search resets to page 1 and shows the searching footer before the request is sent.
 	 */
 	public void startSearch(String SearchKey) {
 		pageIndex = 1;
 		this.SearchKey = SearchKey;
-		loadListView.setFooterViewState(7);
+		loadListView.setFooterViewState(LoadListViewFooter.STATE_SEARCHING);
 		getData();
 	}
 
@@ -134,8 +135,8 @@ public class SearchGroupFragment extends FrameFragmentV4 {
 									.getActivity()).dismissProgressDialog();
 						}
 						try {
-							// Code "1010" on page 1 empties the list and sets footer state 5
-							// instead of keeping the old results.
+							// Code "1010" on page 1 empties the list and shows the no-result
+							// footer instead of keeping the old results.
 							if (result.getString("code").equals("1010")) {
 								if (pageIndex == 1) {
 									loadListView.stopLoadMore();
@@ -149,7 +150,7 @@ public class SearchGroupFragment extends FrameFragmentV4 {
 									}
 									loadListView.setPullLoadEnable(false);
 									loadListView
-											.setFooterViewState(5);
+											.setFooterViewState(LoadListViewFooter.STATE_NO_RESULT);
 								}
 							}
 						} catch (JSONException e) {
@@ -170,7 +171,7 @@ public class SearchGroupFragment extends FrameFragmentV4 {
 									.getActivity()).dismissProgressDialog();
 
 							// When page 1 ends this way, the list is emptied, load-more is turned
-							// off and the footer is set to state 6.
+							// off and the footer shows the search error.
 							if (hotGroupAdapter == null) {
 								hotGroupAdapter = new HotGroupAdapter(
 										getActivity(), new ArrayList<Group>());
@@ -180,7 +181,7 @@ public class SearchGroupFragment extends FrameFragmentV4 {
 							}
 							loadListView.setPullLoadEnable(false);
 							loadListView
-									.setFooterViewState(6);
+									.setFooterViewState(LoadListViewFooter.STATE_SEARCH_ERROR);
 						}
 						pageIndex--;
 					}

@@ -26,6 +26,7 @@ import social.ibananas.cn.framework.Y_NetWorkResponse;
 import social.ibananas.cn.utils.BananasLoger;
 import social.ibananas.cn.utils.PathParameterUtils;
 import social.ibananas.cn.widget.LoadListView.LoadListView;
+import social.ibananas.cn.widget.LoadListView.LoadListViewFooter;
 
 public class SearchPostFragment extends FrameFragmentV4 {
     @InjectView(id = R.id.loadListView)
@@ -110,7 +111,7 @@ public class SearchPostFragment extends FrameFragmentV4 {
                                         postAdapter.setItem(new ArrayList<GroupTopic>());
                                     }
                                     loadListView.setPullLoadEnable(false);
-                                    loadListView.setFooterViewState(5);
+                                    loadListView.setFooterViewState(LoadListViewFooter.STATE_NO_RESULT);
                                 }
                             }
                         } catch (JSONException e) {
@@ -132,7 +133,7 @@ public class SearchPostFragment extends FrameFragmentV4 {
                                     postAdapter.setItem(new ArrayList<GroupTopic>());
                                 }
                                 loadListView.setPullLoadEnable(false);
-                                loadListView.setFooterViewState(6);
+                                loadListView.setFooterViewState(LoadListViewFooter.STATE_SEARCH_ERROR);
                             }
                         }
                         pageIndex--;
@@ -157,7 +158,7 @@ public class SearchPostFragment extends FrameFragmentV4 {
     public void startSearch(String searchKey) {
         pageIndex = 1;
         SearchKey = searchKey;
-        loadListView.setFooterViewState(7);
+        loadListView.setFooterViewState(LoadListViewFooter.STATE_SEARCHING);
         getData();
     }
 }

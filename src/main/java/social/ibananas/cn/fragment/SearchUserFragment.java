@@ -25,6 +25,7 @@ import social.ibananas.cn.framework.FrameFragmentV4;
 import social.ibananas.cn.framework.Y_NetWorkResponse;
 import social.ibananas.cn.utils.PathParameterUtils;
 import social.ibananas.cn.widget.LoadListView.LoadListView;
+import social.ibananas.cn.widget.LoadListView.LoadListViewFooter;
 
 public class SearchUserFragment extends FrameFragmentV4 {
     @InjectView(id = R.id.loadListView)
@@ -49,7 +50,7 @@ public class SearchUserFragment extends FrameFragmentV4 {
     public void startSearch(String searchKey) {
         pageIndex = 1;
         SearchKey = searchKey;
-        loadListView.setFooterViewState(7);
+        loadListView.setFooterViewState(LoadListViewFooter.STATE_SEARCHING);
         getData();
     }
 
@@ -108,7 +109,7 @@ public class SearchUserFragment extends FrameFragmentV4 {
                                         addAttentionAdapter.setData(new ArrayList<InvitationUser>());
                                     }
                                     loadListView.setPullLoadEnable(false);
-                                    loadListView.setFooterViewState(5);
+                                    loadListView.setFooterViewState(LoadListViewFooter.STATE_NO_RESULT);
                                 }
                             }
                         } catch (JSONException e) {
@@ -130,7 +131,7 @@ public class SearchUserFragment extends FrameFragmentV4 {
                                     addAttentionAdapter.setData(new ArrayList<InvitationUser>());
                                 }
                                 loadListView.setPullLoadEnable(false);
-                                loadListView.setFooterViewState(6);
+                                loadListView.setFooterViewState(LoadListViewFooter.STATE_SEARCH_ERROR);
                             }
                         }
                         pageIndex--;
