@@ -171,15 +171,15 @@ public class GroupPostFragment extends FrameFragmentV4 {
 					((FrameActivity) getActivity()).dismissProgressDialog();
 					srlGroupPostRefresh.setRefreshing(false);
 					try {
-						int i = new JSONObject(result).getInt("isJoin");
-						boolean joinBoolean = i == 0 ? true : false;
+						int isJoin = new JSONObject(result).getInt("isJoin");
+						boolean canJoin = isJoin == 0;
 						groupName = new JSONObject(result).getString("groupName");
 						String groupBrief = new JSONObject(result).getString("groupDescription");
 
 						groupNameText.setText(groupName);
 						groupBriefText.setText(groupBrief);
 
-						if (joinBoolean == false) {
+						if (canJoin == false) {
 							joinGroup.setVisibility(View.GONE);
 						}
 
