@@ -28,7 +28,7 @@ public class StartFivesFragment extends FrameFragmentV4 {
     private long oldTime;
     public boolean isFirves;
 
-    private Animation showAnim12;
+    private Animation showAnim;
 
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
@@ -46,8 +46,8 @@ public class StartFivesFragment extends FrameFragmentV4 {
             @Override
             public void run() {
                 imgStartMain.setImageResource(R.mipmap.start_btn02);
-                showAnim12 = AnimationUtils.loadAnimation(getActivity(), R.anim.startpage4_anim_in);
-                imgStartMain.startAnimation(showAnim12);
+                showAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.startpage4_anim_in);
+                imgStartMain.startAnimation(showAnim);
             }
         }, showTime);
     }
