@@ -68,9 +68,9 @@ public class NearbyFragment extends FrameFragmentV4 {
         map.put("pageSize", 20);
         map.put("Sex", 2);
         map.put("IsOnline", 0);
-        String data = PathParameterUtils.parameter(getActivity(), "https://interface.social-app.example/api/user/getnearbypeoplelist.json", map, true);
+        String url = PathParameterUtils.parameter(getActivity(), "https://interface.social-app.example/api/user/getnearbypeoplelist.json", map, true);
 
-        ((FrameActivity) getActivity()).getTwoData(data, "nearbyPeopleList", "nearbyPeople", new Y_NetWorkResponse<InvitationUser>() {
+        ((FrameActivity) getActivity()).getTwoData(url, "nearbyPeopleList", "nearbyPeople", new Y_NetWorkResponse<InvitationUser>() {
             @Override
             public void successResponse(List<InvitationUser> datas, String result) {
                 if (getActivity() == null) {
