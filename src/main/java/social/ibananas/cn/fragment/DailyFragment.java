@@ -185,7 +185,7 @@ public class DailyFragment extends FrameFragmentV4 {
                         }
                     });
 
-                    updateMePostUI(datas);
+                    updateDailyListUI(datas);
                 } else {
                     // Stores the last item's time for the next page. This assumes datas is not
                     // empty.
@@ -226,16 +226,16 @@ public class DailyFragment extends FrameFragmentV4 {
         LocalCache nc = MeCacheBusiness.getInstance(getActivity()).queryBykey(BananaMD5Utils.md5(url + map.toString()));
         if (nc != null) {
             List<IndexRecommend> bean = FastJSONParser.getBeanList(nc.getResult(), IndexRecommend.class);
-            updateMePostUI(bean);
+            updateDailyListUI(bean);
         } else {
             // With no cache, an empty adapter is installed so that later addData calls have a
             // target.
             List<IndexRecommend> bean = new ArrayList<>();
-            updateMePostUI(bean);
+            updateDailyListUI(bean);
         }
     }
 
-    private void updateMePostUI(List<IndexRecommend> bean) {
+    private void updateDailyListUI(List<IndexRecommend> bean) {
         // An empty list leaves dateTime as it was.
         if (bean.size() > 0) {
             dateTime = bean.get(bean.size() - 1).getCreatetime();
