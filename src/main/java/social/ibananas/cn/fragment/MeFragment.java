@@ -389,8 +389,8 @@ public class MeFragment extends FrameFragmentV4 {
     /**
      * Changes the displayed group count and meDataCount[4], which the group-click check reads.
      */
-    public void setGroupNums(int position) {
-        meDataCount[4] = position;
-        itv_MeGroup.setItemTitleCount("小组", position + "");
+    public void setGroupNums(int groupCount) {
+        meDataCount[4] = groupCount;
+        itv_MeGroup.setItemTitleCount("小组", groupCount + "");
     }
 }
