@@ -87,7 +87,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 
 		case R.id.tv_Retry:
 			//重新获取Userid
-			RefreshPage();
+			ClearPage();
 			isUpdataHtml = true;
 			iniData();
 			break;
@@ -145,7 +145,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 		//判断是否进行页面更新
 		isLoadHtmlPage();
 
-		if(isUpdataHtml)RefreshPage();
+		if(isUpdataHtml)ClearPage();
 		/** 
 		 * 用户权限： android.permission.ACCESS_NETWORK_STATE 
 		 * WebSettings.LOAD_DEFAULT ：根据cache-control决定是否从网络上取数据(默认的选择)。 
@@ -334,7 +334,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 
 	}
 
-	private void RefreshPage(){
+	private void ClearPage(){
 		//清除缓存
 		wvShopRecommend.clearCache(true);  
 		//清除历史记录
@@ -353,7 +353,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 			@Override
 			public void onRefresh() {
 				//清除缓存及历史记录
-				RefreshPage();
+				ClearPage();
 
 				isUpdataHtml = true;
 				wvShopRecommend.loadUrl(wvShopRecommend.getUrl());
