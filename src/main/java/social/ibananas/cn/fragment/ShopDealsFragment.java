@@ -179,7 +179,7 @@ public class ShopDealsFragment extends FrameFragmentV4 {
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         ws.setDomStorageEnabled(true);
 
-        isLoadHtmlPage();
+        checkHtmlUpdate();
 
         if (isUpdataHtml) {
             ClearPage();
@@ -256,7 +256,7 @@ public class ShopDealsFragment extends FrameFragmentV4 {
 
 
     // Refresh when the page is older than the update interval, from another day, or from before noon once it is past noon
-    private void isLoadHtmlPage() {
+    private void checkHtmlUpdate() {
         boolean isLoad = true;
 
         long lastTime = SavePreference.getLong(getActivity(), "lastUpdataDealHtml");

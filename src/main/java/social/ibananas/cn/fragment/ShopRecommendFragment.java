@@ -143,7 +143,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 		ws.setDomStorageEnabled(true);
 
 		//判断是否进行页面更新
-		isLoadHtmlPage();
+		checkHtmlUpdate();
 
 		if(isUpdataHtml)ClearPage();
 		/** 
@@ -302,7 +302,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 	/**
 	 * 根据上次更新时间进行判断，是否更新这个页面
 	 */
-	private void isLoadHtmlPage() {
+	private void checkHtmlUpdate() {
 		boolean isLoad = true;
 		long lastTime = SavePreference.getLong(getActivity(), "lastUpdataRecommendHtml");
 		long sysTiem = System.currentTimeMillis();

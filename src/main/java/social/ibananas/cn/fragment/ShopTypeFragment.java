@@ -158,7 +158,7 @@ public class ShopTypeFragment extends FrameFragmentV4{
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         ws.setDomStorageEnabled(true);
 
-        isLoadHtmlPage();
+        checkHtmlUpdate();
         if(isUpdataHtml){
             ClearPage();
         }
@@ -212,7 +212,7 @@ public class ShopTypeFragment extends FrameFragmentV4{
         return s;
     }
 
-    private void isLoadHtmlPage(){
+    private void checkHtmlUpdate(){
         boolean isLoad = true;
         long lastTime = SavePreference.getLong(getActivity(),
                 "lastUpdataTypeHtml");
