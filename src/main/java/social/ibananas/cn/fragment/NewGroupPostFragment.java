@@ -98,7 +98,7 @@ public class NewGroupPostFragment extends FrameFragmentV4 {
 
 		// Spacer below the status bar and title bar
 		View spaceView = new View(getActivity());
-		android.widget.AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
+		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, AppUtils.getStatusHeight(
 						getActivity())
 						+ DensityUtils.dp2px(54, getActivity()));
