@@ -80,7 +80,7 @@ public class GroupPostFragment extends FrameFragmentV4 {
 		super.initData();
 
 		View view = new View(getActivity());
-		view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtils.getStatusHeight(getActivity()) + (int) DensityUtils.dp2px(54, getActivity())));
+		view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtils.getStatusHeight(getActivity()) + DensityUtils.dp2px(54, getActivity())));
 		loadListView.addHeaderView(view);
 
 		srlGroupPostRefresh.setProgressViewEndTarget(true, DensityUtils.dp2px(150, getActivity()));
@@ -171,15 +171,15 @@ public class GroupPostFragment extends FrameFragmentV4 {
 					((FrameActivity) getActivity()).dismissProgressDialog();
 					srlGroupPostRefresh.setRefreshing(false);
 					try {
-						int i = new JSONObject(result).getInt("isJoin");
-						boolean joinBoolean = i == 0 ? true : false;
+						int isJoin = new JSONObject(result).getInt("isJoin");
+						boolean canJoin = isJoin == 0;
 						groupName = new JSONObject(result).getString("groupName");
 						String groupBrief = new JSONObject(result).getString("groupDescription");
 
 						groupNameText.setText(groupName);
 						groupBriefText.setText(groupBrief);
 
-						if (joinBoolean == false) {
+						if (canJoin == false) {
 							joinGroup.setVisibility(View.GONE);
 						}
 

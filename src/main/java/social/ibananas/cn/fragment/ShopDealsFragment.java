@@ -179,7 +179,7 @@ public class ShopDealsFragment extends FrameFragmentV4 {
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         ws.setDomStorageEnabled(true);
 
-        isLoadHtmlPage();
+        checkHtmlUpdate();
 
         if (isUpdataHtml) {
             ClearPage();
@@ -236,7 +236,7 @@ public class ShopDealsFragment extends FrameFragmentV4 {
     }
 
     private Object getHtmlObject() {
-        Object insertObj = new Object() {
+        return new Object() {
 
             @JavascriptInterface
             public void shareApp() {
@@ -252,12 +252,11 @@ public class ShopDealsFragment extends FrameFragmentV4 {
             }
 
         };
-        return insertObj;
     }
 
 
     // Refresh when the page is older than the update interval, from another day, or from before noon once it is past noon
-    private void isLoadHtmlPage() {
+    private void checkHtmlUpdate() {
         boolean isLoad = true;
 
         long lastTime = SavePreference.getLong(getActivity(), "lastUpdataDealHtml");
@@ -269,9 +268,9 @@ public class ShopDealsFragment extends FrameFragmentV4 {
             isLoad = false;
 
         }
-        String t = BananaDateUtils.format(Long.valueOf(lastTime).longValue(), "yyyy-MM-dd hh:mm:ss");
-        String day = BananaDateUtils.format(Long.valueOf(lastTime).longValue(), "dd");
-        String hh = BananaDateUtils.format(Long.valueOf(lastTime).longValue(), "HH");
+        String t = BananaDateUtils.format(lastTime, "yyyy-MM-dd hh:mm:ss");
+        String day = BananaDateUtils.format(lastTime, "dd");
+        String hh = BananaDateUtils.format(lastTime, "HH");
 
         Date date = new Date();
 

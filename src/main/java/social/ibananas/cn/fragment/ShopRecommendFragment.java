@@ -87,7 +87,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 
 		case R.id.tv_Retry:
 			//重新获取Userid
-			RefreshPage();
+			ClearPage();
 			isUpdataHtml = true;
 			iniData();
 			break;
@@ -143,9 +143,9 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 		ws.setDomStorageEnabled(true);
 
 		//判断是否进行页面更新
-		isLoadHtmlPage();
+		checkHtmlUpdate();
 
-		if(isUpdataHtml)RefreshPage();
+		if(isUpdataHtml)ClearPage();
 		/** 
 		 * 用户权限： android.permission.ACCESS_NETWORK_STATE 
 		 * WebSettings.LOAD_DEFAULT ：根据cache-control决定是否从网络上取数据(默认的选择)。 
@@ -264,7 +264,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 	}
 
 	private Object getHtmlObject(){
-		Object insertObj = new Object(){
+		return new Object(){
 			//"jsObj"，调用方法得名字  
 			@JavascriptInterface
 			@SuppressWarnings("unused")
@@ -296,14 +296,13 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 			}
 
 		};
-		return insertObj;       
 	}
 
 
 	/**
 	 * 根据上次更新时间进行判断，是否更新这个页面
 	 */
-	private void isLoadHtmlPage() {
+	private void checkHtmlUpdate() {
 		boolean isLoad = true;
 		long lastTime = SavePreference.getLong(getActivity(), "lastUpdataRecommendHtml");
 		long sysTiem = System.currentTimeMillis();
@@ -312,9 +311,9 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 			isLoad = false;
 		}
 
-		String t=BananaDateUtils.format(Long.valueOf(lastTime), "yyyy-MM-dd hh:mm:ss");
-		String hh=BananaDateUtils.format(Long.valueOf(lastTime), "HH");
-		String day=BananaDateUtils.format(Long.valueOf(lastTime), "dd");
+		String t=BananaDateUtils.format(lastTime, "yyyy-MM-dd hh:mm:ss");
+		String hh=BananaDateUtils.format(lastTime, "HH");
+		String day=BananaDateUtils.format(lastTime, "dd");
 		Date date = new Date();
 
 		String tempDay = BananaDateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd hh:mm:ss").substring(8, 10);
@@ -335,7 +334,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 
 	}
 
-	private void RefreshPage(){
+	private void ClearPage(){
 		//清除缓存
 		wvShopRecommend.clearCache(true);  
 		//清除历史记录
@@ -354,7 +353,7 @@ public class ShopRecommendFragment extends FrameFragmentV4{
 			@Override
 			public void onRefresh() {
 				//清除缓存及历史记录
-				RefreshPage();
+				ClearPage();
 
 				isUpdataHtml = true;
 				wvShopRecommend.loadUrl(wvShopRecommend.getUrl());
