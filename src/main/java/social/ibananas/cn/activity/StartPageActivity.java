@@ -50,11 +50,11 @@ public class StartPageActivity extends FrameActivity {
     	initFragment();
     	
     	//第一次進入身分識別並且獲取UserID
-    	getUserId_2();
+    	activateUser();
     }
     
     /** 第一次進入身分識別並且獲取UserID*/
-	private void getUserId_2() {
+	private void activateUser() {
 		//返回userID
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("Imei", DeviceUtils.getIMEI(this));
