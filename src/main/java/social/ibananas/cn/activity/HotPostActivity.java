@@ -245,10 +245,9 @@ public class HotPostActivity extends FrameActivity {
         super.onActivityResult(requestCode, resultCode, data);
         /***********************分享回调代码区域**********************/
         BaseApplication.mShareAPI.onActivityResult(requestCode, resultCode, data);
-        // Crop.start in the cropping library reports its result under request code 6709. A result
-        // of -1 is Activity.RESULT_OK.
-        if (requestCode == 6709) {
-            if (resultCode == -1 && PopUserDataView.updatePopHead!=null)
+        // Crop.start in the cropping library reports its result under Crop.REQUEST_CROP.
+        if (requestCode == Crop.REQUEST_CROP) {
+            if (resultCode == RESULT_OK && PopUserDataView.updatePopHead!=null)
             {
                 // The cropped image is written to this fixed path, which is the same destination
                 // passed to Crop.of below.
