@@ -41,13 +41,13 @@ public class SendBananasActivity extends FrameActivity {
         TitleBarView titleBarView = new TitleBarView(this, null, "送出的香蕉");
         loadListView.addHeaderView(titleBarView);
         loadListView.setPullLoadEnable(false);
-        getReceivedBananaData();
+        getSendBananaData();
     }
 
     /**
      * 获取送出的香蕉的数据
      */
-    private void getReceivedBananaData() {
+    private void getSendBananaData() {
         showProgressDialog();
         String url = "https://api.example/api/user/getnotifyofsupportout.json";
         Map<String, Object> map = new HashMap<>();
