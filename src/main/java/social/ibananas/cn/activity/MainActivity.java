@@ -409,12 +409,9 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         setTitle(1, "特卖", "推荐", "分类");
         if (fragmentsRecommend == null) {
             fragmentsRecommend = new ArrayList<>();
-            Fragment dailyF = new ShopDealsFragment();
-            Fragment findF = new ShopRecommendFragment();
-            Fragment circleF = new ShopTypeFragment();
-            fragmentsRecommend.add(dailyF);
-            fragmentsRecommend.add(findF);
-            fragmentsRecommend.add(circleF);
+            fragmentsRecommend.add(new ShopDealsFragment());
+            fragmentsRecommend.add(new ShopRecommendFragment());
+            fragmentsRecommend.add(new ShopTypeFragment());
         }
         if (homePagerAdapter == null) {
             homePagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragmentsRecommend);
@@ -430,8 +427,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         setTitle(0, "我的");
         if (fragmentsMe == null) {
             fragmentsMe = new ArrayList<>();
-            Fragment me = new MeFragment();
-            fragmentsMe.add(me);
+            fragmentsMe.add(new MeFragment());
         }
         if (homePagerAdapter == null) {
             homePagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragmentsMe);
@@ -446,14 +442,10 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         setTitle(0, "广场", "日报", "帖子","关注");
         if (fragmentsFind == null) {
             fragmentsFind = new ArrayList<>();
-            Fragment foundF = new FoundFragment();
-            Fragment girlness_historyF = new DailyFragment();
-            Fragment topic = new HotPostFragment();
-            Fragment accountOfF = new CirOfFriendsFragment();
-            fragmentsFind.add(foundF);
-            fragmentsFind.add(girlness_historyF);
-            fragmentsFind.add(topic);
-            fragmentsFind.add(accountOfF);
+            fragmentsFind.add(new FoundFragment());
+            fragmentsFind.add(new DailyFragment());
+            fragmentsFind.add(new HotPostFragment());
+            fragmentsFind.add(new CirOfFriendsFragment());
         }
         if (homePagerAdapter == null) {
             homePagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragmentsFind);
@@ -468,8 +460,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         setTitle(0, "购物车");
         if (fragmentsSeduce == null) {
             fragmentsSeduce = new ArrayList<>();
-            Fragment shopcar = new ShopCarFragment();
-            fragmentsSeduce.add(shopcar);
+            fragmentsSeduce.add(new ShopCarFragment());
         }
 
         if (homePagerAdapter == null) {
