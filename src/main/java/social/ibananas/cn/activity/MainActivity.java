@@ -391,7 +391,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         recommendTab.setImageResource(R.mipmap.shop_night);
         seduceTab.setImageResource(R.mipmap.shopping_cart_day);
         meTab.setImageResource(R.mipmap.me_night);
-        initSecude();
+        initSeduce();
     }
 
     /**
@@ -456,7 +456,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         viewPager.setCurrentItem(0);
     }
 
-    public void initSecude() {
+    public void initSeduce() {
         setTitle(0, "购物车");
         if (fragmentsSeduce == null) {
             fragmentsSeduce = new ArrayList<>();
