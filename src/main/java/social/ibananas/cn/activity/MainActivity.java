@@ -243,7 +243,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
                 ((MeFragment) fragmentsMe.get(0)).Refresh();
             }
         } else if (baseEvent instanceof ExitEvent) {
-            Tab1Load();
+            RecommendTabLoad();
         } else if (baseEvent instanceof PostLoveEvent) {//设置是否喜欢状态
             if (fragmentsFind != null) {
                 ((DailyFragment) fragmentsFind.get(1)).setIsSupport((PostLoveEvent) baseEvent);
@@ -330,7 +330,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
             case R.id.recommendTab:
                 setVisibility(true);
                 setViewPagerOnTouch(false);
-                Tab1Load();
+                RecommendTabLoad();
                 break;
             case R.id.messageBtn://进入消息列表
                 Bundle bundle = new Bundle();
@@ -397,7 +397,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
     /**
      * 加载推荐界面
      */
-    private void Tab1Load() {
+    private void RecommendTabLoad() {
         recommendTab.setImageResource(R.mipmap.shop_day);
         findTab.setImageResource(R.mipmap.find_night);
         seduceTab.setImageResource(R.mipmap.shopping_cart_night);
