@@ -204,7 +204,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
             if (SNotifyId == -1) {
                 SNotifyId = 0;
             }
-            getData(SNotifyId);
+            getNotifyCountData(SNotifyId);
             postUserIsReport();
             //推送通道绑定用户账号
             AlibabaLoginInit.initBaichuanData(this);
@@ -692,7 +692,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
     /**
      * 获取消息
      */
-    private void getData(int SNotifyId) {
+    private void getNotifyCountData(int SNotifyId) {
         String url = "https://interface.shop.example/api/user/getnotifycount.json";
         Map<String, Object> map = new HashMap<>();
 
