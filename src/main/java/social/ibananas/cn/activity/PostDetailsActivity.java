@@ -193,8 +193,8 @@ public class PostDetailsActivity extends FrameActivity {
 
     //帖子id
     private int postId;
-    private int postID;
-    private String vUlr;
+    private int voicePostId;
+    private String voiceUrl;
     //用户id
     private int postUserId;
 
@@ -464,14 +464,14 @@ public class PostDetailsActivity extends FrameActivity {
                 break;
 
             case R.id.img_VoicePlay://语音播放
-                String fileCacheName = BananaMD5Utils.md5(String.valueOf(postID));
+                String fileCacheName = BananaMD5Utils.md5(String.valueOf(voicePostId));
                 String cacheFilePath = SDMainPath + fileCachePah + fileCacheName + ".amr";
                 File file = new File(cacheFilePath);
                 if (file.exists()) {
                     Play(cacheFilePath);
                 } else {
                     playHandler.sendEmptyMessage(1);
-                    Download(vUlr, fileCacheName, cacheFilePath);
+                    Download(voiceUrl, fileCacheName, cacheFilePath);
                 }
                 break;
             case R.id.attentionTextView://关注他
@@ -562,8 +562,8 @@ public class PostDetailsActivity extends FrameActivity {
 
                 if (bean.getVoice() != null && bean.getVoice().length() > 0) {
                     imgVoicePlay.setVisibility(View.VISIBLE);
-                    postID = bean.getId();
-                    vUlr = bean.getVoice();
+                    voicePostId = bean.getId();
+                    voiceUrl = bean.getVoice();
                     if (bean.getVoiceLength() > 0) {
                         textGoddVoiceTime.setVisibility(View.VISIBLE);
                         textGoddVoiceTime.setText(bean.getVoiceLength() + "''");
