@@ -82,6 +82,7 @@ import social.ibananas.cn.utils.string.DensityUtils;
 import social.ibananas.cn.utils.string.StringUtils;
 import social.ibananas.cn.widget.CmtFunPopView;
 import social.ibananas.cn.widget.LoadListView.LoadListView;
+import social.ibananas.cn.widget.LoadListView.LoadListViewFooter;
 import social.ibananas.cn.widget.OnTouchWebView;
 import social.ibananas.cn.widget.PopupPostDetailsView;
 import social.ibananas.cn.widget.PostLoveCountView;
@@ -775,7 +776,7 @@ public class PostDetailsActivity extends FrameActivity {
                             }
                             postCommentAdapter.clearItems();
                             loadListView.setPullLoadEnable(false);
-                            loadListView.setFooterViewState(4);
+                            loadListView.setFooterViewState(LoadListViewFooter.STATE_EMPTY);
                         }
                     }
                 } catch (JSONException e) {
