@@ -351,7 +351,7 @@ public class FriendHomeActivity extends FrameActivity {
                             line.setVisibility(View.GONE);
                             isAttention = true;
                         }
-                        isAttentionT = (1 == bean.getIsAttentionT()) ? true : false;
+                        isAttentionT = 1 == bean.getIsAttentionT();
 
                         if (0 == bean.getIsPrivateChat()) {
                             isPrivateChat = true;

@@ -120,7 +120,7 @@ public class MePostListActivity extends FrameActivity {
                     loadListView.stopLoadMore();
                     mePostAdapter.addData(datas);
                 }
-                loadListView.setPullLoadEnable(datas.size() < 20 ? false : true);
+                loadListView.setPullLoadEnable(datas.size() >= 20);
                 cache.setResult(FastJSONParser.getJsonString(datas));
                 MeCacheBusiness.getInstance(MePostListActivity.this).createOrUpdate(cache);
             }

@@ -761,7 +761,7 @@ public class PostDetailsActivity extends FrameActivity {
                     loadListView.setSelection(130);
                     EventBus.getDefault().post(new PostCommentEvent(JSON.parseObject(result).getIntValue("commentCount"), getIntent().getIntExtra("position", 0), postId));
                 }
-                loadListView.setPullLoadEnable(datas.size() < 20 ? false : true);
+                loadListView.setPullLoadEnable(datas.size() >= 20);
             }
 
             @Override
