@@ -112,7 +112,7 @@ public class GameActivity extends FrameActivity {  //加载网页的
 
     // 提供给js调用的方法
     private Object getHtmlObject() {
-        Object insertObj = new Object() {
+        return new Object() {
             @SuppressWarnings("unused")
             @JavascriptInterface
             public void jsTojavaShare() { //分享 游戏内的点击分享
@@ -230,7 +230,6 @@ public class GameActivity extends FrameActivity {  //加载网页的
 
 
         };
-        return insertObj;
     }
 
     @Override

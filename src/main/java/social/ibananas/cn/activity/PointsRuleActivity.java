@@ -81,7 +81,7 @@ public class PointsRuleActivity extends FrameActivity {
     }
 
     private Object getHtmlObject() {
-        Object insertObj = new Object() {
+        return new Object() {
             @JavascriptInterface
             public void freeGift() {
                 startAct(IntegralExchangeActivity.class);
@@ -122,7 +122,6 @@ public class PointsRuleActivity extends FrameActivity {
                         .setAppShare(true);
             }
         };
-        return insertObj;
     }
 
     @Override

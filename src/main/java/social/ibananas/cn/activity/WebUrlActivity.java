@@ -132,7 +132,7 @@ public class WebUrlActivity extends FrameActivity {
      * js与android交互接口
      */
     private Object getHtmlObject() {
-        Object insertObj = new Object() {
+        return new Object() {
             @JavascriptInterface
             public void shareApp() {
                 ShareContent shareData = new ShareContent();
@@ -218,7 +218,6 @@ public class WebUrlActivity extends FrameActivity {
                 startAct(WebUrlActivity.class, bundle);
             }
         };
-        return insertObj;
     }
 
     @Override
