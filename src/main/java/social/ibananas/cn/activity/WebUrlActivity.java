@@ -253,25 +253,25 @@ public class WebUrlActivity extends FrameActivity {
     }
 
     public String WebSiteDetection(String url) {
-        String bs = "";
+        String separator = "";
         if (!(TextUtils.isEmpty(url))) {
             if (url.length() > 4) {
-                String temp = url.substring(url.length() - 4);
+                String suffix = url.substring(url.length() - 4);
 
-                switch (temp) {
+                switch (suffix) {
                     case "aspx":
-                        bs = "?";
+                        separator = "?";
                         break;
                     case "html":
-                        bs = "?";
+                        separator = "?";
                         break;
                     default:
-                        bs = "&";
+                        separator = "&";
                         break;
                 }
             }
         }
-        return bs;
+        return separator;
     }
 
     @Override
