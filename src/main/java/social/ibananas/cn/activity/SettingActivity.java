@@ -40,7 +40,7 @@ public class SettingActivity extends FrameActivity {
     private TitleBarView titleBar;
     @InjectView(click = true, id = R.id.exitLogin)
     private TextView exitLogin;
-    private boolean clearDiskCache;
+    private boolean isCacheCleared;
     public static boolean isActive = false;
 
     @Override
@@ -85,12 +85,12 @@ public class SettingActivity extends FrameActivity {
                 startAct(ModifyPwdActivity.class);
                 break;
             case R.id.clearCache://"清除缓存"
-                if (!clearDiskCache) {
+                if (!isCacheCleared) {
                     ImageLoader.getInstance().clearDiskCache();
                     ImageLoader.getInstance().clearMemoryCache();
                     FileUtils.deleteFolder(Environment.getExternalStorageDirectory().getPath() + "/bananas/VoiceTemp");
                     FileUtils.deleteFolder(getFilesDir().getAbsolutePath() + "/webViewCache");
-                    clearDiskCache = true;
+                    isCacheCleared = true;
                     showToast("缓存清理完毕!");
                 } else {
                     showToast("您刚刚清理过缓存，请稍候再试!");
