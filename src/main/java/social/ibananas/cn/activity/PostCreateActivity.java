@@ -647,9 +647,8 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
             return;
         }
         String url = "https://interface.example/api/group/uploadtopicvoice.json";
-        Class<UpLoadVoiceResponsePath> c = UpLoadVoiceResponsePath.class;
         Map<String, String> map = new HashMap<>();
-        postFileData(url, filePartName, file, "voice", c, map, new Y_NetWorkSimpleResponse<UpLoadVoiceResponsePath>() {
+        postFileData(url, filePartName, file, "voice", UpLoadVoiceResponsePath.class, map, new Y_NetWorkSimpleResponse<UpLoadVoiceResponsePath>() {
             @Override
             public void successResponse(UpLoadVoiceResponsePath bean) {
                 serverVoicePath = bean.getPath();
