@@ -391,13 +391,13 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
     /**
      * Post 图片到服务器
      *
-     * @param list   大图文件
-     * @param list18 小图文件
+     * @param bigFiles   大图文件
+     * @param smallFiles 小图文件
      * @param index  当前上传的图片序号
      */
-    private void uploadPic(final List<File> list, List<File> list18, int index) {
+    private void uploadPic(final List<File> bigFiles, List<File> smallFiles, int index) {
         showProDialogCloseTouch("正在上传第" + (index + 1) + "张图片...");
-        postFileData("https://interface.example/api/group/uploadtopicpicture.json", new String[]{"big", "small"}, "picture", list.get(index), list18.get(index), null, new Y_NetWorkSimpleResponse<GroupPicture>() {
+        postFileData("https://interface.example/api/group/uploadtopicpicture.json", new String[]{"big", "small"}, "picture", bigFiles.get(index), smallFiles.get(index), null, new Y_NetWorkSimpleResponse<GroupPicture>() {
 
             /**
              * 成功时的回调（默认回调）
