@@ -103,7 +103,7 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
     private String smallimg = "";
 
     private int groupId;
-    private int length = 0;
+    private int uploadIndex = 0;
 
     private String fileName = "myVoiceTemp.amr";
 
@@ -382,7 +382,7 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
      * 上传图片
      */
     private void postData() {
-        length = 0;
+        uploadIndex = 0;
         bigimg = smallimg = "";
         UploadPicAsyncTask uploadPicAsyncTask = new UploadPicAsyncTask();
         uploadPicAsyncTask.execute(0);
@@ -724,11 +724,11 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
                 @Override
                 public void lastUpload() {
                     // The upload chain is driven by this callback: each call either uploads
-                    // picture number length and then increments it, or, once length equals
+                    // picture number uploadIndex and then increments it, or, once uploadIndex equals
                     // files.size(), sends the post. uploadPic's success handler calls lastUpload
                     // again, so pictures go up strictly one at a time. Example with 3 files: calls
                     // upload 0, 1, 2, then the fourth call posts.
-                    if (length == files.size()) {
+                    if (uploadIndex == files.size()) {
                         if (isExistVoiceFile) { //录有语音
                             postVoiceData(map);
                         } else { //仅图文
@@ -737,10 +737,10 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
                         //删除压缩图片文件
                         FileUtils.deleteFolder(Environment.getExternalStorageDirectory().getPath() + "/bananas/temp");
                     } else {
-                        // uploadPic reads length before the increment, so the index passed is the
-                        // current picture. postData resets length before each publish.
-                        uploadPic(files, files180, length);
-                        length++;
+                        // uploadPic reads uploadIndex before the increment, so the index passed is the
+                        // current picture. postData resets uploadIndex before each publish.
+                        uploadPic(files, files180, uploadIndex);
+                        uploadIndex++;
                     }
                 }
             };
