@@ -681,29 +681,29 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
     public class UploadPicAsyncTask extends AsyncTask<Integer, Integer, String> {
         final Map<String, String> map = new HashMap<>(); //map存储每张图片的宽、高
         final List<File> files = new ArrayList<>(); //files存储上传的大图
-        final List<File> files180 = new ArrayList<>(); //files180存储250的小图
+        final List<File> smallFiles = new ArrayList<>(); //smallFiles存储250的小图
 
         @Override
         protected String doInBackground(Integer... params) {
             // width - 宽  height - 高
             String height = "";
             String width = "";
-            String height180 = "";
-            String width180 = "";
-            // A picture is added to files and files180 only when both savePhotoToSDCard and
+            String smallHeight = "";
+            String smallWidth = "";
+            // A picture is added to files and smallFiles only when both savePhotoToSDCard and
             // get250image return a map, so uploadPic can index both lists with the same index.
             for (int i = 0; i < pics.size(); i++) {
                 Map<String, Object> maps = ImageUtils.savePhotoToSDCard(pics.get(i), PostCreateActivity.this);
-                Map<String, Object> maps180 = ImageUtils.get250image(PostCreateActivity.this, pics.get(i), 250);
-                if (maps != null && maps180 != null) {
+                Map<String, Object> smallMaps = ImageUtils.get250image(PostCreateActivity.this, pics.get(i), 250);
+                if (maps != null && smallMaps != null) {
                     width = width + "," + maps.get("imgWidth");
                     height = height + "," + maps.get("imgHeight");
                     files.add(new File((String) maps.get("file")));
                 }
-                if (maps != null && maps180 != null) {
-                    width180 = width180 + "," + maps180.get("imgWidth");
-                    height180 = height180 + "," + maps180.get("imgHeight");
-                    files180.add(new File((String) maps180.get("file")));
+                if (maps != null && smallMaps != null) {
+                    smallWidth = smallWidth + "," + smallMaps.get("imgWidth");
+                    smallHeight = smallHeight + "," + smallMaps.get("imgHeight");
+                    smallFiles.add(new File((String) smallMaps.get("file")));
                 }
 
             }
@@ -739,7 +739,7 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
                     } else {
                         // uploadPic reads uploadIndex before the increment, so the index passed is the
                         // current picture. postData resets uploadIndex before each publish.
-                        uploadPic(files, files180, uploadIndex);
+                        uploadPic(files, smallFiles, uploadIndex);
                         uploadIndex++;
                     }
                 }
