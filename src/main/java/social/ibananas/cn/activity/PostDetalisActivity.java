@@ -82,7 +82,7 @@ public class PostDetalisActivity extends FrameActivity {
     private PostBottomBar postBottomBar;
     private PopUserDataView popUserDataView;
     private int loveCount;
-    private int postId;
+    private int creatorId;
 
 
     private PostCommentAdapter postCommentAdapter;
@@ -202,10 +202,9 @@ public class PostDetalisActivity extends FrameActivity {
                 chat_face_container.setVisibility(View.GONE);
                 break;
             case R.id.lineLayout:
-                // postId holds the creator's user id from updateUI, not the topic id. It is
-                // compared with the current user to choose between the own profile and someone
-                // else's.
-                if (postId != BaseApplication.userid) {
+                // creatorId, set in updateUI, is compared with the current user to choose between
+                // the own profile and someone else's.
+                if (creatorId != BaseApplication.userid) {
                     // An anonymous post's author profile is never opened. A toast is shown
                     // instead.
                     if (isAnonymous) {
@@ -213,7 +212,7 @@ public class PostDetalisActivity extends FrameActivity {
                         break;
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putString("OthersUserId", "" + postId);
+                    bundle.putString("OthersUserId", "" + creatorId);
                     startAct(FriendHomeActivity.class, bundle);
                     break;
                 }
@@ -664,7 +663,7 @@ public class PostDetalisActivity extends FrameActivity {
                 relaLayout.setVisibility(View.INVISIBLE);
             }
         }
-        postId = bean.getCreator();
+        creatorId = bean.getCreator();
         if (!TextUtils.isEmpty(bean.getTitle())) {
             postTitle.setText(bean.getTitle());
         } else {
