@@ -99,9 +99,9 @@ public class MeDataActivity extends FrameActivity implements AMapLocationListene
 
         List<MeLabel> meLabelList = new ArrayList<>();
         String[] meLabels = getResources().getStringArray(R.array.MeLabel);
-        for (String meLabel1 : meLabels) {
+        for (String labelName : meLabels) {
             MeLabel meLabel = new MeLabel();
-            meLabel.setMeLabel(meLabel1);
+            meLabel.setMeLabel(labelName);
             meLabelList.add(meLabel);
         }
         if (meLabelAdapter == null) meLabelAdapter = new MeLabelAdapter(this, meLabelList);
@@ -410,9 +410,9 @@ public class MeDataActivity extends FrameActivity implements AMapLocationListene
 
                 List<MeLabel> meLabelList = new ArrayList<>();
                 String[] meLabels = getResources().getStringArray(R.array.MeLabel);
-                for (String meLabel1 : meLabels) {
+                for (String labelName : meLabels) {
                     MeLabel meLabel = new MeLabel();
-                    meLabel.setMeLabel(meLabel1);
+                    meLabel.setMeLabel(labelName);
                     meLabelList.add(meLabel);
                 }
                 if (meLabelAdapter == null) meLabelAdapter = new MeLabelAdapter(MeDataActivity.this, meLabelList);
