@@ -204,7 +204,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
             if (SNotifyId == -1) {
                 SNotifyId = 0;
             }
-            getData(SNotifyId);
+            getNotifyCountData(SNotifyId);
             postUserIsReport();
             //推送通道绑定用户账号
             AlibabaLoginInit.initBaichuanData(this);
@@ -243,7 +243,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
                 ((MeFragment) fragmentsMe.get(0)).Refresh();
             }
         } else if (baseEvent instanceof ExitEvent) {
-            Tab1Load();
+            RecommendTabLoad();
         } else if (baseEvent instanceof PostLoveEvent) {//设置是否喜欢状态
             if (fragmentsFind != null) {
                 ((DailyFragment) fragmentsFind.get(1)).setIsSupport((PostLoveEvent) baseEvent);
@@ -330,7 +330,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
             case R.id.recommendTab:
                 setVisibility(true);
                 setViewPagerOnTouch(false);
-                Tab1Load();
+                RecommendTabLoad();
                 break;
             case R.id.messageBtn://进入消息列表
                 Bundle bundle = new Bundle();
@@ -391,13 +391,13 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         recommendTab.setImageResource(R.mipmap.shop_night);
         seduceTab.setImageResource(R.mipmap.shopping_cart_day);
         meTab.setImageResource(R.mipmap.me_night);
-        initSecude();
+        initSeduce();
     }
 
     /**
      * 加载推荐界面
      */
-    private void Tab1Load() {
+    private void RecommendTabLoad() {
         recommendTab.setImageResource(R.mipmap.shop_day);
         findTab.setImageResource(R.mipmap.find_night);
         seduceTab.setImageResource(R.mipmap.shopping_cart_night);
@@ -409,12 +409,9 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         setTitle(1, "特卖", "推荐", "分类");
         if (fragmentsRecommend == null) {
             fragmentsRecommend = new ArrayList<>();
-            Fragment dailyF = new ShopDealsFragment();
-            Fragment findF = new ShopRecommendFragment();
-            Fragment circleF = new ShopTypeFragment();
-            fragmentsRecommend.add(dailyF);
-            fragmentsRecommend.add(findF);
-            fragmentsRecommend.add(circleF);
+            fragmentsRecommend.add(new ShopDealsFragment());
+            fragmentsRecommend.add(new ShopRecommendFragment());
+            fragmentsRecommend.add(new ShopTypeFragment());
         }
         if (homePagerAdapter == null) {
             homePagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragmentsRecommend);
@@ -430,8 +427,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         setTitle(0, "我的");
         if (fragmentsMe == null) {
             fragmentsMe = new ArrayList<>();
-            Fragment me = new MeFragment();
-            fragmentsMe.add(me);
+            fragmentsMe.add(new MeFragment());
         }
         if (homePagerAdapter == null) {
             homePagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragmentsMe);
@@ -446,14 +442,10 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         setTitle(0, "广场", "日报", "帖子","关注");
         if (fragmentsFind == null) {
             fragmentsFind = new ArrayList<>();
-            Fragment foundF = new FoundFragment();
-            Fragment girlness_historyF = new DailyFragment();
-            Fragment topic = new HotPostFragment();
-            Fragment accountOfF = new CirOfFriendsFragment();
-            fragmentsFind.add(foundF);
-            fragmentsFind.add(girlness_historyF);
-            fragmentsFind.add(topic);
-            fragmentsFind.add(accountOfF);
+            fragmentsFind.add(new FoundFragment());
+            fragmentsFind.add(new DailyFragment());
+            fragmentsFind.add(new HotPostFragment());
+            fragmentsFind.add(new CirOfFriendsFragment());
         }
         if (homePagerAdapter == null) {
             homePagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragmentsFind);
@@ -464,12 +456,11 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
         viewPager.setCurrentItem(0);
     }
 
-    public void initSecude() {
+    public void initSeduce() {
         setTitle(0, "购物车");
         if (fragmentsSeduce == null) {
             fragmentsSeduce = new ArrayList<>();
-            Fragment shopcar = new ShopCarFragment();
-            fragmentsSeduce.add(shopcar);
+            fragmentsSeduce.add(new ShopCarFragment());
         }
 
         if (homePagerAdapter == null) {
@@ -701,7 +692,7 @@ public class MainActivity extends FrameActivity implements AMapLocationListener 
     /**
      * 获取消息
      */
-    private void getData(int SNotifyId) {
+    private void getNotifyCountData(int SNotifyId) {
         String url = "https://interface.shop.example/api/user/getnotifycount.json";
         Map<String, Object> map = new HashMap<>();
 

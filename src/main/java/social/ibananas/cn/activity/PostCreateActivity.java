@@ -103,7 +103,7 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
     private String smallimg = "";
 
     private int groupId;
-    private int length = 0;
+    private int uploadIndex = 0;
 
     private String fileName = "myVoiceTemp.amr";
 
@@ -382,7 +382,7 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
      * 上传图片
      */
     private void postData() {
-        length = 0;
+        uploadIndex = 0;
         bigimg = smallimg = "";
         UploadPicAsyncTask uploadPicAsyncTask = new UploadPicAsyncTask();
         uploadPicAsyncTask.execute(0);
@@ -391,13 +391,13 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
     /**
      * Post 图片到服务器
      *
-     * @param list   大图文件
-     * @param list18 小图文件
+     * @param bigFiles   大图文件
+     * @param smallFiles 小图文件
      * @param index  当前上传的图片序号
      */
-    private void uploadPic(final List<File> list, List<File> list18, int index) {
+    private void uploadPic(final List<File> bigFiles, List<File> smallFiles, int index) {
         showProDialogCloseTouch("正在上传第" + (index + 1) + "张图片...");
-        postFileData("https://interface.example/api/group/uploadtopicpicture.json", new String[]{"big", "small"}, "picture", list.get(index), list18.get(index), null, new Y_NetWorkSimpleResponse<GroupPicture>() {
+        postFileData("https://interface.example/api/group/uploadtopicpicture.json", new String[]{"big", "small"}, "picture", bigFiles.get(index), smallFiles.get(index), null, new Y_NetWorkSimpleResponse<GroupPicture>() {
 
             /**
              * 成功时的回调（默认回调）
@@ -647,9 +647,8 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
             return;
         }
         String url = "https://interface.example/api/group/uploadtopicvoice.json";
-        Class<UpLoadVoiceResponsePath> c = UpLoadVoiceResponsePath.class;
         Map<String, String> map = new HashMap<>();
-        postFileData(url, filePartName, file, "voice", c, map, new Y_NetWorkSimpleResponse<UpLoadVoiceResponsePath>() {
+        postFileData(url, filePartName, file, "voice", UpLoadVoiceResponsePath.class, map, new Y_NetWorkSimpleResponse<UpLoadVoiceResponsePath>() {
             @Override
             public void successResponse(UpLoadVoiceResponsePath bean) {
                 serverVoicePath = bean.getPath();
@@ -682,29 +681,29 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
     public class UploadPicAsyncTask extends AsyncTask<Integer, Integer, String> {
         final Map<String, String> map = new HashMap<>(); //map存储每张图片的宽、高
         final List<File> files = new ArrayList<>(); //files存储上传的大图
-        final List<File> files180 = new ArrayList<>(); //files180存储250的小图
+        final List<File> smallFiles = new ArrayList<>(); //smallFiles存储250的小图
 
         @Override
         protected String doInBackground(Integer... params) {
             // width - 宽  height - 高
             String height = "";
             String width = "";
-            String height180 = "";
-            String width180 = "";
-            // A picture is added to files and files180 only when both savePhotoToSDCard and
+            String smallHeight = "";
+            String smallWidth = "";
+            // A picture is added to files and smallFiles only when both savePhotoToSDCard and
             // getSmallImage return a map, so uploadPic can index both lists with the same index.
             for (int i = 0; i < pics.size(); i++) {
                 Map<String, Object> maps = ImageUtils.savePhotoToSDCard(pics.get(i), PostCreateActivity.this);
-                Map<String, Object> maps180 = ImageUtils.getSmallImage(PostCreateActivity.this, pics.get(i), 250);
-                if (maps != null && maps180 != null) {
+                Map<String, Object> smallMaps = ImageUtils.getSmallImage(PostCreateActivity.this, pics.get(i), 250);
+                if (maps != null && smallMaps != null) {
                     width = width + "," + maps.get("imgWidth");
                     height = height + "," + maps.get("imgHeight");
                     files.add(new File((String) maps.get("file")));
                 }
-                if (maps != null && maps180 != null) {
-                    width180 = width180 + "," + maps180.get("imgWidth");
-                    height180 = height180 + "," + maps180.get("imgHeight");
-                    files180.add(new File((String) maps180.get("file")));
+                if (maps != null && smallMaps != null) {
+                    smallWidth = smallWidth + "," + smallMaps.get("imgWidth");
+                    smallHeight = smallHeight + "," + smallMaps.get("imgHeight");
+                    smallFiles.add(new File((String) smallMaps.get("file")));
                 }
 
             }
@@ -725,11 +724,11 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
                 @Override
                 public void lastUpload() {
                     // The upload chain is driven by this callback: each call either uploads
-                    // picture number length and then increments it, or, once length equals
+                    // picture number uploadIndex and then increments it, or, once uploadIndex equals
                     // files.size(), sends the post. uploadPic's success handler calls lastUpload
                     // again, so pictures go up strictly one at a time. Example with 3 files: calls
                     // upload 0, 1, 2, then the fourth call posts.
-                    if (length == files.size()) {
+                    if (uploadIndex == files.size()) {
                         if (isExistVoiceFile) { //录有语音
                             postVoiceData(map);
                         } else { //仅图文
@@ -738,10 +737,10 @@ public class PostCreateActivity extends FrameActivity implements AMapLocationLis
                         //删除压缩图片文件
                         FileUtils.deleteFolder(Environment.getExternalStorageDirectory().getPath() + "/bananas/temp");
                     } else {
-                        // uploadPic reads length before the increment, so the index passed is the
-                        // current picture. postData resets length before each publish.
-                        uploadPic(files, files180, length);
-                        length++;
+                        // uploadPic reads uploadIndex before the increment, so the index passed is the
+                        // current picture. postData resets uploadIndex before each publish.
+                        uploadPic(files, smallFiles, uploadIndex);
+                        uploadIndex++;
                     }
                 }
             };

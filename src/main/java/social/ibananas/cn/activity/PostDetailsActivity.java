@@ -82,6 +82,7 @@ import social.ibananas.cn.utils.string.DensityUtils;
 import social.ibananas.cn.utils.string.StringUtils;
 import social.ibananas.cn.widget.CmtFunPopView;
 import social.ibananas.cn.widget.LoadListView.LoadListView;
+import social.ibananas.cn.widget.LoadListView.LoadListViewFooter;
 import social.ibananas.cn.widget.OnTouchWebView;
 import social.ibananas.cn.widget.PopupPostDetailsView;
 import social.ibananas.cn.widget.PostLoveCountView;
@@ -193,8 +194,8 @@ public class PostDetailsActivity extends FrameActivity {
 
     //帖子id
     private int postId;
-    private int postID;
-    private String vUlr;
+    private int voicePostId;
+    private String voiceUrl;
     //用户id
     private int postUserId;
 
@@ -464,14 +465,14 @@ public class PostDetailsActivity extends FrameActivity {
                 break;
 
             case R.id.img_VoicePlay://语音播放
-                String fileCacheName = BananaMD5Utils.md5(String.valueOf(postID));
+                String fileCacheName = BananaMD5Utils.md5(String.valueOf(voicePostId));
                 String cacheFilePath = SDMainPath + fileCachePah + fileCacheName + ".amr";
                 File file = new File(cacheFilePath);
                 if (file.exists()) {
                     Play(cacheFilePath);
                 } else {
                     playHandler.sendEmptyMessage(1);
-                    Download(vUlr, fileCacheName, cacheFilePath);
+                    Download(voiceUrl, fileCacheName, cacheFilePath);
                 }
                 break;
             case R.id.attentionTextView://关注他
@@ -562,8 +563,8 @@ public class PostDetailsActivity extends FrameActivity {
 
                 if (bean.getVoice() != null && bean.getVoice().length() > 0) {
                     imgVoicePlay.setVisibility(View.VISIBLE);
-                    postID = bean.getId();
-                    vUlr = bean.getVoice();
+                    voicePostId = bean.getId();
+                    voiceUrl = bean.getVoice();
                     if (bean.getVoiceLength() > 0) {
                         textGoddVoiceTime.setVisibility(View.VISIBLE);
                         textGoddVoiceTime.setText(bean.getVoiceLength() + "''");
@@ -760,7 +761,7 @@ public class PostDetailsActivity extends FrameActivity {
                     loadListView.setSelection(130);
                     EventBus.getDefault().post(new PostCommentEvent(JSON.parseObject(result).getIntValue("commentCount"), getIntent().getIntExtra("position", 0), postId));
                 }
-                loadListView.setPullLoadEnable(datas.size() < 20 ? false : true);
+                loadListView.setPullLoadEnable(datas.size() >= 20);
             }
 
             @Override
@@ -775,7 +776,7 @@ public class PostDetailsActivity extends FrameActivity {
                             }
                             postCommentAdapter.clearItems();
                             loadListView.setPullLoadEnable(false);
-                            loadListView.setFooterViewState(4);
+                            loadListView.setFooterViewState(LoadListViewFooter.STATE_EMPTY);
                         }
                     }
                 } catch (JSONException e) {

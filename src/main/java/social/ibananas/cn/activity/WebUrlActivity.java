@@ -132,7 +132,7 @@ public class WebUrlActivity extends FrameActivity {
      * js与android交互接口
      */
     private Object getHtmlObject() {
-        Object insertObj = new Object() {
+        return new Object() {
             @JavascriptInterface
             public void shareApp() {
                 ShareContent shareData = new ShareContent();
@@ -218,7 +218,6 @@ public class WebUrlActivity extends FrameActivity {
                 startAct(WebUrlActivity.class, bundle);
             }
         };
-        return insertObj;
     }
 
     @Override
@@ -254,25 +253,25 @@ public class WebUrlActivity extends FrameActivity {
     }
 
     public String WebSiteDetection(String url) {
-        String bs = "";
+        String separator = "";
         if (!(TextUtils.isEmpty(url))) {
             if (url.length() > 4) {
-                String temp = url.substring(url.length() - 4);
+                String suffix = url.substring(url.length() - 4);
 
-                switch (temp) {
+                switch (suffix) {
                     case "aspx":
-                        bs = "?";
+                        separator = "?";
                         break;
                     case "html":
-                        bs = "?";
+                        separator = "?";
                         break;
                     default:
-                        bs = "&";
+                        separator = "&";
                         break;
                 }
             }
         }
-        return bs;
+        return separator;
     }
 
     @Override
